@@ -1,0 +1,38 @@
+package com.alteto.fd010;
+
+import android.content.Context;
+
+import com.alteto.fd010.utils.exception.CrashHandler;
+import com.gallavik.basecomm.BandApplication;
+
+public class ProApplication extends BandApplication {
+
+	public static boolean isHasLogin = false;
+	public static boolean isFromSelectHeadImgActivity = false;
+
+	private static Context context;
+	@Override
+	public void onCreate() {
+		// The context is set before the crash handler is installed so that init receives a
+		// non-null context, and the handler is in place before super.onCreate runs.
+		context = getApplicationContext();
+
+		//捕获错误日志
+		CrashHandler crashHandler = CrashHandler.getInstance();
+		crashHandler.init(context);
+		super.onCreate();
+	}
+
+	public static ProApplication instance;
+	/**
+	 * Returns the instance field, which is only set here; if it is still null, this builds a plain
+	 * object that the system never created or attached to a context.
+	 */
+	public static ProApplication getIntance() {
+		if (instance == null) {
+			instance = new ProApplication();
+		}
+		return instance;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.alteto.fd010.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.RelativeLayout;
+
+class BackgroundSetter implements Runnable {
+    final BackgroundLoadTask loadTask;
+    private final Context ctxt;
+    private final Bitmap bitmap;
+    private final RelativeLayout relativeLayout;
+
+    BackgroundSetter(BackgroundLoadTask o, Context ctxt, Bitmap bitmap, RelativeLayout relativeLayout) {
+        this.loadTask = o;
+        this.ctxt = ctxt;
+        this.bitmap = bitmap;
+        this.relativeLayout = relativeLayout;
+    }
+
+    @Override
+    public void run() {
+        BitmapDrawable drawable = new BitmapDrawable(ctxt.getResources(), bitmap);
+        relativeLayout.setBackground(drawable);
+    }
+}
