@@ -25,7 +25,7 @@ import com.zensatix.healthdata.provider.IBleErrorCallback;
 import com.alteto.fd010.ActManger;
 import com.alteto.fd010.R;
 import com.alteto.fd010.service.BandService;
-import com.alteto.fd010.systembar.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.alteto.fd010.utils.WeakHandler;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.util.LogUtils;
