@@ -174,6 +174,10 @@ public class BaseUrls {
 	public static final String[] PARAMS_CHECK_NEW_VERSION = { "options", "type",
 			"devmac", "version" };
 
+	// 短信验证码校验
+	public static final String[] PARAMS_SMS_VERIFY = { "appkey", "phone",
+			"zone", "code" };
+
 	/* 域名地址 */
 	// 根目录地址
 	public static final String ROOT_URL = "https://service.example:8202";

@@ -1,0 +1,52 @@
+package com.zensatix.net.net.headimage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.zensatix.net.net.HttpClientHelp;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 按地址下载图片
+ */
+public class DownImageAsynTask_2 extends AsyncTask<String, Void, Bitmap> {
+
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		super.onPostExecute(result);
+		if (this.httpResultListener != null) {
+			this.httpResultListener.onResult(result);
+		}
+	}
+
+	private HttpDownImageResultListener httpResultListener;
+
+	public DownImageAsynTask_2(HttpDownImageResultListener httpResultListener) {
+		super();
+		this.httpResultListener = httpResultListener;
+	}
+
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		Bitmap bitmap = null;
+		if (!isCancelled() && params[0] != null) {
+			InputStream is = HttpClientHelp.getFileFromServerByHttpClient(params[0]);
+			if (is != null) {
+				bitmap = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return bitmap;
+	}
+
+	public interface HttpDownImageResultListener {
+		public void onResult(Bitmap result);
+	}
+}
