@@ -10,9 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * 滚轮选择控件：上下拖动或滑动切换当前条目，选中条目居中并由两条横线框住。
  */
@@ -48,8 +45,6 @@ public class WheelView extends View {
 	/** 条目整体下移的像素，满一个条目高度即换成上一个条目 */
 	private int scrollingOffset;
 
-	private boolean isScrolling;
-
 	private boolean isJustifying;
 
 	private float oldY;
@@ -63,10 +58,6 @@ public class WheelView extends View {
 	private Paint textPaint;
 
 	private Paint linePaint;
-
-	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -130,14 +121,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -162,13 +145,7 @@ public class WheelView extends View {
 	}
 
 	private void changeCurrentItem(int index) {
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
-		}
+		currentItem = index;
 	}
 
 	private int getItemHeight() {
@@ -287,7 +264,6 @@ public class WheelView extends View {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			startScrolling();
 			// 只移走整像素，余下的小数留到下一次
 			int delta = (int) (event.getY() - oldY);
 			doScroll(delta);
@@ -321,7 +297,6 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 			isJustifying = false;
@@ -331,7 +306,7 @@ public class WheelView extends View {
 	};
 
 	/**
-	 * 惯性滑动结束后校正；校正结束后通知滚动结束
+	 * 惯性滑动结束后校正
 	 */
 	private Runnable scrollRunnable = new Runnable() {
 		@Override
@@ -345,8 +320,6 @@ public class WheelView extends View {
 				postOnAnimation(this);
 			} else if (!isJustifying) {
 				justify();
-			} else {
-				finishScrolling();
 			}
 		}
 	};
@@ -363,31 +336,12 @@ public class WheelView extends View {
 			distance = -itemHeight - scrollingOffset;
 		}
 		if (distance == 0) {
-			finishScrolling();
 			return;
 		}
 		isJustifying = true;
 		lastScrollY = 0;
 		mScroller.startScroll(0, 0, 0, distance, JUSTIFY_TIME);
 		postOnAnimation(scrollRunnable);
-	}
-
-	private void startScrolling() {
-		if (!isScrolling) {
-			isScrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrolling) {
-			isScrolling = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	private static int dip2px(Context context, float dpValue) {

@@ -11,37 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
 
     /** TEXT_SIZE 30 dp at density 1: one item is 60 px high */
     private static final int ITEM_HEIGHT = 60;
 
-    private final List<String> events = new ArrayList<String>();
-
     private WheelView newWheel() {
-        WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());
-        wheel.addChangingListener(new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView w, int oldValue, int newValue) {
-                events.add(oldValue + "->" + newValue);
-            }
-        });
-        wheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override
-            public void onScrollingStarted(WheelView w) {
-                events.add("start");
-            }
-
-            @Override
-            public void onScrollingFinished(WheelView w) {
-                events.add("end");
-            }
-        });
-        return wheel;
+        return new WheelView(RuntimeEnvironment.getApplication());
     }
 
     /** A slow drag of dy pixels (no fling), then release. */
@@ -64,7 +41,6 @@ public class WheelViewTest {
         drag(wheel, -2 * ITEM_HEIGHT);
 
         assertEquals("31", picker.getValueString());
-        assertEquals("[0->209, start, 209->0, 0->1, end]", events.toString());
     }
 
     @Test
@@ -78,6 +54,5 @@ public class WheelViewTest {
 
         wheel.setCurrentItem(2);
         assertEquals(1, wheel.getCurrentItem());
-        assertEquals("[start, 0->1, end]", events.toString());
     }
 }
