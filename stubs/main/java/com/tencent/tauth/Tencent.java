@@ -86,7 +86,7 @@ public class Tencent {
 
 	/** null without a session. */
 	public QQToken getQQToken() {
-		return accessToken == null ? null : new QQToken(openId, accessToken, ACCOUNTS.get(accessToken));
+		return accessToken == null ? null : new QQToken(ACCOUNTS.get(accessToken));
 	}
 
 	public void logout(Context context) {
