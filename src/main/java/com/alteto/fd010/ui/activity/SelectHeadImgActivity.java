@@ -24,6 +24,9 @@ import com.gallavik.basecomm.util.LogUtils;
 
 import java.io.File;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 更换头像：拍照，或从相册选图后裁剪；上传成功后保存头像地址和图片
  */
@@ -94,7 +97,7 @@ public class SelectHeadImgActivity extends BaseActivity {
     }
 
     /**
-     * 上传头像；应答的 retstring 为头像地址
+     * 上传头像；应答的 retstring 为 {"url": 头像地址}
      */
     private void upLoadHeadImg(final Bitmap bitmap) {
         String path = ImageUtils.saveBitmapToSD(bitmap);
@@ -107,17 +110,22 @@ public class SelectHeadImgActivity extends BaseActivity {
                 CustomProgressDialog.closeProgessDialog();
                 BaseHttpRespone httpBaseRespone = BaseHttpRespone.reValue(jsonResult);
                 if ("10000".equals(httpBaseRespone.getRetcode())) {
-                    XUserManage.setAvatarUrl(BandApplication.getAppContext(), httpBaseRespone.getRetstring());
-                    FD010UserInfoData userInfo = UserInfoDB.getInstance().queryData();
-                    if (userInfo == null) {
-                        userInfo = FD010UserInfoData.createDefaultUserInfoData();
+                    try {
+                        String url = new JSONObject(httpBaseRespone.getRetstring()).getString("url");
+                        XUserManage.setAvatarUrl(BandApplication.getAppContext(), url);
+                        FD010UserInfoData userInfo = UserInfoDB.getInstance().queryData();
+                        if (userInfo == null) {
+                            userInfo = FD010UserInfoData.createDefaultUserInfoData();
+                        }
+                        userInfo.setHeadImgBitmap(bitmap);
+                        UserInfoDB.getInstance().updateData(userInfo);
+                        finish();
+                        return;
+                    } catch (JSONException e) {
+                        LogUtils.e(TAG, e.toString());
                     }
-                    userInfo.setHeadImgBitmap(bitmap);
-                    UserInfoDB.getInstance().updateData(userInfo);
-                    finish();
-                } else {
-                    Toast.makeText(SelectHeadImgActivity.this, R.string.select_head_img_upload_failed, Toast.LENGTH_SHORT).show();
                 }
+                Toast.makeText(SelectHeadImgActivity.this, R.string.select_head_img_upload_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
