@@ -1,5 +1,6 @@
 package com.alteto.fd010.service;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -533,13 +535,19 @@ public class BandService extends Service {
     private PendingIntent getPowerOnDurationPendingIntent() {
         Intent i = new Intent(this, BandService.class);
         i.setAction("com.alteto.fd010.action.alarm.getPowerOnDuration");
-        return PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void startGetPowerOnDurationAlarm() {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + GET_POWER_ON_DURATION_DELAY_MILLS,
+                GET_POWER_ON_DURATION_INTERVAL_MILLS, getPowerOnDurationPendingIntent());
     }
 
     private void stopGetPowerOnDurationAlarm() {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(getPowerOnDurationPendingIntent());
     }
 
     private void sendUserInfo() {
