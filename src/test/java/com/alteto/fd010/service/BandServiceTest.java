@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class BandServiceTest {
         }, Context.BIND_AUTO_CREATE);
         idle(0);
         binder.register(states::add);
-        app.registerReceiver(new android.content.BroadcastReceiver() {
+        app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent.getAction());
@@ -112,7 +113,7 @@ public class BandServiceTest {
     }
 
     /** 各测试用不同的日子：数据库在测试之间保留 */
-    private static int nine(int day) {
+    private static int nineOClock(int day) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(2026, Calendar.MARCH, day, 9, 0);
@@ -150,7 +151,7 @@ public class BandServiceTest {
     @Test
     public void syncedRecordsLandInSportDbWithSlowFastSplitThenBandIsAcknowledged() {
         connect(band.device);
-        int t = nine(2);
+        int t = nineOClock(2);
         band.addRecord(t, false, 100);
         band.addRecord(t + 60, true, 150);
         band.addRecord(t + 120, false, 30);
@@ -169,7 +170,7 @@ public class BandServiceTest {
     @Test
     public void syncTheBandNeverAnswersStoresNothingAndSendsNo36() {
         connect(band.device);
-        band.addRecord(nine(3), true, 77);
+        band.addRecord(nineOClock(3), true, 77);
         band.silent = true;
 
         binder.sendCommand(FD010SyncData.getInstance().getBytes());
@@ -184,7 +185,7 @@ public class BandServiceTest {
     public void realTimeRecordIsStored() {
         connect(band.device);
 
-        band.sendRealTime(nine(4), true, 42);
+        band.sendRealTime(nineOClock(4), true, 42);
         idle(0);
 
         assertEquals(42, daySteps(4, 2));
@@ -208,14 +209,14 @@ public class BandServiceTest {
     @Test
     public void currentMinuteStepsReachTheCallback() {
         connect(band.device);
-        band.addRecord(nine(5), false, 57);
+        band.addRecord(nineOClock(5), false, 57);
         final List<SportData> result = new ArrayList<>();
 
         binder.getCurrentMinuteSteps(result::add);
         idle(0);
 
         assertEquals(57, result.get(0).getSteps());
-        assertEquals(nine(5) + 60, result.get(0).getTime());
+        assertEquals(nineOClock(5) + 60, result.get(0).getTime());
     }
 
     @Test
@@ -288,7 +289,7 @@ public class BandServiceTest {
     @Test
     public void factoryResetSends35AndTheDisconnectIsReported() {
         connect(band.device);
-        band.addRecord(nine(6), false, 10);
+        band.addRecord(nineOClock(6), false, 10);
 
         binder.sendCommand(new FD010RecoveryData().getBytes());
         idle(0);

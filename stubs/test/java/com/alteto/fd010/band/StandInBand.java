@@ -71,8 +71,6 @@ public class StandInBand {
     public final List<byte[]> received = new ArrayList<>();
     /** SPOTA 收到的镜像 */
     public final ByteArrayOutputStream image = new ByteArrayOutputStream();
-    public int memoryDevice = -1;
-    public int gpioMap = -1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothGattService nordicService = new BluetoothGattService(GattService.NORDIC_RX_SERVICE,
@@ -254,13 +252,11 @@ public class StandInBand {
                 status(0xFD);
                 handler.postDelayed(this::disconnect, REBOOT_MILLIS);
             } else {
-                memoryDevice = memDev;
+                // 选定存储设备，开始接收新镜像
                 image.reset();
                 block.reset();
                 status(STATUS_IMG_STARTED);
             }
-        } else if (Statics.SPOTA_GPIO_MAP_UUID.equals(uuid)) {
-            gpioMap = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
         } else if (Statics.SPOTA_PATCH_LEN_UUID.equals(uuid)) {
             patchLength = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xffff;
         } else if (Statics.SPOTA_PATCH_DATA_UUID.equals(uuid)) {
