@@ -90,7 +90,8 @@ public class UploadUtil {
         int day = SharedPreferencesUtils.getSharedIntData(context, SUBMIT_STATISTICS_LAST_TIME);
         if (day == 0) {
             SportDB.Extremum extremum = SportDB.getInstance().queryMaxMinTimeStamp();
-            if (extremum == null) {
+            // 空表的最小时间为 0：没有数据要上传
+            if (extremum == null || extremum.getMinTime() == 0) {
                 return;
             }
             day = getDayStartTime(extremum.getMinTime());

@@ -20,9 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alteto.fd010.R;
 import com.alteto.fd010.band.BandHost;
 import com.alteto.fd010.band.StandInBand;
 import com.alteto.fd010.service.BandService;
+import com.alteto.fd010.ui.activity.BleScanActivity;
+import com.alteto.fd010.ui.activity.LoginActivity;
+import com.alteto.fd010.ui.activity.MainActivity;
+import com.alteto.fd010.ui.activity.MineActivity;
 import com.zensatix.net.server.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +65,8 @@ public class AppHost {
     public final List<Intent> outside = new ArrayList<>();
 
     private final List<Screen> stack = new ArrayList<>();
+    /** 用户在别的 App（桌面、浏览器、相机……）里 */
+    private boolean away;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -74,8 +82,11 @@ public class AppHost {
     }
 
     private AppHost() throws IOException {
+        // 动画的帧跟着时钟走，不自己把时钟往前推
+        ShadowChoreographer.setPaused(true);
         server = StandInServer.start();
         band = BandHost.start(BAND_NAME, BAND_MAC, -50);
+        band.setBattery(80);
         bandService = BandHost.registerBandService();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -99,16 +110,42 @@ public class AppHost {
         return current();
     }
 
+    /**
+     * 像新用户一样从登录页开始：注册帐号、登录、搜索并连接手环、在资料页点完成，回到主页。
+     */
+    public MainActivity signUpAndBind(String phone, String password) {
+        waitFor(LoginActivity.class);
+        click(R.id.bt_login_register);
+        type(R.id.ed_register_account, phone);
+        type(R.id.ed_register_code, "1234");
+        type(R.id.ed_register_password, password);
+        click(R.id.bt_register_submit);
+        waitFor(LoginActivity.class);
+        type(R.id.ed_login_password, password);
+        click(R.id.bt_login_login);
+        waitFor(BleScanActivity.class);
+        click(R.id.scan_btn_ble_search);
+        advance(8000);
+        click(R.id.scan_btn_mac);
+        advance(3000);
+        waitFor(MineActivity.class);
+        click(R.id.mine_list_next_btn);
+        return waitFor(MainActivity.class);
+    }
+
     /** 最上面的页面 */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** 运行主线程上已到期的消息，打开新页面、关闭结束的页面，直到不再变化 */
+    /** 一帧的时间 */
+    private static final Duration FRAME = Duration.ofMillis(16);
+
+    /** 主线程运行一帧，打开新页面、关闭结束的页面，直到不再变化 */
     public void settle() {
         boolean changed = true;
         while (changed) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             changed = openStarted() | closeFinished();
         }
     }
@@ -181,6 +218,24 @@ public class AppHost {
         advance(1000);
     }
 
+    /** 用户从别的 App 回到本 App（带回别的 App 的结果时交给打开它的页面） */
+    public void bringToFront(int resultCode, Intent data) {
+        Activity top = current();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        if (forResult != null) {
+            shadowOf(top).receiveResult(forResult.intent, resultCode, data);
+        }
+        if (away) {
+            away = false;
+            topController().restart().start().resume();
+        }
+        settle();
+    }
+
+    public void bringToFront() {
+        bringToFront(Activity.RESULT_CANCELED, null);
+    }
+
     public void back() {
         current().onBackPressed();
         settle();
@@ -220,14 +275,19 @@ public class AppHost {
             }
             if (component == null || !app.getPackageName().equals(component.getPackageName())) {
                 outside.add(intent);
+                if (caller != null && !caller.isFinishing() && !away) {
+                    topController().pause().stop();
+                    away = true;
+                }
                 continue;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 clearTop(component.getClassName());
             }
-            if (caller != null && !caller.isFinishing()) {
+            if (caller != null && !caller.isFinishing() && !away) {
                 topController().pause().stop();
             }
+            away = false;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -269,7 +329,7 @@ public class AppHost {
                 shadowOf(screen.caller).receiveResult(screen.requestIntent,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            if (wasTop && !stack.isEmpty() && !current().isFinishing()) {
+            if (wasTop && !away && !stack.isEmpty() && !current().isFinishing()) {
                 topController().restart().start().resume();
             }
             closed = true;

@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity {
 		initViews();
 		UploadUtil.uploadStatisticsSportData();
 		NetBroadcastReceiver.sendDelayNetChangedAlarm(this);
+		AdvertisementUtil.downloadAdvertisement();
 	}
 
 	private final ReconnectBleUtil.ReconnectCallback mReconnectCallback = new ReconnectBleUtil.ReconnectCallback() {
@@ -175,6 +176,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 从后台回来时再显示一次广告
+		if (!AdvertisementUtil.hasShowedAd()) {
+			startActivity(new Intent(this, WelcomeActivity.class).putExtra("from", "MainActivity"));
+		}
 		if (AppUpdateUtil.shouldCheckNewAppVersion()) {
 			new AppUpdateUtil(this).requestNewAppVersion(true, false);
 		}
