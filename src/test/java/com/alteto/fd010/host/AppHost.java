@@ -156,9 +156,9 @@ public class AppHost {
         settle();
     }
 
-    /** 等待后台线程（网络）的结果，其间主线程照常运行；10 秒内没等到则失败 */
+    /** 等待后台线程（网络）的结果，其间主线程照常运行；30 秒内没等到则失败 */
     public void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         settle();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
