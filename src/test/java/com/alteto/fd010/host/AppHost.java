@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -146,7 +148,20 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+            if (current() != null) {
+                computeScroll(current().getWindow().getDecorView());
+            }
             changed = openStarted() | closeFinished();
+        }
+    }
+
+    /** 画一帧时视图的滚动跟着时钟走（侧边栏滑出、翻页），Robolectric 不画窗口，这里替它做这一步 */
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -178,9 +193,19 @@ public class AppHost {
         return screen.cast(current());
     }
 
-    public View view(int id) {
+    /** 显示在最上面页面上的对话框（下面页面的对话框被上面的页面盖住） */
+    private Dialog dialogOnTop() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(context instanceof Activity) || context == current()) ? dialog : null;
+    }
+
+    public View view(int id) {
+        Dialog dialog = dialogOnTop();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         return view != null ? view : current().findViewById(id);
     }
 
@@ -349,8 +374,8 @@ public class AppHost {
         if (activity != null) {
             texts(activity.getWindow().getDecorView(), sb);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOnTop();
+        if (dialog != null) {
             sb.append("\ndialog:");
             texts(dialog.getWindow().getDecorView(), sb);
         }
@@ -387,8 +412,8 @@ public class AppHost {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOnTop();
+        if (dialog != null) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.drawColor(Color.argb(100, 0, 0, 0));
             canvas.save();
