@@ -114,6 +114,18 @@ public class AppHost {
      * 像新用户一样从登录页开始：注册帐号、登录、搜索并连接手环、在资料页点完成，回到主页。
      */
     public MainActivity signUpAndBind(String phone, String password) {
+        signUpAndLogIn(phone, password);
+        click(R.id.scan_btn_ble_search);
+        advance(8000);
+        click(R.id.scan_btn_mac);
+        advance(3000);
+        waitFor(MineActivity.class);
+        click(R.id.mine_list_next_btn);
+        return waitFor(MainActivity.class);
+    }
+
+    /** 从登录页注册帐号并登录，到搜索手环页 */
+    public BleScanActivity signUpAndLogIn(String phone, String password) {
         waitFor(LoginActivity.class);
         click(R.id.bt_login_register);
         type(R.id.ed_register_account, phone);
@@ -123,14 +135,7 @@ public class AppHost {
         waitFor(LoginActivity.class);
         type(R.id.ed_login_password, password);
         click(R.id.bt_login_login);
-        waitFor(BleScanActivity.class);
-        click(R.id.scan_btn_ble_search);
-        advance(8000);
-        click(R.id.scan_btn_mac);
-        advance(3000);
-        waitFor(MineActivity.class);
-        click(R.id.mine_list_next_btn);
-        return waitFor(MainActivity.class);
+        return waitFor(BleScanActivity.class);
     }
 
     /** 最上面的页面 */
@@ -145,15 +150,33 @@ public class AppHost {
     public void settle() {
         boolean changed = true;
         while (changed) {
-            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+            frame(FRAME.toMillis());
             changed = openStarted() | closeFinished();
         }
     }
 
-    /** 时间前进 ms 毫秒（延时消息、动画、定时器） */
+    /** 时间前进 ms 毫秒（延时消息、动画、定时器）；一帧一帧地走，界面变化后排队的消息要等下一帧画完 */
     public void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long left = ms; left > 0; left -= FRAME.toMillis()) {
+            frame(Math.min(left, FRAME.toMillis()));
+        }
         settle();
+    }
+
+    private Canvas frameCanvas;
+
+    /** 主线程运行 ms 毫秒，然后像系统一样重画有变化的页面（滑动的抽屉、滚动靠重画推进） */
+    private void frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Activity top = current();
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frameCanvas == null || frameCanvas.getWidth() != root.getWidth() || frameCanvas.getHeight() != root.getHeight()) {
+            frameCanvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        root.draw(frameCanvas);
     }
 
     /** 等待后台线程（网络）的结果，其间主线程照常运行；30 秒内没等到则失败 */

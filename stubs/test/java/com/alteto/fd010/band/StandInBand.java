@@ -24,6 +24,7 @@ import com.dialog.ota.utils.Statics;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -133,6 +134,14 @@ public class StandInBand {
         for (ScanCallback callback : scanner.getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** 走出范围：连接断开，以后开始的扫描看不到它，直到再次广播 */
+    public void goOutOfRange() {
+        Set<ScanResult> results = ReflectionHelpers.getField(
+                shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults");
+        results.removeIf(result -> result.getDevice().equals(device));
+        dropLink();
     }
 
     /** 走（running = false）或跑了一分钟 */
