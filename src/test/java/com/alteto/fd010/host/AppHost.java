@@ -141,13 +141,30 @@ public class AppHost {
     /** 一帧的时间 */
     private static final Duration FRAME = Duration.ofMillis(16);
 
-    /** 主线程运行一帧，打开新页面、关闭结束的页面，直到不再变化 */
+    /** 屏幕：每帧把最上面的页面画到这里 */
+    private Bitmap display;
+
+    /** 主线程运行一帧并画出来，打开新页面、关闭结束的页面，直到不再变化 */
     public void settle() {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+            draw();
             changed = openStarted() | closeFinished();
         }
+    }
+
+    /** 像屏幕一样画出最上面的页面：滚动和抽屉的动画在绘制时前进 */
+    private void draw() {
+        Activity top = current();
+        if (top == null || away || top.isFinishing()) {
+            return;
+        }
+        View root = top.getWindow().getDecorView();
+        if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+            display = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(display));
     }
 
     /** 时间前进 ms 毫秒（延时消息、动画、定时器） */
@@ -218,10 +235,30 @@ public class AppHost {
         advance(1000);
     }
 
+    /** 手指按在视图中间，慢慢拖过 (dx, dy) 像素再抬起，不算快速滑动（滚轮、滑条）；dx、dy 为 0 时是轻点 */
+    public void drag(int id, float dx, float dy) {
+        View view = view(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        advance(1000);
+    }
+
     /** 用户从别的 App 回到本 App（带回别的 App 的结果时交给打开它的页面） */
     public void bringToFront(int resultCode, Intent data) {
         Activity top = current();
         ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        while (forResult != null && forResult.requestCode < 0) { // 不要结果的打开（startActivity）
+            forResult = shadowOf(top).getNextStartedActivityForResult();
+        }
         if (forResult != null) {
             shadowOf(top).receiveResult(forResult.intent, resultCode, data);
         }
@@ -258,14 +295,6 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             Activity caller = current();
-            Intent requestIntent = null;
-            if (caller != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == intent) {
-                    shadowOf(caller).getNextStartedActivityForResult();
-                    requestIntent = intent;
-                }
-            }
             ComponentName component = intent.getComponent();
             if (component == null) {
                 ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -280,6 +309,15 @@ public class AppHost {
                     away = true;
                 }
                 continue;
+            }
+            // 别的 App 的结果由 bringToFront 交回，本 App 的页面的结果在它关闭时交回
+            Intent requestIntent = null;
+            if (caller != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(caller).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == intent) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    requestIntent = intent;
+                }
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 clearTop(component.getClassName());
