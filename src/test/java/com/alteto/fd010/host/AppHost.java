@@ -141,18 +141,38 @@ public class AppHost {
     /** 一帧的时间 */
     private static final Duration FRAME = Duration.ofMillis(16);
 
-    /** 主线程运行一帧，打开新页面、关闭结束的页面，直到不再变化 */
+    /** 屏幕：每帧把最上面的页面画到这里 */
+    private Bitmap display;
+
+    /** 主线程运行一帧并画出来，打开新页面、关闭结束的页面，直到不再变化 */
     public void settle() {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+            draw();
             changed = openStarted() | closeFinished();
         }
     }
 
+    /** 像屏幕一样画出最上面的页面：滚动和抽屉的动画在绘制时前进 */
+    private void draw() {
+        Activity top = current();
+        if (top == null || away || top.isFinishing()) {
+            return;
+        }
+        View root = top.getWindow().getDecorView();
+        if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+            display = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(display));
+    }
+
     /** 时间前进 ms 毫秒（延时消息、动画、定时器） */
     public void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // 一帧一帧地走：一口气走完时，排在界面刷新之后的消息（如每秒的计时）要到最后才执行
+        for (long left = ms; left > 0; left -= FRAME.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, FRAME.toMillis())));
+        }
         settle();
     }
 
