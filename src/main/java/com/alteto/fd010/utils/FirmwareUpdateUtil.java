@@ -27,6 +27,7 @@ import com.zensatix.net.entity.MyVersionNote;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.manager.NspParamsFactory;
 import com.zensatix.net.net.HttpAsynTask;
+import com.zensatix.net.net.HttpClientHelp;
 import com.zensatix.net.util.NetWorkUtils;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.UserInfoDB;
@@ -307,7 +308,7 @@ public class FirmwareUpdateUtil {
         if (file.exists()) {
             file.delete();
         }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HttpClientHelp.toServerUrl(url)));
         //指定下载路径和下载文件名
         request.setDestinationUri(Uri.fromFile(file));
         //允许WiFi和移动网络下载

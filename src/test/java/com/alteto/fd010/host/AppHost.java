@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -18,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
@@ -37,11 +41,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +75,8 @@ public class AppHost {
     private final List<Screen> stack = new ArrayList<>();
     /** 用户在别的 App（桌面、浏览器、相机……）里 */
     private boolean away;
+    /** 系统下载服务处理的下一个下载请求 */
+    private long nextDownload;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -94,6 +104,12 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // 系统的下载服务（DownloadManager 所在的包）已安装
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app.getPackageManager()).installPackage(downloads);
     }
 
     /** 准备好替身和权限，App 还没有打开页面 */
@@ -146,7 +162,7 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
-            changed = openStarted() | closeFinished();
+            changed = openStarted() | closeFinished() | completeDownloads();
         }
     }
 
@@ -191,6 +207,14 @@ public class AppHost {
             throw new AssertionError("no visible view " + app.getResources().getResourceEntryName(id) + " on " + describe());
         }
         view.performClick();
+        settle();
+    }
+
+    /** 点击列表（ListView、GridView）的第 position 行 */
+    public void clickItem(int id, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
         settle();
     }
 
@@ -242,6 +266,10 @@ public class AppHost {
     }
 
     public void stop() {
+        // 像 App 的进程结束一样收起还显示着的对话框，单例里留下的对话框不再是显示着的
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).controller.get();
             if (!activity.isDestroyed()) {
@@ -298,6 +326,32 @@ public class AppHost {
             opened = true;
         }
         return opened;
+    }
+
+    /**
+     * 像系统的下载服务一样处理 DownloadManager 收到的请求：取下请求的地址写到目标文件，
+     * 记下成功或失败，再广播 ACTION_DOWNLOAD_COMPLETE
+     */
+    private boolean completeDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        boolean completed = false;
+        DownloadManager.Request request;
+        while ((request = downloads.getRequest(nextDownload)) != null) {
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                byte[] bytes = in.readAllBytes();
+                Files.write(new File(shadow.getDestination().getPath()).toPath(), bytes);
+                shadow.setTotalSize(bytes.length);
+                shadow.setBytesSoFar(bytes.length);
+                shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload++));
+            completed = true;
+        }
+        return completed;
     }
 
     private void clearTop(String className) {
