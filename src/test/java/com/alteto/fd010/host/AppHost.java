@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
@@ -39,11 +42,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +76,8 @@ public class AppHost {
     private final List<Screen> stack = new ArrayList<>();
     /** 用户在别的 App（桌面、浏览器、相机……）里 */
     private boolean away;
+    /** 系统下载服务处理的下一个下载请求 */
+    private long nextDownload;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -96,6 +105,12 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // 系统的下载服务（DownloadManager 所在的包）已安装
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app.getPackageManager()).installPackage(downloads);
     }
 
     /** 准备好替身和权限，App 还没有打开页面 */
@@ -153,7 +168,7 @@ public class AppHost {
         boolean changed = true;
         while (changed) {
             frame(FRAME.toMillis());
-            changed = openStarted() | closeFinished();
+            changed = openStarted() | closeFinished() | completeDownloads();
         }
     }
 
@@ -229,6 +244,14 @@ public class AppHost {
         settle();
     }
 
+    /** 点击列表（ListView、GridView）的第 position 行 */
+    public void clickItem(int id, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(id);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        settle();
+    }
+
     public void type(int id, String text) {
         ((TextView) view(id)).setText(text);
         settle();
@@ -297,6 +320,10 @@ public class AppHost {
     }
 
     public void stop() {
+        // 像 App 的进程结束一样收起还显示着的对话框，单例里留下的对话框不再是显示着的
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).controller.get();
             if (!activity.isDestroyed()) {
@@ -354,6 +381,32 @@ public class AppHost {
             opened = true;
         }
         return opened;
+    }
+
+    /**
+     * 像系统的下载服务一样处理 DownloadManager 收到的请求：取下请求的地址写到目标文件，
+     * 记下成功或失败，再广播 ACTION_DOWNLOAD_COMPLETE
+     */
+    private boolean completeDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        boolean completed = false;
+        DownloadManager.Request request;
+        while ((request = downloads.getRequest(nextDownload)) != null) {
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                byte[] bytes = in.readAllBytes();
+                Files.write(new File(shadow.getDestination().getPath()).toPath(), bytes);
+                shadow.setTotalSize(bytes.length);
+                shadow.setBytesSoFar(bytes.length);
+                shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload++));
+            completed = true;
+        }
+        return completed;
     }
 
     private void clearTop(String className) {
