@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,8 @@ public class AppHost {
     private AppHost() throws IOException {
         // 动画的帧跟着时钟走，不自己把时钟往前推
         ShadowChoreographer.setPaused(true);
+        // 每一帧真的画出来：抽屉、下拉刷新这些随绘制前进的动画才会走完
+        ShadowView.setUseRealDrawTraversals(true);
         server = StandInServer.start();
         band = BandHost.start(BAND_NAME, BAND_MAC, -50);
         band.setBattery(80);
@@ -179,12 +183,16 @@ public class AppHost {
     }
 
     public View view(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View view = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
         return view != null ? view : current().findViewById(id);
     }
 
-    /** 像手指一样点击（对话框在上面时点对话框里的） */
+    /** 像手指一样点击（弹出菜单或对话框在上面时点其中的） */
     public void click(int id) {
         View view = view(id);
         if (view == null || !view.isShown()) {
@@ -215,6 +223,25 @@ public class AppHost {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        advance(1000);
+    }
+
+    /** 手指在视图上从上向下拉（下拉刷新） */
+    public void pullDown(int id) {
+        View view = view(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float from = at[1] + 1;
+        float to = at[1] + view.getHeight() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
         advance(1000);
     }
 
@@ -353,6 +380,11 @@ public class AppHost {
         if (dialog != null && dialog.isShowing()) {
             sb.append("\ndialog:");
             texts(dialog.getWindow().getDecorView(), sb);
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            sb.append("\npopup:");
+            texts(popup.getContentView(), sb);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("\nlatest toast: ").append(ShadowToast.getTextOfLatestToast());
