@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +97,8 @@ public class AppHost {
     private AppHost() throws IOException {
         // 动画的帧跟着时钟走，不自己把时钟往前推
         ShadowChoreographer.setPaused(true);
+        // 每一帧真的画出来：抽屉、下拉刷新这些随绘制前进的动画才会走完
+        ShadowView.setUseRealDrawTraversals(true);
         server = StandInServer.start();
         band = BandHost.start(BAND_NAME, BAND_MAC, -50);
         band.setBattery(80);
@@ -229,12 +233,16 @@ public class AppHost {
     }
 
     public View view(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View view = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
         Dialog dialog = dialogOnTop();
-        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null && dialog != null) {
+            view = dialog.findViewById(id);
+        }
         return view != null ? view : current().findViewById(id);
     }
 
-    /** 像手指一样点击（对话框在上面时点对话框里的） */
+    /** 像手指一样点击（弹出菜单或对话框在上面时点其中的） */
     public void click(int id) {
         View view = view(id);
         if (view == null || !view.isShown()) {
@@ -259,37 +267,36 @@ public class AppHost {
 
     /** 手指在视图上从右向左划过（翻到下一页） */
     public void swipeLeft(int id) {
-        View view = view(id);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        float from = at[0] + view.getWidth() * 0.9f;
-        float to = at[0] + view.getWidth() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-        advance(1000);
+        gesture(id, 0.9f, 0.5f, 0.1f, 0.5f, 10);
+    }
+
+    /** 手指在视图上从上向下拉（下拉刷新） */
+    public void pullDown(int id) {
+        gesture(id, 0.5f, 0f, 0.5f, 0.9f, 10);
     }
 
     /** 手指按在视图中间，慢慢拖过 (dx, dy) 像素再抬起，不算快速滑动（滚轮、滑条）；dx、dy 为 0 时是轻点 */
     public void drag(int id, float dx, float dy) {
         View view = view(id);
+        gesture(id, 0.5f, 0.5f, 0.5f + dx / view.getWidth(), 0.5f + dy / view.getHeight(), 1000);
+    }
+
+    /** 手指从视图上 (fromX, fromY) 处（按视图宽高的比例）分十步移到 (toX, toY) 再抬起，每步 stepMs 毫秒 */
+    private void gesture(int id, float fromX, float fromY, float toX, float toY, long stepMs) {
+        View view = view(id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x0 = at[0] + view.getWidth() * fromX, y0 = at[1] + view.getHeight() * fromY;
+        float x1 = at[0] + view.getWidth() * toX, y1 = at[1] + view.getHeight() * toY;
         long t = SystemClock.uptimeMillis();
         View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * stepMs, MotionEvent.ACTION_UP, x1, y1, 0));
         advance(1000);
     }
 
@@ -462,6 +469,11 @@ public class AppHost {
         if (dialog != null) {
             sb.append("\ndialog:");
             texts(dialog.getWindow().getDecorView(), sb);
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            sb.append("\npopup:");
+            texts(popup.getContentView(), sb);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("\nlatest toast: ").append(ShadowToast.getTextOfLatestToast());
