@@ -13,8 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +77,8 @@ public class AppHost {
         /** 以 startActivityForResult 打开时的意图和打开它的页面 */
         final Intent requestIntent;
         final Activity caller;
+        /** 窗口已得到过焦点 */
+        boolean focused;
 
         Screen(ActivityController<? extends Activity> controller, Intent requestIntent, Activity caller) {
             this.controller = controller;
@@ -84,6 +90,8 @@ public class AppHost {
     private AppHost() throws IOException {
         // 动画的帧跟着时钟走，不自己把时钟往前推
         ShadowChoreographer.setPaused(true);
+        // 视图动画像手机上一样在画每一帧时往前走（见 drawFrame）
+        ShadowView.setUseRealViewAnimations(true);
         server = StandInServer.start();
         band = BandHost.start(BAND_NAME, BAND_MAC, -50);
         band.setBattery(80);
@@ -144,15 +152,60 @@ public class AppHost {
     /** 主线程运行一帧，打开新页面、关闭结束的页面，直到不再变化 */
     public void settle() {
         boolean changed = true;
-        while (changed) {
+        while (changed | focusTop()) {
+            drawFrame();
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             changed = openStarted() | closeFinished();
         }
     }
 
-    /** 时间前进 ms 毫秒（延时消息、动画、定时器） */
+    /** 最上面页面的窗口第一次画出来后得到焦点（onWindowFocusChanged），像窗口管理器那样 */
+    private boolean focusTop() {
+        if (stack.isEmpty() || away) {
+            return false;
+        }
+        Screen top = stack.get(stack.size() - 1);
+        Activity activity = top.controller.get();
+        if (top.focused || activity.isFinishing() || !activity.getWindow().getDecorView().isAttachedToWindow()) {
+            return false;
+        }
+        top.focused = true;
+        top.controller.windowFocusChanged(true);
+        return true;
+    }
+
+    /**
+     * 像屏幕刷新一样把最上面的窗口画一帧（只记录，不出像素）：视图动画、抽屉的拉出、平滑滚动都在画的时候往前走
+     */
+    private void drawFrame() {
+        Activity top = current();
+        if (top == null || away || top.isFinishing()) {
+            return;
+        }
+        drawWindow(top.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            drawWindow(dialog.getWindow().getDecorView());
+        }
+    }
+
+    private static void drawWindow(View root) {
+        if (!root.isAttachedToWindow() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        // 动画按这一帧的时间计算（手机上由 ViewRootImpl 在画之前设置）
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Picture picture = new Picture();
+        root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+        picture.endRecording();
+    }
+
+    /** 时间前进 ms 毫秒（延时消息、动画、定时器），其间一帧一帧地画 */
     public void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long done = 0; done < ms; done += FRAME.toMillis()) {
+            drawFrame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME.toMillis(), ms - done)));
+        }
         settle();
     }
 
@@ -236,8 +289,20 @@ public class AppHost {
         bringToFront(Activity.RESULT_CANCELED, null);
     }
 
+    /** 按下并松开返回键 */
     public void back() {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** 按 Home 键：系统广播关闭系统对话框（reason homekey），App 退到后台；bringToFront() 回来 */
+    public void home() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        if (!away) {
+            topController().pause().stop();
+            away = true;
+        }
         settle();
     }
 
