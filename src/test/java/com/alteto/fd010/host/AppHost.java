@@ -17,8 +17,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +89,8 @@ public class AppHost {
         /** 以 startActivityForResult 打开时的意图和打开它的页面 */
         final Intent requestIntent;
         final Activity caller;
+        /** 窗口已得到过焦点 */
+        boolean focused;
 
         Screen(ActivityController<? extends Activity> controller, Intent requestIntent, Activity caller) {
             this.controller = controller;
@@ -97,8 +102,8 @@ public class AppHost {
     private AppHost() throws IOException {
         // 动画的帧跟着时钟走，不自己把时钟往前推
         ShadowChoreographer.setPaused(true);
-        // 每一帧真的画出来：抽屉、下拉刷新这些随绘制前进的动画才会走完
-        ShadowView.setUseRealDrawTraversals(true);
+        // 视图动画像手机上一样在画每一帧时往前走（见 frame）
+        ShadowView.setUseRealViewAnimations(true);
         server = StandInServer.start();
         band = BandHost.start(BAND_NAME, BAND_MAC, -50);
         band.setBattery(80);
@@ -170,13 +175,13 @@ public class AppHost {
     /** 主线程运行一帧并画出来，打开新页面、关闭结束的页面，直到不再变化 */
     public void settle() {
         boolean changed = true;
-        while (changed) {
+        while (changed | focusTop()) {
             frame(FRAME.toMillis());
             changed = openStarted() | closeFinished() | completeDownloads();
         }
     }
 
-    /** 时间前进 ms 毫秒（延时消息、动画、定时器）；一帧一帧地走，界面变化后排队的消息要等下一帧画完 */
+    /** 时间前进 ms 毫秒（延时消息、动画、定时器），一帧一帧地走 */
     public void advance(long ms) {
         for (long left = ms; left > 0; left -= FRAME.toMillis()) {
             frame(Math.min(left, FRAME.toMillis()));
@@ -184,20 +189,47 @@ public class AppHost {
         settle();
     }
 
-    private Canvas frameCanvas;
+    /** 最上面页面的窗口第一次画出来后得到焦点（onWindowFocusChanged），像窗口管理器那样 */
+    private boolean focusTop() {
+        if (stack.isEmpty() || away) {
+            return false;
+        }
+        Screen top = stack.get(stack.size() - 1);
+        Activity activity = top.controller.get();
+        if (top.focused || activity.isFinishing() || !activity.getWindow().getDecorView().isAttachedToWindow()) {
+            return false;
+        }
+        top.focused = true;
+        top.controller.windowFocusChanged(true);
+        return true;
+    }
 
-    /** 主线程运行 ms 毫秒，然后像系统一样重画有变化的页面（滑动的抽屉、滚动靠重画推进） */
+    /**
+     * 时钟走 ms 毫秒，再像屏幕刷新一样把最上面的窗口（和上面的对话框）画一帧（只记录，不出像素）：
+     * 视图动画、抽屉的拉出、平滑滚动都在画的时候往前走
+     */
     private void frame(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Activity top = current();
-        View root = top == null ? null : top.getWindow().getDecorView();
-        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+        if (top == null || away || top.isFinishing()) {
             return;
         }
-        if (frameCanvas == null || frameCanvas.getWidth() != root.getWidth() || frameCanvas.getHeight() != root.getHeight()) {
-            frameCanvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        drawWindow(top.getWindow().getDecorView());
+        Dialog dialog = dialogOnTop();
+        if (dialog != null) {
+            drawWindow(dialog.getWindow().getDecorView());
         }
-        root.draw(frameCanvas);
+    }
+
+    private static void drawWindow(View root) {
+        if (!root.isDirty() || !root.isAttachedToWindow() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        // 动画按这一帧的时间计算（手机上由 ViewRootImpl 在画之前设置）
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Picture picture = new Picture();
+        root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+        picture.endRecording();
     }
 
     /** 等待后台线程（网络）的结果，其间主线程照常运行；30 秒内没等到则失败 */
@@ -321,8 +353,20 @@ public class AppHost {
         bringToFront(Activity.RESULT_CANCELED, null);
     }
 
+    /** 按下并松开返回键 */
     public void back() {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** 按 Home 键：系统广播关闭系统对话框（reason homekey），App 退到后台；bringToFront() 回来 */
+    public void home() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        if (!away) {
+            topController().pause().stop();
+            away = true;
+        }
         settle();
     }
 
