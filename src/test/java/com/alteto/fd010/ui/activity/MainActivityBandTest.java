@@ -116,7 +116,7 @@ public class MainActivityBandTest {
         host.click(R.id.tv_today);
 
         assertTrue(commands(host.band).contains(0x37));
-        assertEquals(dayTotal(57), text(R.id.step_steps));
+        host.waitFor(() -> dayTotal(57).equals(text(R.id.step_steps)));
     }
 
     @Test
