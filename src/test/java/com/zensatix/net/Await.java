@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
-/** 测试用: 等待后台任务的结果(其间空转主线程 looper)，以及按登录页的做法登录 */
+/** 测试用: 等待后台任务的结果(其间空转主线程 looper)，以及按登录页的做法登录、做出 access_token */
 public class Await {
 
     public static void until(BooleanSupplier done) {
@@ -44,12 +44,19 @@ public class Await {
     public static String signIn(String userid) throws Exception {
         AtomicReference<TokenRespone> reply = new AtomicReference<>();
         HttpManager.thirdLogin(userid, reply::set);
-        String loginToken = result(reply).getToken();
-        assertNotNull(loginToken);
-        String id = new JSONObject(AESUtils.TOKEN_RET_AESCBCNoPaddingDecrypt(loginToken)).getString("userid");
-        String token = AESUtils.AESCBCNoPaddingAddZero(
-                ("{\"appid\":\"YOUR_APP_ID\",\"userid\":\"" + id + "\"}").getBytes("utf-8"));
+        assertNotNull(result(reply).getToken());
+        String token = accessToken(userId(reply.get()));
         XUserManage.setToken(BandApplication.getAppContext(), token);
         return token;
+    }
+
+    /** 登录、注册答复的 token 里的 userid */
+    public static String userId(TokenRespone reply) throws Exception {
+        return new JSONObject(AESUtils.TOKEN_RET_AESCBCNoPaddingDecrypt(reply.getToken())).getString("userid");
+    }
+
+    /** 按登录页的做法由 userid 做出 access_token */
+    public static String accessToken(String userid) throws Exception {
+        return AESUtils.AESCBCNoPaddingAddZero(("{\"appid\":\"YOUR_APP_ID\",\"userid\":\"" + userid + "\"}").getBytes("utf-8"));
     }
 }

@@ -29,7 +29,7 @@ import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.manager.NspParamsFactory;
 import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.token.TokenRespone;
-import com.zensatix.net.util.AESUtils;
+import com.zensatix.net.Await;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,7 +104,7 @@ public class LoginActivityTest {
     public void logInStoresTheSessionGoalProfileAvatarAndAWeekOfMinutesThenOpensTheBandScan() throws Exception {
         String userId = register("13800000005", "secret5");
         // 用登录页同样做出的 access_token 在服务器上放好目标、资料、头像和每分钟数据
-        String token = AESUtils.AESCBCNoPaddingAddZero(("{\"appid\":\"YOUR_APP_ID\",\"userid\":\"" + userId + "\"}").getBytes("utf-8"));
+        String token = Await.accessToken(userId);
         put(done -> HttpManager.submitUserTarget(token, new MyTargetInfo(300, 5000, 9000, 60), done));
         MyUserInfo profile = new MyUserInfo(new IUserInfo.Birth(1990, 5), (byte) 175, (byte) 70);
         profile.setUserName("小五");
@@ -200,7 +200,7 @@ public class LoginActivityTest {
     private static String register(String phone, String password) throws Exception {
         AtomicReference<TokenRespone> reply = new AtomicReference<>();
         HttpManager.regiest(phone, password, reply::set);
-        return new JSONObject(AESUtils.TOKEN_RET_AESCBCNoPaddingDecrypt(result(reply).getToken())).getString("userid");
+        return Await.userId(result(reply));
     }
 
     /** 等服务器答复 App 的一个 HttpManager 调用 */

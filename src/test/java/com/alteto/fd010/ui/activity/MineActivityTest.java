@@ -22,7 +22,7 @@ import com.zensatix.net.entity.MySportStatistics;
 import com.zensatix.net.entity.MyUserInfo;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.net.token.TokenRespone;
-import com.zensatix.net.util.AESUtils;
+import com.zensatix.net.Await;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,8 +161,7 @@ public class MineActivityTest {
         AtomicReference<TokenRespone> reply = new AtomicReference<>();
         HttpManager.regiest(phone, PASSWORD, reply::set);
         host.waitFor(() -> reply.get() != null);
-        String userId = new JSONObject(AESUtils.TOKEN_RET_AESCBCNoPaddingDecrypt(reply.get().getToken())).getString("userid");
-        return AESUtils.AESCBCNoPaddingAddZero(("{\"appid\":\"YOUR_APP_ID\",\"userid\":\"" + userId + "\"}").getBytes("utf-8"));
+        return Await.accessToken(Await.userId(reply.get()));
     }
 
     private void submitSteps(String token, int steps, int datetime) {

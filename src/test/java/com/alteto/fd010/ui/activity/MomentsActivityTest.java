@@ -25,12 +25,11 @@ import com.zensatix.net.entity.RankItemEntity;
 import com.zensatix.net.interfaces.GetRankCallBack;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.net.token.TokenRespone;
-import com.zensatix.net.util.AESUtils;
+import com.zensatix.net.Await;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,9 +218,8 @@ public class MomentsActivityTest {
         AtomicReference<TokenRespone> login = new AtomicReference<>();
         HttpManager.thirdLogin(openid, login::set);
         host.waitFor(() -> login.get() != null);
-        String userid = new JSONObject(AESUtils.TOKEN_RET_AESCBCNoPaddingDecrypt(login.get().getToken())).getString("userid");
-        String token = AESUtils.AESCBCNoPaddingAddZero(
-                ("{\"appid\":\"YOUR_APP_ID\",\"userid\":\"" + userid + "\"}").getBytes("utf-8"));
+        String userid = Await.userId(login.get());
+        String token = Await.accessToken(userid);
         MyUserInfo info = new MyUserInfo(new IUserInfo.Birth(1990, 1), (byte) 170, (byte) 60);
         info.setUserName(nickname);
         AtomicReference<BaseHttpRespone> reply = new AtomicReference<>();
