@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.alteto.fd010.R;
 import com.alteto.fd010.host.AppHost;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J37 工厂测试入口的蓝牙调试页：连接、发十六进制命令、同步、版本、恢复出厂、发资料、断开 */
@@ -37,12 +34,7 @@ public class TestBleActivityTest {
     }
 
     private List<String> rows() {
-        ListAdapter adapter = ((ListView) host.view(R.id.test_ble_listview)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(String.valueOf(adapter.getItem(i)));
-        }
-        return rows;
+        return host.rows(R.id.test_ble_listview);
     }
 
     private void press(int id) {

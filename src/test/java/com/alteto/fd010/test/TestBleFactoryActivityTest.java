@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alteto.fd010.R;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,12 +37,7 @@ public class TestBleFactoryActivityTest {
     }
 
     private List<String> rows() {
-        ListAdapter adapter = ((ListView) host.view(R.id.test_ble_listview)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(String.valueOf(adapter.getItem(i)));
-        }
-        return rows;
+        return host.rows(R.id.test_ble_listview);
     }
 
     /** 按下按钮，返回手环答复后列表里新加的行 */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
 import com.alteto.fd010.R;
 import com.alteto.fd010.host.AppHost;
 import com.gallavik.basecomm.util.FileUtils;
@@ -20,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -40,12 +36,7 @@ public class TestOtaActivityTest {
     }
 
     private List<String> rows() {
-        ListAdapter adapter = ((ListView) host.view(R.id.test_ble_listview)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(String.valueOf(adapter.getItem(i)));
-        }
-        return rows;
+        return host.rows(R.id.test_ble_listview);
     }
 
     @Test
