@@ -1,14 +1,11 @@
 package com.zensatix.net.net.headimage;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.zensatix.net.base.BaseUrls;
-import com.zensatix.net.net.HttpClientHelp;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -33,20 +30,15 @@ public class DownImageAsynTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap bitmap = null;
-		if (!isCancelled() && params[0] != null) {
-			try {
-				InputStream is = HttpClientHelp.getFileFromServerByHttpClient(BaseUrls.DOWNIMAGE_URL + "?"
-						+ BaseUrls.PARAMS_IMAGE[0] + "=" + URLEncoder.encode(params[0], "utf-8"));
-				if (is != null) {
-					bitmap = BitmapFactory.decodeStream(is);
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		if (isCancelled() || params[0] == null) {
+			return null;
 		}
-		return bitmap;
+		try {
+			return DownImageAsynTask_2.download(BaseUrls.DOWNIMAGE_URL + "?"
+					+ BaseUrls.PARAMS_IMAGE[0] + "=" + URLEncoder.encode(params[0], "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
 	}
 
 	public interface HttpDownImageResultListener {

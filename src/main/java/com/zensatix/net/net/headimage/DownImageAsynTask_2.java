@@ -31,9 +31,16 @@ public class DownImageAsynTask_2 extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
+		return isCancelled() ? null : download(params[0]);
+	}
+
+	/**
+	 * 下载并解码图片，失败时返回 null
+	 */
+	static Bitmap download(String url) {
 		Bitmap bitmap = null;
-		if (!isCancelled() && params[0] != null) {
-			InputStream is = HttpClientHelp.getFileFromServerByHttpClient(params[0]);
+		if (url != null) {
+			InputStream is = HttpClientHelp.getFileFromServerByHttpClient(url);
 			if (is != null) {
 				bitmap = BitmapFactory.decodeStream(is);
 				try {
