@@ -183,12 +183,12 @@ public class BaseUrls {
 	public static final String ROOT_URL = "https://service.example:8202";
 
 	// 获取应用token服务器地址
-	public static final String TOKEN_URL = "http://service.example:8200/authentication.fcgi";
+	public static final String TOKEN_URL = "https://service.example:8200/authentication.fcgi";
 
 	// 上传文件
-	public static final String IMAGE_URL = "http://service.example:8200/userimageupload.fcgi";
+	public static final String IMAGE_URL = "https://service.example:8200/userimageupload.fcgi";
 
-	public static final String DOWNIMAGE_URL = "http://service.example:8200/userimage.fcgi";
+	public static final String DOWNIMAGE_URL = "https://service.example:8200/userimage.fcgi";
 
 	// 均衡更新服务器地址
 	public static final String BASIC_URL = "https://service.example:8203/fcgi-bin/hodo/bin/hodo.fcgi";
@@ -199,9 +199,9 @@ public class BaseUrls {
 	// php服务器地址, 自动升级获取版本
 	public static final String VERSION_URL = "https://service.example:8203/php/PIO/update/action.php";
 
-	public static final String ACCOUNT_URL = "http://accounts.example:8201/daemon/accountsys_php/module/interface/account.php";
+	public static final String ACCOUNT_URL = "https://accounts.example:8201/daemon/accountsys_php/module/interface/account.php";
 
-	public static final String VERIFY_URL = "http://accounts.example:8201/daemon/accountsys_php/module/interface/codeverify.php";
+	public static final String VERIFY_URL = "https://accounts.example:8201/daemon/accountsys_php/module/interface/codeverify.php";
 
 	public static final String NEW_VERIFY_URL = "http://203.0.113.10:8201/daemon/accountsys_php/module/interface/new_msgverify.php";
 

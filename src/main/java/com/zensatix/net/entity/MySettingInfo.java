@@ -34,9 +34,8 @@ public class MySettingInfo {
 
 	public MySettingInfo init() {
 		MySettingInfo settingInfo = new MySettingInfo();
-		MyAlarm alarm = new MyAlarm();
 		for (int i = 0; i < 3; i++) {
-			settingInfo.alarms.add(alarm);
+			settingInfo.alarms.add(new MyAlarm());
 		}
 		settingInfo.switchSetting.add(swithchSMS);
 		settingInfo.switchSetting.add(swithchCall);

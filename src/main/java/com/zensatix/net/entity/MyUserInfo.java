@@ -72,6 +72,7 @@ public class MyUserInfo extends IUserInfo {
 			String date = jsonObject.getString("birthday");
 			birth = new Birth(Integer.valueOf(date.substring(0, 4)),
 					Integer.valueOf(date.substring(5)));
+			gender = (byte) jsonObject.getInt("gender");
 		} catch (JSONException e) {
 			Log.d(TAG, e.toString());
 		}

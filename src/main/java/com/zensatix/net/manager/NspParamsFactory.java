@@ -16,6 +16,7 @@ import com.zensatix.net.util.DateConvertUtils;
 import com.zensatix.net.util.MD5Utils;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.util.LogUtils;
+import com.gallavik.basecomm.util.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -237,9 +238,7 @@ public class NspParamsFactory {
 	public static String createBindDeviceParamsString() {
 		JSONObject params = new JSONObject();
 		String option = "4";
-		WifiManager wifi_service = (WifiManager) BandApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);  
-		WifiInfo wifiinfo = wifi_service.getConnectionInfo();
-		String devmac = wifiinfo.getMacAddress();
+		String devmac = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(), SharedPreferencesUtils.MAC);
 		try {
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[0], option);
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[1], devmac);
@@ -254,9 +253,7 @@ public class NspParamsFactory {
 	public static String createBindDeviceParamsString2() {
 		JSONObject params = new JSONObject();
 		String option = "4";
-		WifiManager wifi_service = (WifiManager) BandApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);  
-		WifiInfo wifiinfo = wifi_service.getConnectionInfo();
-		String devmac = wifiinfo.getMacAddress();
+		String devmac = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(), SharedPreferencesUtils.MAC);
 		try {
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[0], option);
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[1], devmac);

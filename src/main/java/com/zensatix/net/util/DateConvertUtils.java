@@ -213,16 +213,14 @@ public class DateConvertUtils {
 	public static DateConvertUtils getTimeSectionOfWeek(long utc) {
 		DateConvertUtils section = new DateConvertUtils();
 
-		long rawoffset = TimeZone.getDefault().getRawOffset();
-		// The offset is added and the calendar then applies its own zone as well, so the local
-		// offset is counted twice.
-		long usertime = utc + rawoffset;
+		// 日历按本地时区换算
+		long usertime = utc;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(usertime);
 
-		// 转化为本地时间周几,0代表周天，1代表周一...
-		int dayofweek = cal.get(Calendar.DAY_OF_WEEK)
-				- (cal.getFirstDayOfWeek());
+		// 转化为本地时间一周中的第几天,0代表一周的第一天(周日或周一)...
+		int dayofweek = (cal.get(Calendar.DAY_OF_WEEK)
+				- cal.getFirstDayOfWeek() + 7) % 7;
 
 		// 计算起始时间
 		cal.setTimeInMillis(usertime - dayofweek * DAY_OF_MILL);

@@ -66,10 +66,8 @@ public class SdkUtils {
 	 */
 	public static byte[] shortToByteArray(short number) {
 		byte[] bytes = new byte[2];
-		// Signed division: for negative numbers both bytes come out wrong, e.g. -1 gives {0, -1}
-		// rather than {-1, -1}.
-		bytes[0] = (byte) (number / 256);
-		bytes[1] = (byte) (number % 256);
+		bytes[0] = (byte) (number >> 8);
+		bytes[1] = (byte) number;
 		return bytes;
 	}
 

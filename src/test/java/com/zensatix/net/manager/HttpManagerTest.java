@@ -3,14 +3,19 @@ package com.zensatix.net.manager;
 import static com.zensatix.net.Await.result;
 import static com.zensatix.net.Await.signIn;
 import static com.zensatix.net.Await.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.gallavik.basecomm.BandApplication;
+import com.gallavik.basecomm.util.SharedPreferencesUtils;
 import com.zensatix.healthdata.entity.IUserInfo;
 import com.zensatix.net.base.BaseHttpRespone;
+import com.zensatix.net.entity.MySettingInfo;
 import com.zensatix.net.entity.MySportStatistics;
 import com.zensatix.net.entity.MyTargetInfo;
 import com.zensatix.net.entity.MyUserInfo;
@@ -22,10 +27,16 @@ import com.zensatix.net.net.HttpClientHelp;
 import com.zensatix.net.net.token.TokenRespone;
 import com.zensatix.net.server.StandInServer;
 import com.zensatix.net.util.AESUtils;
+import com.zensatix.net.util.DateConvertUtils;
+import com.zensatix.net.util.SdkUtils;
 import com.zensatix.net.util.VersionUpgrateHelp;
 
 import java.io.File;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,6 +106,7 @@ public class HttpManagerTest {
         assertEquals(70, read.getWeight());
         assertEquals(1990, read.getBirth().getYear());
         assertEquals(6, read.getBirth().getMonth());
+        assertEquals(1, read.getGender());
         assertEquals("小明", user.getString("username"));
         assertEquals(1, user.getInt("gender"));
         assertEquals("NULL", user.getString("url"));
@@ -210,6 +222,41 @@ public class HttpManagerTest {
         });
         until(called::get);
         assertNull(reply.get().getRetcode());
+    }
+
+    @Test
+    public void bindDeviceSendsTheBandsAddress() throws Exception {
+        SharedPreferencesUtils.setSharedStringData(BandApplication.getAppContext(), SharedPreferencesUtils.MAC,
+                "C0:11:22:33:44:55");
+        assertEquals("C0:11:22:33:44:55",
+                new JSONObject(NspParamsFactory.createBindDeviceParamsString()).getString("devmac"));
+    }
+
+    @Test
+    public void defaultSettingsHoldThreeSeparateAlarms() {
+        MySettingInfo settings = new MySettingInfo().init();
+        assertNotSame(settings.getAlarms().get(0), settings.getAlarms().get(1));
+        assertNotSame(settings.getAlarms().get(1), settings.getAlarms().get(2));
+    }
+
+    @Test
+    public void netUtilsConvertLocalWeeksAndNegativeShorts() {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            // 周一为一周之始，东八区周日 23:30
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            Locale.setDefault(Locale.FRANCE);
+            DateConvertUtils week = DateConvertUtils.getTimeSectionOfWeek(
+                    ZonedDateTime.of(2026, 12, 13, 23, 30, 0, 0, ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli());
+            assertEquals(20261207, week.mStartTime);
+            assertEquals(20261213, week.mEndTime);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+        assertArrayEquals(new byte[] { -1, -1 }, SdkUtils.shortToByteArray((short) -1));
+        assertArrayEquals(new byte[] { -2, 12 }, SdkUtils.shortToByteArray((short) -500));
     }
 
     private static void submitStatistics(String token, int steps, int datetime) {

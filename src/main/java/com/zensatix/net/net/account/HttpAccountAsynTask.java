@@ -42,7 +42,7 @@ public class HttpAccountAsynTask extends AsyncTask<BaseHttpBody, Void, BaseHttpR
 	protected BaseHttpRespone doInBackground(BaseHttpBody... params) {
 		BaseHttpRespone body = null;
 		if(!isCancelled() && params[0] != null){
-			String jsonResultString =  HttpClientHelp.postFromServerByHttpClient("http://account.example:8201/daemon/accountsys_php/module/interface/account.php", params[0]);			
+			String jsonResultString =  HttpClientHelp.postFromServerByHttpClient("https://account.example:8201/daemon/accountsys_php/module/interface/account.php", params[0]);			
 			body = BaseHttpRespone.reValue(jsonResultString);
 		}
 		return body;

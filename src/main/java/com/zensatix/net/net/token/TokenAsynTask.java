@@ -57,7 +57,7 @@ public class TokenAsynTask extends AsyncTask<BaseHttpBody, Void, TokenRespone> {
 
 		TokenRespone tokenRespone = null;
 		if (!isCancelled() && params[0] != null) {
-			String jsonResultString = HttpClientHelp.postFromServerByHttpClient("http://api.example:8200/authentication.fcgi", params[0]);
+			String jsonResultString = HttpClientHelp.postFromServerByHttpClient("https://api.example:8200/authentication.fcgi", params[0]);
 			if (jsonResultString != null) {
 				int retcode = -1;
 				String postkey = null;

@@ -53,7 +53,7 @@ public class VerifyAsynTask extends AsyncTask<BaseHttpBody, Void, BaseHttpRespon
 		LogUtils.i(TAG, "[doInBackground]");
 		BaseHttpRespone body = null;
 		if (!isCancelled() && params[0] != null) {
-			String jsonResultString = HttpClientHelp.postFromServerByHttpClient("http://account.example:8201/daemon/accountsys_php/module/interface/codeverify.php", params[0]);
+			String jsonResultString = HttpClientHelp.postFromServerByHttpClient("https://account.example:8201/daemon/accountsys_php/module/interface/codeverify.php", params[0]);
 			body = BaseHttpRespone.reValue(jsonResultString);
 		}
 
