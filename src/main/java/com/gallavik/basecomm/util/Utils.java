@@ -2,6 +2,7 @@ package com.gallavik.basecomm.util;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -35,18 +36,22 @@ public class Utils {
     }
     
     /**
-     * The stream is wrapped but never read, so this returns the MD5 of empty input, whatever is
-     * contains.
+     * Reads the stream to its end and returns the MD5 of what it contains.
      */
     public static byte[] getDigest(InputStream is) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             DigestInputStream dis = new DigestInputStream(is, md);
+            byte[] buffer = new byte[4096];
+            while (dis.read(buffer) != -1) {
+            }
             
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
             throw new UnsupportedOperationException("MD5 algorithm not " +
                     "available on this device.");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
     
@@ -71,9 +76,8 @@ public class Utils {
     public static int byteArraytoInt(final byte[] bytes, int off, int len) {
     	int val = 0;
     	for (int i = 0; i < len; i++) {
-    	    // Each byte is shifted by its index in bits, not by 8*i, and sign-extends when
-    	    // negative; this is not a little-endian integer decode.
-    	    val |= (bytes[off + i] << ( i ));
+    	    // Little-endian: byte i goes to bits 8*i, taken unsigned.
+    	    val |= ((bytes[off + i] & 0xFF) << (8 * i));
     	}
     	return val;
     }
