@@ -202,14 +202,13 @@ public class DateConvertUtils {
 	 */
 	public static DateConvertUtils getTimeSectionOfWeek(long utc) {
 		DateConvertUtils section = new DateConvertUtils();
-		// 使用默认时区偏移
-		long offset = TimeZone.getDefault().getRawOffset();
-		long userTime = utc + offset;
+		// Calendar 按默认时区取日期，不再另加时区偏移
+		long userTime = utc;
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(userTime);
-		int dayofweek = cal.get(Calendar.DAY_OF_WEEK)
-				- cal.getFirstDayOfWeek();
+		int dayofweek = (cal.get(Calendar.DAY_OF_WEEK)
+				- cal.getFirstDayOfWeek() + 7) % 7;
 		cal.setTimeInMillis(userTime - dayofweek * DAY_OF_MILL);
 		section.mStartTime = cal.get(Calendar.YEAR) * 10000
 				+ (cal.get(Calendar.MONTH) + 1) * 100
@@ -374,10 +373,10 @@ public class DateConvertUtils {
 		int nexttime;
 		int year = time / 10000;
 		int month = time / 100 % 100;
-		int yearadd = (month + num) / 12;
+		int yearadd = (month + num - 1) / 12;
 		if ((month + num) > 12) {
 			year = year + yearadd;
-			month = (month + num) % 12;
+			month = (month + num - 1) % 12 + 1;
 		} else {
 			month = month + num;
 		}
