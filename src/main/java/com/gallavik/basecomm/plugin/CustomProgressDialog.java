@@ -125,6 +125,10 @@ public class CustomProgressDialog extends Dialog {
         }
         if(mActivity != null && (mActivity.isFinishing() || mActivity.isDestroyed())) {
             LogUtils.e(TAG, "closeProgessDialog failed, mActivity.isFinishing():" + mActivity.isFinishing());
+            // the activity is going away: hold neither it nor its dialog any longer
+            dialogBackPressed = null;
+            customProgressDialog = null;
+            mActivity = null;
             return;
         }
 
@@ -132,6 +136,7 @@ public class CustomProgressDialog extends Dialog {
         dialogBackPressed = null;
         customProgressDialog.dismiss();
         customProgressDialog = null;
+        mActivity = null;
     }
 
     public void setCancelable(boolean flag) {
