@@ -20,6 +20,7 @@ import com.alteto.fd010.host.AppHost;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
+import com.gallavik.basecomm.plugin.CustomProgressDialog;
 import com.zensatix.healthdata.entity.IUserInfo;
 import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.net.base.BaseHttpRespone;
@@ -32,6 +33,7 @@ import com.zensatix.net.net.token.TokenRespone;
 import com.zensatix.net.Await;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.TimeZone;
@@ -142,6 +144,18 @@ public class LoginActivityTest {
         assertEquals(120, SportDB.getInstance().queryStatistics(1, today, today + DAY).getSteps());
         assertEquals(300, SportDB.getInstance().queryStatistics(2, today - 6 * DAY, today - 5 * DAY).getSteps());
         assertEquals(0, SportDB.getInstance().queryStatistics(-1, today - 7 * DAY, today - 6 * DAY).getSteps());
+    }
+
+    @Test
+    public void afterLogInTheProgressDialogNoLongerHoldsTheLoginPage() throws Exception {
+        register("13800000007", "secret7");
+        host.type(R.id.ed_login_account, "13800000007");
+        host.type(R.id.ed_login_password, "secret7");
+        host.click(R.id.bt_login_login);
+        host.waitFor(BleScanActivity.class);
+        Field activity = CustomProgressDialog.class.getDeclaredField("mActivity");
+        activity.setAccessible(true);
+        assertFalse(activity.get(null) instanceof LoginActivity);
     }
 
     @Test
