@@ -14,6 +14,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String TAG = "DBHelper";
     private static int VERSION = 2;
     private SQLiteDatabase db;
+    private int openCount = 0;
     private static DBHelper instant = null;
 
     private static final String TEMP_USER_ID = "tempUserId";
@@ -34,8 +35,8 @@ public class DBHelper extends SQLiteOpenHelper {
         	
         	
         	// Registered once with the first instance; on every id change the singleton is swapped
-        	// for a helper on the new user's file, while the old helper's open handle is not
-        	// closed here.
+        	// for a helper on the new user's file. The old helper's handle is closed by the
+        	// closeDB of the last caller still using it.
         	XUserManage.registerUserIdChangedListener(new XUserManage.OnUserIdChangedListener() {
 				
 				@Override
@@ -62,21 +63,19 @@ public class DBHelper extends SQLiteOpenHelper {
 			return null;
 		}
         if (db == null) {
-            // Every call closes any handle opened earlier and reopens it, so a handle a caller got
-            // from an earlier call must not be used after a later call.
-            db = instant.getWritableDatabase();
-        } else {
-            db.close();
-            db = null;
+            // Every caller shares the one open handle; closeDB closes it only when the last
+            // caller that opened it gives it back.
             db = instant.getWritableDatabase();
         }
+        openCount++;
         return db;
     }
 
     public synchronized void  closeDB() {
-        if (db != null) {
+        if (db != null && --openCount <= 0) {
             db.close();
             db = null;
+            openCount = 0;
         }
     }
     

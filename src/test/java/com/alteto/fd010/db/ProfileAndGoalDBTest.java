@@ -3,6 +3,9 @@ package com.alteto.fd010.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.alteto.fd010.db.impl.GoalSportDB;
 import com.alteto.fd010.db.impl.UserInfoDB;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
@@ -35,6 +38,24 @@ public class ProfileAndGoalDBTest {
         assertEquals(8000, read.getGoalDistance());
         assertEquals(400, read.getGoalCalorie());
         assertEquals(60, read.getGoalTotalTime());
+    }
+
+    @Test
+    public void aHandleInUseStaysOpenWhileTheGoalIsStoredAndRead() {
+        // e.g. a sync on another thread is still reading when the goal is saved
+        SQLiteDatabase inUse = DBHelper.getInstant().openDB();
+
+        IGoalSportData goal = new IGoalSportData();
+        goal.setSportType(0);
+        goal.setGoalSteps(8000);
+        GoalSportDB.getInstance().updateData(goal);
+        assertEquals(8000, GoalSportDB.getInstance().queryData(0).getGoalSteps());
+
+        Cursor c = inUse.rawQuery("SELECT count(*) FROM t_goal_step", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        DBHelper.getInstant().closeDB();
     }
 
     @Test

@@ -19,8 +19,8 @@ public abstract class AbsBaseDB {
 	 */
 	public synchronized void deleteAll() {
 		try {
-			// The handle is kept in a field shared across the class, and closeDB closes the
-			// helper's only handle for every user of it.
+			// The handle is kept in a field shared across the class; it is the helper's one
+			// handle, which closeDB closes once its last user gives it back.
 			db = DBHelper.getInstant().openDB();
 			if (db != null) {
 				StringBuilder sql = new StringBuilder();
