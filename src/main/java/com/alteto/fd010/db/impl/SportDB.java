@@ -625,6 +625,7 @@ public class SportDB extends AbsBaseDB implements IUpload {
 
         } catch (Exception e) {
             e.printStackTrace();
+            helper.closeDB();
             return false;
         }
         // Returns true after the update even when no rows matched. Returns false only when there
