@@ -38,38 +38,43 @@ public class GoalSportDB extends AbsBaseDB {
         DBHelper helper = DBHelper.getInstant();
         if (helper == null || mData == null) {
             // Returns -1 when the helper or data is null, and also when the database cannot be
-            // opened or any step throws.
+            // opened, the insert fails or any step throws.
             if (DEBUG) LogSDK.d(TAG, "db handler is fail , maybe the instance or helper or goalSportData is null");
             return -1;
         }
         try {
             db = helper.openDB();
             if (db != null) {
+                long flag;
                 db.beginTransaction();
-                // 先删除数据库原有数据
-                StringBuilder delete_sql = new StringBuilder();
-                delete_sql.append("delete from ").append(table)
-                        .append(" where ")
-                        .append(tableUtil.GOAL_SPORT_TYPE).append("=")
-                        .append(mData.getSportType());
-                db.execSQL(delete_sql.toString());
+                try {
+                    // 先删除数据库原有数据
+                    StringBuilder delete_sql = new StringBuilder();
+                    delete_sql.append("delete from ").append(table)
+                            .append(" where ")
+                            .append(tableUtil.GOAL_SPORT_TYPE).append("=")
+                            .append(mData.getSportType());
+                    db.execSQL(delete_sql.toString());
 
-                ContentValues values = new ContentValues();
-                values.put(tableUtil.GOAL_SPORT_TYPE, mData.getSportType());
-                values.put(tableUtil.GOAL_SPORT_CALORIES, mData.getGoalCalorie());
-                values.put(tableUtil.GOAL_SPORT_METERS, mData.getGoalDistance());
-                values.put(tableUtil.GOAL_SPORT_STEP, mData.getGoalSteps());
-                values.put(tableUtil.GOAL_SPORT_TIME, mData.getGoalTotalTime());
+                    ContentValues values = new ContentValues();
+                    values.put(tableUtil.GOAL_SPORT_TYPE, mData.getSportType());
+                    values.put(tableUtil.GOAL_SPORT_CALORIES, mData.getGoalCalorie());
+                    values.put(tableUtil.GOAL_SPORT_METERS, mData.getGoalDistance());
+                    values.put(tableUtil.GOAL_SPORT_STEP, mData.getGoalSteps());
+                    values.put(tableUtil.GOAL_SPORT_TIME, mData.getGoalTotalTime());
 
-                // The insert result is only logged; 1 is returned even when it reports failure.
-                long flag = db.insert(table, null, values);
-                if (DEBUG) LogSDK.i(TAG, "数据库插入计步或训练目标时返回表时返回：" + flag);
-                db.setTransactionSuccessful();
-                // The transaction is ended only on the success path; on an exception the database
-                // is closed without endTransaction.
-                db.endTransaction();
+                    flag = db.insert(table, null, values);
+                    if (DEBUG) LogSDK.i(TAG, "数据库插入计步或训练目标时返回表时返回：" + flag);
+                    // A failed insert (-1) leaves the transaction unmarked, so the delete is rolled
+                    // back and the old goal stays.
+                    if (flag != -1) {
+                        db.setTransactionSuccessful();
+                    }
+                } finally {
+                    db.endTransaction();
+                }
                 helper.closeDB();
-                return 1;
+                return flag == -1 ? -1 : 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,66 +91,72 @@ public class SportDB extends AbsBaseDB implements IUpload {
 
             // All inserts and updates in the batch commit together in one transaction.
             db.beginTransaction();
-            // The same mac value from preferences is stamped on every row in this batch.
-            String mac = SharePreferencesUtils.getString(BandApplication.getAppContext(),
-                    SharePreferencesUtils.MAC);
+            try {
+                // The same mac value from preferences is stamped on every row in this batch.
+                String mac = SharePreferencesUtils.getString(BandApplication.getAppContext(),
+                        SharePreferencesUtils.MAC);
 
-            for (int i = 0, s1 = sportDatas.size(); i < s1; i++) {
-                SportData sportData = sportDatas.get(i);
+                for (int i = 0, s1 = sportDatas.size(); i < s1; i++) {
+                    SportData sportData = sportDatas.get(i);
 
-                // In a batch of more than one record, records with no distance are skipped. A
-                // single record is always written, so the one-row placeholder from
-                // insertEmpteyData still gets stored.
-                if (sportData.getDistance() <= 0 && sportDatas.size() > 1) {
-                    continue;
-                }
-
-                ContentValues values;
-                long rowId;
-
-                // The time column acts as the key: a record either creates a new row or replaces
-                // the row with the same time.
-                StringBuilder sql = new StringBuilder();
-                sql.append("SELECT * FROM ").append(table).append(" WHERE ")
-                        .append(tableUtil.SPORT_TIME).append("=").append(sportData.getTime());
-
-                cursor = db.rawQuery(sql.toString(), null);
-
-                if (cursor == null || cursor.getCount() == 0) {
-                    if (cursor != null) {
-                        cursor.close();
-                        LogSDK.i(TAG, "数据库木有该条运动数据");
+                    // In a batch of more than one record, records with no distance are skipped. A
+                    // single record is always written, so the one-row placeholder from
+                    // insertEmpteyData still gets stored.
+                    if (sportData.getDistance() <= 0 && sportDatas.size() > 1) {
+                        continue;
                     }
 
-                    values = getInsertContentValues(sportData, mac);
-                    rowId = db.insert(table, null, values);
-                    LogSDK.i(TAG, "Insert database, return " + rowId);
-                } else {
+                    ContentValues values;
+                    long rowId;
 
-                    if (DEBUG) {
-                        LogSDK.i(TAG, "查询到" + cursor.getCount() + "条运动数据");
-                    }
+                    // The time column acts as the key: a record either creates a new row or replaces
+                    // the row with the same time.
+                    StringBuilder sql = new StringBuilder();
+                    sql.append("SELECT * FROM ").append(table).append(" WHERE ")
+                            .append(tableUtil.SPORT_TIME).append("=").append(sportData.getTime());
 
-                    cursor.moveToFirst();
+                    cursor = db.rawQuery(sql.toString(), null);
 
-                    int dbSteps = cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_STEPS));
-                    cursor.close();
+                    if (cursor == null || cursor.getCount() == 0) {
+                        if (cursor != null) {
+                            cursor.close();
+                            LogSDK.i(TAG, "数据库木有该条运动数据");
+                        }
 
-                    // An existing row is overwritten only when the incoming step count is higher.
-                    // Equal or lower counts leave the stored row as it is, so re-sent data cannot
-                    // lower the totals.
-                    if (dbSteps < sportData.getSteps()) {
                         values = getInsertContentValues(sportData, mac);
-                        String whereClause = tableUtil.SPORT_TIME + "=" + sportData.getTime();
+                        rowId = db.insert(table, null, values);
+                        LogSDK.i(TAG, "Insert database, return " + rowId);
+                    } else {
 
-                        rowId = db.update(table, values, whereClause, null);
-                        LogUtils.i(TAG, "Update database, return " + rowId);
+                        if (DEBUG) {
+                            LogSDK.i(TAG, "查询到" + cursor.getCount() + "条运动数据");
+                        }
+
+                        cursor.moveToFirst();
+
+                        int dbSteps = cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_STEPS));
+                        cursor.close();
+
+                        // An existing row is overwritten only when the incoming step count is higher.
+                        // Equal or lower counts leave the stored row as it is, so re-sent data cannot
+                        // lower the totals.
+                        if (dbSteps < sportData.getSteps()) {
+                            values = getInsertContentValues(sportData, mac);
+                            String whereClause = tableUtil.SPORT_TIME + "=" + sportData.getTime();
+
+                            rowId = db.update(table, values, whereClause, null);
+                            LogUtils.i(TAG, "Update database, return " + rowId);
+                        }
                     }
                 }
-            }
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                db.endTransaction();
+            }
             helper.closeDB();
             // Returns 1 when the batch was processed, even if every record was skipped or left
             // unchanged. Returns -1 for empty input, no database, or an exception.
@@ -307,61 +313,64 @@ public class SportDB extends AbsBaseDB implements IUpload {
             ArrayList<SportStatisticsData> sportPeriodDatas = new ArrayList<SportStatisticsData>(73);
             SportStatisticsData tmpSlowData = new SportStatisticsData();
             SportStatisticsData maxData = new SportStatisticsData();
-            // 72 slots of 1200 seconds each cover the 86400-second day. The list is sized 73 so
-            // the max entry appended after the loop fits without growing.
-            for (int i = startTime; i < endTime; i = i + 1200) {
-                SportStatisticsData sportStatisticsData = new SportStatisticsData();
-                SportStatisticsData slowStatisticsData = queryStatisticsInternal(
-                        1, i, i + 1200);
-                SportStatisticsData fastStatisticsData = queryStatisticsInternal(
-                        2, i, i + 1200);
+            try {
+                // 72 slots of 1200 seconds each cover the 86400-second day. The list is sized 73 so
+                // the max entry appended after the loop fits without growing.
+                for (int i = startTime; i < endTime; i = i + 1200) {
+                    SportStatisticsData sportStatisticsData = new SportStatisticsData();
+                    SportStatisticsData slowStatisticsData = queryStatisticsInternal(
+                            1, i, i + 1200);
+                    SportStatisticsData fastStatisticsData = queryStatisticsInternal(
+                            2, i, i + 1200);
 
-                // Slow totals held back from earlier slots are added to this slot's slow totals.
-                // Example: slot A has slow 100 steps and fast 50, so it shows fast 50 and carries
-                // 100. Slot B has slow 20 and no fast, so it shows 120 slow.
-                slowStatisticsData.setSteps(tmpSlowData.getSteps() + slowStatisticsData.getSteps());
-                slowStatisticsData.setDistance(tmpSlowData.getDistance() +
-                        slowStatisticsData.getDistance());
-                slowStatisticsData.setHCal(tmpSlowData.getHCal() + slowStatisticsData.getHCal());
+                    // Slow totals held back from earlier slots are added to this slot's slow totals.
+                    // Example: slot A has slow 100 steps and fast 50, so it shows fast 50 and carries
+                    // 100. Slot B has slow 20 and no fast, so it shows 120 slow.
+                    slowStatisticsData.setSteps(tmpSlowData.getSteps() + slowStatisticsData.getSteps());
+                    slowStatisticsData.setDistance(tmpSlowData.getDistance() +
+                            slowStatisticsData.getDistance());
+                    slowStatisticsData.setHCal(tmpSlowData.getHCal() + slowStatisticsData.getHCal());
 
-                // A slot with no fast steps shows slow data and clears the carry. A slot with fast
-                // steps shows only fast data, and its slow totals move on to the next slot instead
-                // of being dropped.
-                if (fastStatisticsData == null || fastStatisticsData.getSteps() == 0) {
-                    sportStatisticsData = slowStatisticsData;
-                    sportStatisticsData.setSportType(1);
-                    tmpSlowData.setSteps(0);
-                    tmpSlowData.setDistance(0.0f);
-                    tmpSlowData.setHCal(0);
-                } else {
-                    sportStatisticsData = fastStatisticsData;
-                    sportStatisticsData.setSportType(2);
-                    tmpSlowData.setSteps(slowStatisticsData.getSteps());
-                    tmpSlowData.setDistance(slowStatisticsData.getDistance());
-                    tmpSlowData.setHCal(slowStatisticsData.getHCal());
+                    // A slot with no fast steps shows slow data and clears the carry. A slot with fast
+                    // steps shows only fast data, and its slow totals move on to the next slot instead
+                    // of being dropped.
+                    if (fastStatisticsData == null || fastStatisticsData.getSteps() == 0) {
+                        sportStatisticsData = slowStatisticsData;
+                        sportStatisticsData.setSportType(1);
+                        tmpSlowData.setSteps(0);
+                        tmpSlowData.setDistance(0.0f);
+                        tmpSlowData.setHCal(0);
+                    } else {
+                        sportStatisticsData = fastStatisticsData;
+                        sportStatisticsData.setSportType(2);
+                        tmpSlowData.setSteps(slowStatisticsData.getSteps());
+                        tmpSlowData.setDistance(slowStatisticsData.getDistance());
+                        tmpSlowData.setHCal(slowStatisticsData.getHCal());
+                    }
+
+                    // Each maximum is tracked on its own, so steps, distance and calories in maxData
+                    // may come from different slots. All three stay 0 if every slot is empty.
+                    if (sportStatisticsData.getSteps() > maxData.getSteps()) {
+                        maxData.setSteps(sportStatisticsData.getSteps());
+                    }
+
+                    if (sportStatisticsData.getDistance() > maxData.getDistance()) {
+                        maxData.setDistance(sportStatisticsData.getDistance());
+                    }
+
+                    if (sportStatisticsData.getHCal() > maxData.getHCal()) {
+                        maxData.setHCal(sportStatisticsData.getHCal());
+                    }
+
+                    sportPeriodDatas.add(sportStatisticsData);
                 }
-
-                // Each maximum is tracked on its own, so steps, distance and calories in maxData
-                // may come from different slots. All three stay 0 if every slot is empty.
-                if (sportStatisticsData.getSteps() > maxData.getSteps()) {
-                    maxData.setSteps(sportStatisticsData.getSteps());
-                }
-
-                if (sportStatisticsData.getDistance() > maxData.getDistance()) {
-                    maxData.setDistance(sportStatisticsData.getDistance());
-                }
-
-                if (sportStatisticsData.getHCal() > maxData.getHCal()) {
-                    maxData.setHCal(sportStatisticsData.getHCal());
-                }
-
-                sportPeriodDatas.add(sportStatisticsData);
+                // The last element is the per-field maximum, not a time slot. Callers reading slots
+                // should take only the first 72 entries.
+                sportPeriodDatas.add(maxData);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // The last element is the per-field maximum, not a time slot. Callers reading slots
-            // should take only the first 72 entries.
-            sportPeriodDatas.add(maxData);
-            db.setTransactionSuccessful();
-            db.endTransaction();
             helper.closeDB();
             return sportPeriodDatas;
         } catch (Exception e) {

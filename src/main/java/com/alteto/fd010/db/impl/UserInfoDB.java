@@ -55,25 +55,33 @@ public class UserInfoDB extends AbsBaseDB {
         try {
             db = helper.openDB();
             if (db != null) {
+                long flag;
                 db.beginTransaction();
-                db.delete(table, null, null);
-                ContentValues values = new ContentValues();
-                values.put(tableUtil.USER_INFO_USER_ID, mData.getUserId());
-                values.put(tableUtil.USER_INFO_USER_NAME, mData.getUserName());
-                values.put(tableUtil.USER_INFO_BIRTH, mData.getBirth() == null ? null : mData.getBirth().toString());
-                values.put(tableUtil.USER_INFO_GENDER, mData.getGender());
-                values.put(tableUtil.USER_INFO_HEIGHT, height);
-                values.put(tableUtil.USER_INFO_WEIGHT, weight);
-                Bitmap head = mData.getHeadImgBitmap();
-                if (head != null) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    head.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    values.put(tableUtil.USER_INFO_HEAD_IMG, out.toByteArray());
+                try {
+                    db.delete(table, null, null);
+                    ContentValues values = new ContentValues();
+                    values.put(tableUtil.USER_INFO_USER_ID, mData.getUserId());
+                    values.put(tableUtil.USER_INFO_USER_NAME, mData.getUserName());
+                    values.put(tableUtil.USER_INFO_BIRTH, mData.getBirth() == null ? null : mData.getBirth().toString());
+                    values.put(tableUtil.USER_INFO_GENDER, mData.getGender());
+                    values.put(tableUtil.USER_INFO_HEIGHT, height);
+                    values.put(tableUtil.USER_INFO_WEIGHT, weight);
+                    Bitmap head = mData.getHeadImgBitmap();
+                    if (head != null) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        head.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        values.put(tableUtil.USER_INFO_HEAD_IMG, out.toByteArray());
+                    }
+                    flag = db.insert(table, null, values);
+                    LogSDK.i(TAG, "数据库插入用户信息返回：" + flag);
+                    // A failed insert (-1) leaves the transaction unmarked, so the delete is rolled
+                    // back and the old profile stays.
+                    if (flag != -1) {
+                        db.setTransactionSuccessful();
+                    }
+                } finally {
+                    db.endTransaction();
                 }
-                long flag = db.insert(table, null, values);
-                LogSDK.i(TAG, "数据库插入用户信息返回：" + flag);
-                db.setTransactionSuccessful();
-                db.endTransaction();
                 helper.closeDB();
                 return flag;
             }
