@@ -20,10 +20,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Bar chart of one day's calorie records, split by sport type 2 versus every other type;
- * setSportStatisticsDatas must run before the first draw or the record list is null.
+ * nothing is drawn before setSportStatisticsDatas has run.
  */
 public class CaloriesChartView extends ChartView {
 
@@ -80,6 +81,10 @@ public class CaloriesChartView extends ChartView {
 	@SuppressLint({ "DrawAllocation", "SimpleDateFormat" })
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Nothing to draw until setSportStatisticsDatas has given the records.
+		if (sportStatisticsDatas == null) {
+			return;
+		}
 		width = getWidth();
 		height = getHeight();
 		
@@ -228,9 +233,10 @@ public class CaloriesChartView extends ChartView {
 	    		endTime = sportStatisticsDatas.get(i).getEndTime();
 	    	}
 	    }
-	    // Rounds down to a multiple of 86400 in the epoch and adds 16 hours, so the window runs
-	    // from 16:00 UTC; the end time found above is not used for the window.
-	    minTime = 24 * 3600 * (startTime / (24 * 3600)) + 16 * 3600;	//最小时间
+	    // The window runs from the phone's local midnight of the earliest start (the labels are
+	    // local times too); the end time found above is not used for the window.
+	    int zoneOffset = TimeZone.getDefault().getOffset(startTime * 1000L) / 1000;
+	    minTime = 24 * 3600 * ((startTime + zoneOffset) / (24 * 3600)) - zoneOffset;	//最小时间
 	    maxTime = minTime + 24 * 3600;	//最大时间
 	}
 }

@@ -75,6 +75,10 @@ public class DistanceChartView extends ChartView {
 	@SuppressLint({ "DrawAllocation", "SimpleDateFormat" })
 	@Override
 	protected void onDraw(Canvas canvas) {	
+		// Nothing to draw until setSportStatisticsDatas has given the records.
+		if (sportStatisticsDatas == null) {
+			return;
+		}
 		width = getWidth();
         height = getHeight();
         

@@ -19,8 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
+import com.alteto.fd010.db.entity.SportStatisticsData;
 import com.alteto.fd010.host.AppHost;
+import com.alteto.fd010.ui.view.CaloriesChartView;
 import com.alteto.fd010.ui.view.ChartView;
+import com.alteto.fd010.ui.view.DistanceChartView;
+import com.alteto.fd010.ui.view.StepsChartView;
 import com.alteto.fd010.utils.DateTools;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
@@ -198,6 +202,32 @@ public class MainActivityTest {
 
         host.click(R.id.ll_btn_total_progress);
         assertEquals(View.GONE, host.view(R.id.total_progress_ll).getVisibility());
+    }
+
+    @Test
+    public void calorieChartOfMorningRecordsStartsAtLocalMidnight() {
+        // 北京时间 10:00 是 UTC 的同一天 02:00：柱子仍落在当天的第 30 格
+        int ten = todayAt(10);
+        List<SportStatisticsData> records = new ArrayList<>();
+        records.add(new SportStatisticsData(ten, ten + 1200, 1000, 1));
+        CaloriesChartView chart = new CaloriesChartView(host.app);
+        chart.setSportStatisticsDatas(records, 400);
+        chart.progress = 1;
+        chart.layout(0, 0, 720, 400);
+        Bitmap drawn = draw(chart);
+        assertTrue(isBar(drawn, 30));
+        assertFalse(isBar(drawn, 29));
+        assertFalse(isBar(drawn, 31));
+    }
+
+    @Test
+    public void chartsDrawnBeforeTheyGetTheirRecordsStayBlank() {
+        ChartView[] charts = {new StepsChartView(host.app), new CaloriesChartView(host.app), new DistanceChartView(host.app)};
+        for (ChartView chart : charts) {
+            chart.layout(0, 0, 720, 400);
+            Bitmap drawn = draw(chart);
+            assertEquals(0, drawn.getPixel(360, 400 - 400 / 9));
+        }
     }
 
     @Test
