@@ -39,12 +39,12 @@ public class NumericWheelZoomAdapter implements WheelZoomAdapter
     public NumericWheelZoomAdapter(Context context, int minValue, int maxValue)
     {
     	this.mContext = context;
-        itemsCount = maxValue - maxValue + 1;
+        itemsCount = maxValue - minValue + 1;
         
         valueList = new ArrayList<String>();
-        // The upper bound is exclusive, so minValue..maxValue-1 are listed; at least seven values
-        // are needed by the loop that follows.
-        for(int index = minValue; index < maxValue; index++) {
+        // Both bounds are included, so minValue..maxValue are listed; at least seven values are
+        // needed by the loop that follows.
+        for(int index = minValue; index <= maxValue; index++) {
         	valueList.add(String.valueOf(index));
         }
         

@@ -110,11 +110,11 @@ public class WheelZoomView extends View {
 			// previous boundary.
 			this.lineSeparator[i] += this.lineSeparator[i - 1] + dip2px(mContext, fontSize[i - 1] + lineSpace * 2);			
 		}
-		this.offsetY = 0;
+		// The resting position: curPos is the hidden top row, so a draw does not move curPos.
+		this.offsetY = lineSeparator[0];
 		this.mAnimationHandler = new AnimationHandler(this);
 		this.mGestureDetector = new GestureDetector(context, mSimpleOnGestureListener);
 		this.mGestureDetector.setIsLongpressEnabled(false);
-		registerScreenReceiver();
 	}
 
 	/**
@@ -134,10 +134,10 @@ public class WheelZoomView extends View {
 			return false;
 		}
 		else {
-			// Adding content.length keeps the result non-negative when index is below 3, as long
-			// as index - 3 is not below -content.length. The call is refused while a fling or snap
-			// runs, because those change curPos themselves.
-			this.curPos = (index - fontSize.length / 2 + content.length) % content.length;
+			// Adding content.length after the first % keeps the result non-negative when index is
+			// below 3, whatever the length. The call is refused while a fling or snap runs, because
+			// those change curPos themselves.
+			this.curPos = ((index - fontSize.length / 2) % content.length + content.length) % content.length;
 			postInvalidate();
 			return true;
 		}
@@ -251,7 +251,7 @@ public class WheelZoomView extends View {
 		Paint tPaint = mTextPaint[0];
 		left = (getWidth() - tPaint.measureText(text)) / 2;
 		top = startY;
-		bottom = startY + fontSize[0];
+		bottom = startY + dip2px(mContext, fontSize[0]);
 		RectF rect = new RectF(left, top, getWidth() - left, bottom);
 		Paint.FontMetrics fontMetrics = tPaint.getFontMetrics();
 		float fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
@@ -265,7 +265,7 @@ public class WheelZoomView extends View {
 			tPaint = mTextPaint[i];
 			left = (getWidth() - tPaint.measureText(text)) / 2;
 			top = startY + dip2px(mContext,fontSize[i - 1] + lineSpace * 2);
-			bottom = top + fontSize[i];
+			bottom = top + dip2px(mContext, fontSize[i]);
 			rect = new RectF(left, top, getWidth() - left, bottom);
 			fontMetrics = tPaint.getFontMetrics();
 			fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
@@ -303,7 +303,7 @@ public class WheelZoomView extends View {
 			int heightdp = (int) (height / scale);
 			// Spreads the exact height over the five visible rows. Integer division in dp, for
 			// example (300 - 134) / 10 = 16. init then rebuilds lineSeparator with the new
-			// spacing.
+			// spacing and puts the rows back at rest, keeping curPos.
 			lineSpace = (heightdp - sum) / ((fontSize.length - 2) * 2);
 			init(mContext);
 		}
@@ -347,6 +347,12 @@ public class WheelZoomView extends View {
 		}
 		// Always consumes the event so the view keeps getting MOVE and UP events.
 		return true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		registerScreenReceiver();
 	}
 
 	@Override
@@ -448,10 +454,8 @@ public class WheelZoomView extends View {
 	 */
 	private void justify(){
 		stop();
-		// 未发生过惯性滑动时也需要校正状态
-		if (mScrollAnimaiton == null) {
-			mScrollAnimaiton = new ScrollAnimaiton(SCROLL_TIME, 0, DELAY_TIME, JUSTIFY_TIME);
-		}
+		// 每次校正都从当前位置重新计算校正状态
+		mScrollAnimaiton = new ScrollAnimaiton(SCROLL_TIME, 0, DELAY_TIME, JUSTIFY_TIME);
 		isScrolling = true;
 		this.mScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
 		this.mScheduledThreadPoolExecutor.scheduleAtFixedRate(new Runnable() {
