@@ -37,8 +37,8 @@ public class FD010UserInfoData extends IUserInfo {
             byteBuffer.putInt((int) (System.currentTimeMillis()/1000));
 
             // Whole hours only, so a +5:30 zone becomes 5; negative offsets are sent as two's
-            // complement.
-            int timezone = TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
+            // complement. Daylight saving in effect now is included.
+            int timezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60 / 60;
             byteBuffer.put((byte) (timezone & 0xFF));
 
             byteBuffer.put(getHeight()); //CM

@@ -388,16 +388,16 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
     }
 
     /**
-     * Only whole 20-byte chunks are sent; a trailing remainder, and any input shorter than 20
-     * bytes, is not sent.
+     * Sent in 20-byte chunks; the last chunk holds the remainder, so input shorter than 20 bytes
+     * goes out as one chunk.
      */
     public void sendLongMessage(byte[] longMsg) {
         //按照20个字节一组分割数组
         if (longMsg != null) {
-            int num = longMsg.length / 20;
+            int num = (longMsg.length + 19) / 20;
             for (int i = 0; i < num; i++) {
-                byte[] temp = new byte[20];
-                System.arraycopy(longMsg, i * 20, temp, 0, 20);
+                byte[] temp = new byte[Math.min(20, longMsg.length - i * 20)];
+                System.arraycopy(longMsg, i * 20, temp, 0, temp.length);
                 sendMessage(temp);
             }
         }

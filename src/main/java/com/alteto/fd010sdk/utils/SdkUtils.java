@@ -136,9 +136,7 @@ public class SdkUtils {
 	 * @return
 	 */
 	public static byte[] shortToByteArray(short number) {
-		// Division and remainder keep the sign, so negative values give wrong bytes: -1 becomes
-		// {0, -1}, not {-1, -1}.
-		byte[] arr = { (byte) (number / 256), (byte) (number % 256) };
+		byte[] arr = { (byte) (number >> 8), (byte) number };
 		
 		return arr;
 	}

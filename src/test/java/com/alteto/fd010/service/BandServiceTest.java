@@ -12,7 +12,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,9 +38,17 @@ import com.alteto.fd010.band.StandInBand;
 import com.alteto.fd010.db.impl.SportDB;
 import com.alteto.fd010.scan.DeviceScanFactory;
 import com.alteto.fd010.scan.DeviceScanTest;
+import com.alteto.fd010sdk.ble.connection.BleconnectionManager;
+import com.alteto.fd010sdk.ble.connection.ConnectionManager;
+import com.alteto.fd010sdk.ble.gattattributes.GattCharacteristic;
+import com.alteto.fd010sdk.ble.gattattributes.GattDescriptor;
+import com.alteto.fd010sdk.ble.gattattributes.GattService;
 import com.alteto.fd010sdk.entity.FD010RecoveryData;
 import com.alteto.fd010sdk.entity.FD010SyncData;
+import com.alteto.fd010sdk.entity.FD010UserInfoData;
 import com.alteto.fd010sdk.entity.FD010VersionData;
+import com.alteto.fd010sdk.service.FD010Service;
+import com.alteto.fd010sdk.utils.SdkUtils;
 import com.gallavik.basecomm.util.FileUtils;
 import com.gallavik.basecomm.util.SharedPreferencesUtils;
 import com.zensatix.healthdata.entity.ConnectionState;
@@ -51,13 +65,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** 手环的各项工作，经 BandService 的 binder，像各页面那样调用，对着替身手环 */
 @RunWith(RobolectricTestRunner.class)
@@ -299,5 +316,125 @@ public class BandServiceTest {
         assertTrue(bandReceived(0x35));
         assertEquals(0, band.totalSteps);
         assertEquals(ConnectionState.STATE_DISCONNECTED, states.get(states.size() - 1));
+    }
+
+    @Test
+    public void aLongMessageGoesOutWholeIn20BytePacketsAndAShortOneAsItIs() {
+        connect(band.device);
+        byte[] message = new byte[45];
+        for (int i = 0; i < message.length; i++) {
+            message[i] = (byte) (0xC0 + i);
+        }
+
+        FD010Service.getInstance(app).sendLongMessage(message);
+        idle(0);
+        List<byte[]> packets = band.received.subList(band.received.size() - 3, band.received.size());
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte[] packet : packets) {
+            joined.write(packet, 0, packet.length);
+        }
+        assertEquals(20, packets.get(0).length);
+        assertEquals(20, packets.get(1).length);
+        assertArrayEquals(message, joined.toByteArray());
+
+        FD010Service.getInstance(app).sendLongMessage(new byte[]{0x34});
+        idle(0);
+        assertArrayEquals(new byte[]{0x34}, band.received.get(band.received.size() - 1));
+    }
+
+    @Test
+    public void shortToByteArrayGivesBothBytesOfNegativeValuesToo() {
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xff}, SdkUtils.shortToByteArray((short) -1));
+        assertArrayEquals(new byte[]{(byte) 0xfe, (byte) 0xd4}, SdkUtils.shortToByteArray((short) -300));
+        assertArrayEquals(new byte[]{0x01, 0x2c}, SdkUtils.shortToByteArray((short) 300));
+    }
+
+    /** 夏令时中的时区：柏林夏天 UTC+2，悉尼夏天 UTC+11 */
+    @Test
+    public void theProfileGivesTheBandTheTimeZoneWithDaylightSaving() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getTimeZone("Europe/Berlin");
+        if (!zone.inDaylightTime(new Date())) {
+            zone = TimeZone.getTimeZone("Australia/Sydney");
+        }
+        TimeZone.setDefault(zone);
+        try {
+            connect(band.device);
+            binder.sendCommand(FD010UserInfoData.createDefaultUserInfoData().getBytes());
+            idle(0);
+        } finally {
+            TimeZone.setDefault(before);
+        }
+
+        byte[] profile = band.received.get(band.received.size() - 1);
+        assertEquals(0x31, profile[0]);
+        assertEquals(zone.getID().equals("Europe/Berlin") ? 2 : 11, profile[5]);
+    }
+
+    /** 没有电池服务的设备：排在电池通知后面的写入照样写出 */
+    @Test
+    public void aDeviceWithoutTheBatteryServiceStillGetsTheWritesQueuedBehindIt() {
+        BluetoothGattService nordic = new BluetoothGattService(GattService.NORDIC_RX_SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(GattCharacteristic.NORDIC_RX_DATA,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        rx.addDescriptor(new BluetoothGattDescriptor(GattDescriptor.CLIENT_CHARACTERISTIC_CONFIGURATION,
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        nordic.addCharacteristic(rx);
+        nordic.addCharacteristic(new BluetoothGattCharacteristic(GattCharacteristic.NORDIC_TX_DATA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("F0:13:C3:06:56:78");
+        final List<BluetoothGatt> gatts = new ArrayList<>();
+        final Handler later = new Handler(Looper.getMainLooper());
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            final BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            // 像真的设备那样，写描述符的回调稍后才到
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    later.post(() -> app.onDescriptorWrite(g, d, status));
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    app.onCharacteristicWrite(g, c, status);
+                }
+            });
+            shadowOf(gatt).addDiscoverableService(nordic);
+            shadowOf(gatt).allowCharacteristicNotification(rx);
+            gatts.add(gatt);
+        });
+        BleconnectionManager manager = new BleconnectionManager(app);
+        manager.setConnectionStateListener(new ConnectionManager.ConnectionStateListener() {
+            @Override
+            public void onConnectionEstablished() {
+            }
+
+            @Override
+            public void onConnecting() {
+            }
+
+            @Override
+            public void onConnectionLost() {
+            }
+        });
+        manager.connect(device);
+        shadowOf(gatts.get(0)).notifyConnection(device.getAddress());
+        idle(0);
+
+        assertTrue(manager.sendMessage(new byte[]{0x34}));
+        idle(0);
+
+        assertArrayEquals(new byte[]{0x34}, shadowOf(gatts.get(0)).getLatestWrittenBytes());
     }
 }

@@ -836,7 +836,7 @@ public class BleconnectionManager implements ConnectionManager{
 		LogUtils.d(TAG, "--[null!=mCurrentBleRequest] performCharNotificationRequest--");
 
         // The current request is replaced before the lookup; if the service or characteristic is
-        // missing, false is returned and the queue is not advanced.
+        // missing, the queue is advanced and false is returned, as when enabling fails.
         mCurrentBleRequest = new BleRequest(
                 BleRequest.RequestType.CHARACTERISTIC_NOTIFICATION,
                 serviceUUID, characteristicUUID, null, null, requestId, notifyHandler);
@@ -866,6 +866,7 @@ public class BleconnectionManager implements ConnectionManager{
                 return true;
             }
         }
+        processNextRequest();
         return false;
     }
 
@@ -878,9 +879,8 @@ public class BleconnectionManager implements ConnectionManager{
     	}
 		LogUtils.d(TAG,"--[null!=mCurrentBleRequest] performCharWriteRequest()--");
 
-        // Sets the current request before touching the GATT, so the request stays current even
-        // when the service or characteristic lookup fails; the resend handler then retries this
-        // same request.
+        // Sets the current request before touching the GATT; when the service or characteristic
+        // lookup fails, the queue is advanced at once, as no write callback will come.
         mCurrentBleRequest = new BleRequest(BleRequest.RequestType.WRITE_CHARACTERISTIC,
                 service, characteristic, null, data, requestId, handler);
 
@@ -901,9 +901,12 @@ public class BleconnectionManager implements ConnectionManager{
                         LOG_e("BluetoothGatt write failed");
                         processNextRequest();
                     }
+                } else {
+                    processNextRequest();
                 }
             } else {
                 LOG_e("[performCharWriteRequest]-- null==gattService");
+                processNextRequest();
             }
         }else{
             LOG_e("[performCharWriteRequest]-- null==mBluetoothGatt");
