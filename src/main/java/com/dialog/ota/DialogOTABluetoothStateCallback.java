@@ -201,8 +201,9 @@ public class DialogOTABluetoothStateCallback {
         } else if (hex.trim().equals("0xfffffffd"))
             step = 7;
         else {
-            // The hex digits are parsed as decimal, so status 0x5 gives error 5.
-            error = Integer.parseInt(hex.trim().replace("0x", ""));
+            // Any other status is an error, reported as the unsigned byte it is, so status 0x11
+            // gives error 17.
+            error = spotastatus & 0xff;
         }
 
         // An Intent goes out only when one of the three values was set; the two unset ones stay at

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alteto.fd010.band.BandHost;
 import com.alteto.fd010.band.StandInBand;
 import com.alteto.fd010.service.BandService;
+import com.dialog.ota.DialogOTABluetoothStateCallback;
 import com.dialog.ota.OTAManager;
+import com.dialog.ota.utils.Statics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,5 +143,31 @@ public class BleOtaManagerTest {
         idle(7000);
 
         assertEquals("[103]", results.toString());
+    }
+
+    /** SPOTA 状态是一个字节的数：0x11 报为错误 17，0xFE 报为 254 */
+    @Test
+    public void aSpotaErrorStatusIsReportedAsTheNumberItIs() {
+        final List<Integer> errors = new ArrayList<>();
+        DialogOTABluetoothStateCallback callback = DialogOTABluetoothStateCallback.getInstance();
+        callback.setOnCharacteristicChanged(new DialogOTABluetoothStateCallback.OnCharacteristicChanged() {
+            @Override
+            public void onCharacteristicChangedCallBack(Intent intent) {
+            }
+
+            @Override
+            public void onProcessStep(Intent intent) {
+                errors.add(intent.getIntExtra("error", -1));
+            }
+        });
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(Statics.SPOTA_SERV_STATUS_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+
+        for (int value : new int[]{0x04, 0x11, 0x1a, 0xfe}) {
+            status.setValue(new byte[]{(byte) value});
+            callback.onCharacteristicChanged(ShadowBluetoothGatt.newInstance(band.device), status);
+        }
+
+        assertEquals("[4, 17, 26, 254]", errors.toString());
     }
 }
