@@ -57,8 +57,17 @@ public class BleOtaManager
 			@Override
 			public void onResult(final int resultFlag, String status)
 			{
-				// Written without the lock that setIsRun and isOtaRunning take.
-				isOtaRun = false;
+				// Under the lock that stopOta takes, so the caller hears either this result or
+				// stopOta's abort, not both.
+				synchronized (BleOtaManager.this)
+				{
+					if (mOnDFUListner == null)
+					{
+						return;
+					}
+					isOtaRun = false;
+					mOnDFUListner = null;
+				}
 				dfuListner.onResult(resultFlag, status);
 			}
 
