@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity {
     private CustomProgressDialog mCustomProgressDialog = null;
     private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private int synchronizedDays = 0;
+    private int syncDayCount = SYN_DATA_DAY_COUNT;
     private long syncSucceedDays = 0;
     private boolean jumped = false;
     private static final int REQ_LOGIN_WECHAT = 20731;
@@ -363,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 			int dbStartTime = NspParamsFactory.getBeijingDayStartTimeSec(extremum.getMaxTime());
 			int days = (todayStartTime - dbStartTime) / DAY_SECONDS;
 			if (days < SYN_DATA_DAY_COUNT) {
-				synchronizedDays = SYN_DATA_DAY_COUNT - days;
+				syncDayCount = days;
 			}
 		}
 	}
@@ -408,7 +409,7 @@ public class LoginActivity extends BaseActivity {
 	protected void baseHandler(Message msg) {
 		switch (msg.what) {
 		case MSG_GET_SPORT_DETAIL:
-			if (synchronizedDays < SYN_DATA_DAY_COUNT) {
+			if (synchronizedDays < syncDayCount) {
 				if (mCustomProgressDialog != null) {
 					mCustomProgressDialog.setMessage(getString(R.string.login_data_sync, synchronizedDays + 1 + 1), true);
 				}
@@ -548,7 +549,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
             return sportDatas;
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             e.printStackTrace();
         }
 		return null;

@@ -4,6 +4,7 @@ import static com.zensatix.net.Await.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.zensatix.net.Await;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -142,6 +144,35 @@ public class LoginActivityTest {
         assertEquals(120, SportDB.getInstance().queryStatistics(1, today, today + DAY).getSteps());
         assertEquals(300, SportDB.getInstance().queryStatistics(2, today - 6 * DAY, today - 5 * DAY).getSteps());
         assertEquals(0, SportDB.getInstance().queryStatistics(-1, today - 7 * DAY, today - 6 * DAY).getSteps());
+    }
+
+    @Test
+    public void logInAfterAPartialLocalWeekDownloadsTheDaysSinceTheNewestLocalDay() throws Exception {
+        String userId = register("13800000007", "secret7");
+        String token = Await.accessToken(userId);
+        int today = NspParamsFactory.getBeijingDayStartTimeSec((int) (System.currentTimeMillis() / 1000));
+        // 这个用户以前在本机登录过，本机存有他 3 天前的数据；服务器上有他的资料和今天、昨天的数据
+        XUserManage.setUserId(BandApplication.getAppContext(), userId);
+        MyUserInfo profile = new MyUserInfo(new IUserInfo.Birth(1990, 5), (byte) 170, (byte) 60);
+        profile.setUserName("小七");
+        put(done -> HttpManager.submitUserInfo(token, profile, done));
+        SportDB.getInstance().insertDataSet(Collections.singletonList(new SportData(today - 3 * DAY + 8 * 3600, 40, 0, 0f)));
+        for (int[] minute : new int[][]{{today, 120}, {today - DAY, 300}}) {
+            SportData data = new SportData(minute[0] + 8 * 3600, minute[1], 0, 0f);
+            data.setSportType(1);
+            put(done -> HttpManager.submitSportDetail(token, Collections.singletonList(data), done));
+        }
+
+        host.type(R.id.ed_login_account, "13800000007");
+        host.type(R.id.ed_login_password, "secret7");
+        host.click(R.id.bt_login_login);
+        host.waitFor(BleScanActivity.class);
+
+        assertEquals(120, SportDB.getInstance().queryStatistics(-1, today, today + DAY).getSteps());
+        assertEquals(300, SportDB.getInstance().queryStatistics(-1, today - DAY, today).getSteps());
+        // 服务器给的某天详情为空串时，这一天没有数据，不出错
+        List<SportData> none = LoginActivity.convertSportDataList("2024-05-01", "".split(","));
+        assertTrue(none == null || none.isEmpty());
     }
 
     @Test
