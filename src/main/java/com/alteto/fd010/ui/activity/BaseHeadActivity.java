@@ -195,10 +195,11 @@ public class BaseHeadActivity extends BaseActivity {
                
                 // Trims one character per loop before the cursor until the measured width of str
                 // up to endIndex fits. str is a snapshot taken before the deletes, and endIndex
-                // counts down in step with them.
-                int endIndex = str.length() - 1;
+                // counts down in step with them. Each delete runs this watcher again, which may
+                // trim further, so the measure never goes past the text's current length.
+                int endIndex = str.length();
                 
-                while ((this.editText.getPaint().measureText(str, 0, endIndex) > maxLenPixels)) {
+                while ((this.editText.getPaint().measureText(str, 0, Math.min(endIndex, editable.length())) > maxLenPixels)) {
                     endIndex--;
                        
                     // 存在选中部分

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,6 +80,18 @@ public class MineActivityTest {
         assertEquals(host.app.getString(R.string.toast_nick_name_cannot_be_null), ShadowToast.getTextOfLatestToast());
         assertEquals("昵称", text(R.id.head_nickname));
         host.click(R.id.head_nickname);
+        // 昵称宽度以 700 像素为限：多打的一个字或输入法一次上屏的两个字被删掉
+        EditText nick = (EditText) host.view(R.id.head_nickname);
+        StringBuilder fits = new StringBuilder();
+        while (nick.getPaint().measureText(fits + "好") <= 700) {
+            fits.append("好");
+        }
+        for (String typed : new String[]{"好", "好好"}) {
+            host.type(R.id.head_nickname, fits.toString());
+            nick.setSelection(fits.length());
+            nick.getText().insert(fits.length(), typed);
+            assertEquals(fits.toString(), text(R.id.head_nickname));
+        }
         host.type(R.id.head_nickname, "小红");
         host.click(R.id.head_rl);
 
