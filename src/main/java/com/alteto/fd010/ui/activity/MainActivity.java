@@ -639,11 +639,22 @@ public class MainActivity extends BaseActivity {
 			setProgress(timeProgressView, timeProgress);
 			setProgress(totalProgressProgressView, setpProgress);
 		} else {
-			setProgress(stepProgressView, 0.78f);
-			setProgress(calorieProgressView, 0.87f);
-			setProgress(distanceProgressView, 0.92f);
-			setProgress(timeProgressView, 0.83f);
-			setProgress(totalProgressProgressView, 0.55f);
+			timeProgress = 0;
+			totalProgress = 0;
+			stepStepsTextView.setText(getString(R.string.calendar_list_step_steps, 0));
+			stepDetailTextView.setText(getString(R.string.calendar_list_step_detail, 0, 0));
+			calorieCaloriesTextView.setText(getString(R.string.calendar_list_calorie_calories, 0f));
+			calorieDetailTextView.setText(FoodCalorieParser.convertCalorieToFood(this, 0f));
+			distanceTextView.setText(getDistanceString(0));
+			timeTextView.setText(getString(R.string.calendar_list_time_detail, 0, 0));
+			timeTargetTextView.setText(timeTextView.getText());
+			totalProgressTextView.setText("0%");
+			totalTargetTextView.setText(totalProgressTextView.getText());
+			setProgress(stepProgressView, 0);
+			setProgress(calorieProgressView, 0);
+			setProgress(distanceProgressView, 0);
+			setProgress(timeProgressView, 0);
+			setProgress(totalProgressProgressView, 0);
 		}
 	}
 
