@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity{
 		}
 	}
 	public boolean checkBleStatus() {
-		boolean isConnect = (binder.getConnectionState() == ConnectionState.STATE_CONNECTED);
+		boolean isConnect = (binder != null && binder.getConnectionState() == ConnectionState.STATE_CONNECTED);
 		if (!isConnect) {
 			Toast.makeText(this, R.string.myband_toast_ble_not_connect,
 					Toast.LENGTH_SHORT).show();

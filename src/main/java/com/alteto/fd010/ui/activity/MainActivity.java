@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity {
 
 	public boolean checkBleStatus() {
 		boolean canUseBle = false;
-		if (binder.getConnectionState() == ConnectionState.STATE_CONNECTED) {
+		if (binder != null && binder.getConnectionState() == ConnectionState.STATE_CONNECTED) {
 			canUseBle = true;
 		} else {
 			Toast.makeText(this, R.string.myband_toast_ble_not_connect, Toast.LENGTH_SHORT).show();
