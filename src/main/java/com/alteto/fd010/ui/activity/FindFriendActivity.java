@@ -64,9 +64,8 @@ public class FindFriendActivity extends BaseActivity {
                         String[] rankStrings = null;
 
                         if (retString != null) {
-                            // If parsing fails partway, the adapter gets the array filled so far
-                            // with nulls for the rest, or null if the body was not a JSON array at
-                            // all.
+                            // A body that is not a JSON array empties the list and a toast says
+                            // the server failed.
                             try {
                                 JSONArray jsonArray = new JSONArray(retString);
                                 rankStrings = new String[jsonArray.length()];
@@ -76,6 +75,8 @@ public class FindFriendActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                rankStrings = new String[0];
+                                Toast.makeText(FindFriendActivity.this.getApplicationContext(), R.string.login_toast_server_error, Toast.LENGTH_SHORT).show();
                             }
 
                             resultListView.setAdapter(new SearchFriendListAdapter(FindFriendActivity.this, rankStrings));

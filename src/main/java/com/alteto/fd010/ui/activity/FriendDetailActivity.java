@@ -99,7 +99,7 @@ public class FriendDetailActivity extends BaseActivity {
                             }
                             String username=map.getString("username");
                             tv_nickname.setText(username);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
