@@ -48,6 +48,7 @@ public class BleScanActivity extends BaseActivity {
 
     private Dialog mBleNotOpenDialog = null;
     private Dialog mBleConnectFailedDialog = null;
+    private boolean isSyncReceiverRegistered = false;
     /**
      * Back on the progress dialog aborts both an ongoing scan and any pending connection attempt.
      */
@@ -61,7 +62,8 @@ public class BleScanActivity extends BaseActivity {
 
     /**
      * Registered only after the sync command is sent; it unregisters itself on the first
-     * completion broadcast, so a second broadcast before re-registration is never seen.
+     * completion broadcast, so a second broadcast before re-registration is never seen. If that
+     * broadcast never comes, onDestroy unregisters it.
      */
     private BroadcastReceiver mSyncSportCompleteReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -205,6 +207,9 @@ public class BleScanActivity extends BaseActivity {
 
         // Pairs with the register in onBindSuccess.
         binder.unregister(iHealthDeviceCallback);
+        if (isSyncReceiverRegistered) {
+            unregisterSyncSportCompleteReceiver();
+        }
 
         ReconnectBleUtil.setScanActivityTop(false);
         super.onDestroy();
@@ -263,10 +268,12 @@ public class BleScanActivity extends BaseActivity {
     private void registerSyncSportCompleteReceiver() {
         IntentFilter filter = new IntentFilter("com.alteto.fd010.syncSportDataComplete");
         this.registerReceiver(mSyncSportCompleteReceiver, filter);
+        isSyncReceiverRegistered = true;
     }
 
     private void unregisterSyncSportCompleteReceiver() {
         this.unregisterReceiver(mSyncSportCompleteReceiver);
+        isSyncReceiverRegistered = false;
     }
 
     @Override
