@@ -441,11 +441,12 @@ public class MomentsActivity extends BaseActivity {
                                 buttonView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_like, 0, 0, 0);
                                 // The count is read back from the button text and raised by one.
                                 // This relies on the text holding only the integer set in
-                                // setMyRankItem. A null response leaves the checked state flipped
-                                // while the icon and count stay unchanged.
+                                // setMyRankItem. A null response sets the checked state back while
+                                // the icon and count stay unchanged.
                                 buttonView.setText(String.valueOf(Integer.parseInt((String) buttonView.getText()) + 1));
                                 Log.i(TAG, "点赞成功！");
                             } else {
+                                buttonView.setChecked(false);
                                 Log.e(TAG, "点赞失败！");
                             }
                         }
@@ -463,6 +464,7 @@ public class MomentsActivity extends BaseActivity {
                                 buttonView.setText(String.valueOf(Integer.parseInt((String) buttonView.getText()) - 1));
                                 Log.i(TAG, "取消点赞！");
                             } else {
+                                buttonView.setChecked(true);
                                 Log.e(TAG, "取消赞失败！");
                             }
                         }

@@ -30,6 +30,7 @@ import com.gallavik.basecomm.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -215,8 +216,6 @@ public class DayRankedListAdapter extends BaseAdapter {
 							while ((len = is.read(b)) != -1) {
 								fos.write(b, 0, len);// 写入硬盘
 							}
-							is.close();
-							fos.close();
 
 							// Only builds a message and never sends it, so no refresh comes from
 							// here. The bitmap is applied by the post below.
@@ -224,6 +223,15 @@ public class DayRankedListAdapter extends BaseAdapter {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.i(TAG, "下载出错");
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -324,8 +332,8 @@ public class DayRankedListAdapter extends BaseAdapter {
 							@Override
 							public void onResult(BaseHttpRespone httpBaseRespone) {
 								buttonView.setClickable(true);
-								// A null response means failure. The checkbox then keeps its
-								// toggled state while the count and icon stay unchanged.
+								// A null response means failure. The checkbox is then set back
+								// while the count and icon stay unchanged.
 								if (httpBaseRespone != null) {
 									// 修改点赞图标
 									buttonView.setCompoundDrawablesWithIntrinsicBounds(
@@ -347,6 +355,7 @@ public class DayRankedListAdapter extends BaseAdapter {
 									Log.i(TAG, "点赞成功！");
 
 								} else {
+									buttonView.setChecked(false);
 									Log.e(TAG, "点赞失败！");
 								}
 							}
@@ -377,6 +386,7 @@ public class DayRankedListAdapter extends BaseAdapter {
 									Log.i(TAG, "取消点赞！");
 
 								} else {
+									buttonView.setChecked(true);
 									Log.e(TAG, "取消赞失败！");
 								}
 							}
