@@ -23,6 +23,7 @@ import com.gallavik.basecomm.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -177,10 +178,17 @@ public class MonthRankedListAdapter extends BaseAdapter {
 							while ((len = is.read(b)) != -1) {
 								fos.write(b, 0, len);// 写入硬盘
 							}
-							is.close();
-							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}

@@ -21,6 +21,7 @@ import com.gallavik.basecomm.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -179,10 +180,17 @@ public class SearchFriendListAdapter extends BaseAdapter {
 							while ((len = is.read(b)) != -1) {
 								fos.write(b, 0, len);// 写入硬盘
 							}
-							is.close();
-							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}

@@ -23,6 +23,7 @@ import com.gallavik.basecomm.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -163,17 +164,25 @@ public class WeekRankedListAdapter extends BaseAdapter {
                     InputStream is = HttpClientHelp.getFileFromServerByHttpClient(loadUrl);
                     String filepath = FileUtils.getImgFolderPath() + loadUrl.substring(loadUrl.lastIndexOf("/"));
                     if (is != null) {
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(filepath);
+                            fos = new FileOutputStream(filepath);
                             byte[] b = new byte[2048];
                             int len;
                             while ((len = is.read(b)) != -1) {
                                 fos.write(b, 0, len);
                             }
-                            is.close();
-                            fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
