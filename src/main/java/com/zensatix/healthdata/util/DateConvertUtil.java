@@ -157,15 +157,14 @@ public class DateConvertUtil {
      */
     public static DateConvertUtil getTimeSectionOfWeek(long currentTimeTick) {
         DateConvertUtil section = new DateConvertUtil();
-        // Shifts the tick by the raw offset before reading calendar fields, so the week is found
-        // from local wall time.
-        long offset = TimeZone.getDefault().getRawOffset();
+        // Shifts the tick by the zone's offset at that time and reads the calendar fields in UTC,
+        // so the week is found from local wall time.
+        long offset = TimeZone.getDefault().getOffset(currentTimeTick);
         long tempTime = currentTimeTick + offset;
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(tempTime);
-        // Days since the locale's first day of the week, for example 0 to 6 when the week starts
-        // on Sunday.
-        int dayofweek = cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek();
+        // Days since the locale's first day of the week, 0 to 6.
+        int dayofweek = (cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7;
         cal.setTimeInMillis(tempTime - dayofweek * DAY_OF_MILL);
         // Dates are packed as yyyyMMdd ints, for example 20150211.
         section.mStartTime = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100
