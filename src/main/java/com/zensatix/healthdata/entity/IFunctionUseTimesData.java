@@ -76,8 +76,8 @@ public abstract class IFunctionUseTimesData {
         StringBuilder sb = new StringBuilder();
         sb.append("FunctionUseTimesData--")
             .append("event:").append(event)
-            .append(", startTime:").append(DateConvertUtil.convertTimeToString((long)startTime, "yy/MM/dd HH:mm:ss"))
-            .append(", endTime:").append(DateConvertUtil.convertTimeToString((long)endTime, "yy/MM/dd HH:mm:ss"))
+            .append(", startTime:").append(DateConvertUtil.convertTimeToString((long)startTime * 1000, "yy/MM/dd HH:mm:ss"))
+            .append(", endTime:").append(DateConvertUtil.convertTimeToString((long)endTime * 1000, "yy/MM/dd HH:mm:ss"))
             .append(", count:").append(count).append("\n");
         return sb.toString();
     }
