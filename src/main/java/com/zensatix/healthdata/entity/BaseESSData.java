@@ -38,8 +38,10 @@ public class BaseESSData {
 
 	@Override
 	public boolean equals(Object o) {
-		// Compares only by time; a non-BaseESSData argument throws ClassCastException and null
-		// throws NullPointerException, instead of returning false.
+		// Compares only by time; null or another type is not equal.
+		if (!(o instanceof BaseESSData)) {
+			return false;
+		}
 		BaseESSData bandData = (BaseESSData) o;
 		return bandData.getTime() == this.time;
 	}

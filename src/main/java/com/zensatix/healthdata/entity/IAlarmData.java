@@ -141,11 +141,14 @@ public class IAlarmData implements Parcelable {
     }
 
     /**
-     * Alarms count as equal when their ids match, so a set holds at most one alarm per id. Any
-     * other object type throws ClassCastException.
+     * Alarms count as equal when their ids match, so a set holds at most one alarm per id. Null or
+     * another type is not equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof IAlarmData)) {
+            return false;
+        }
         IAlarmData alarmData = (IAlarmData) o;
         return (alarmData.getId() == this.mId);
     }

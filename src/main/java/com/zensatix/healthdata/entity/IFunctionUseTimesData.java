@@ -58,10 +58,13 @@ public abstract class IFunctionUseTimesData {
     
     /**
      * Records are equal when their event codes match, so a set keeps one entry per function no
-     * matter what the counts or times are. Other object types throw ClassCastException.
+     * matter what the counts or times are. Null or another type is not equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof IFunctionUseTimesData)) {
+            return false;
+        }
         IFunctionUseTimesData functionUseTimesData = (IFunctionUseTimesData)o;
         return (functionUseTimesData.getEvent() == this.event);
     }
