@@ -42,9 +42,16 @@ public class BaseInfo implements Serializable {
 	 * @return
 	 */
 	public boolean equals(Object o) {
-
+		if (!(o instanceof BaseInfo)) {
+			return false;
+		}
 		BaseInfo bandData = (BaseInfo) o;
 		return bandData.getTime() == time;
+	}
+
+	@Override
+	public int hashCode() {
+		return Integer.valueOf(time).hashCode();
 	}
 	
 	public String getString() {

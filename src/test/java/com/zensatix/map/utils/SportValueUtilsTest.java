@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportValueUtilsTest {
@@ -47,5 +50,17 @@ public class SportValueUtilsTest {
         assertFalse(utils.isValidPoiont(RuntimeEnvironment.getApplication(), track, new PointInfo(0.1, 0, 61, null)));
         assertEquals("0.10", utils.getDistance());
         assertEquals("6.9", utils.getKcal());
+    }
+
+    /** Records with the same time are equal, so a hash set keeps one and finds it. */
+    @Test
+    public void pointsWithTheSameTimeAreOneEntryInAHashSet() {
+        PointInfo first = new PointInfo(0, 0, 10, null);
+        first.setTime(100);
+        PointInfo again = new PointInfo(0.001, 0, 11, null);
+        again.setTime(100);
+        Set<PointInfo> points = new HashSet<PointInfo>(Arrays.asList(first, again));
+        assertEquals(1, points.size());
+        assertTrue(points.contains(again));
     }
 }
