@@ -693,7 +693,7 @@ public class MapTrackRealActivity extends Activity implements View.OnClickListen
 
 		// While a session has started, the back key shows a toast and is consumed. isStart is
 		// never reset here, so leaving goes through the stop dialogs.
-		if (isStart) {
+		if (isStart && keyCode == KeyEvent.KEYCODE_BACK) {
 			Toast.makeText(this, getString(R.string.act_map_track_real_stop_sport),
 					Toast.LENGTH_SHORT).show();
 			return true;

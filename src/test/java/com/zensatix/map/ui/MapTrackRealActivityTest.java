@@ -1,6 +1,7 @@
 package com.zensatix.map.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class MapTrackRealActivityTest {
         assertEquals("00:07:01", text(R.id.act_map_track_real_time_tv));
         real.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("请先结束运动", ShadowToast.getTextOfLatestToast());
+        // 其他键（音量）照常交给系统，不提示
+        int toasts = ShadowToast.shownToastCount();
+        assertFalse(real.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         host.click(R.id.act_map_track_real_pause_bt);
         host.click(R.id.act_map_track_real_stop_bt);
