@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.sinasharesdk.SinaSharePlatform;
@@ -26,6 +28,7 @@ public class ShareSDKUtils {
 	private SinaSharePlatform sinaShare;
 	private WechatSharePlatform wechatShare;
 	private String filePath;
+	private CountDownLatch imageSaved;
 	private static Activity mContext;
 
 	/**
@@ -56,19 +59,21 @@ public class ShareSDKUtils {
 	  
 	public void GetandSaveCurrentImage(MapView mapView,final Bitmap... bmps)  
     {  
+        imageSaved = new CountDownLatch(1);
         mapView.getMap().snapshot(new BaiduMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
                 // 将地图与其他内容合并
                 Bitmap Bmp = ImageUtils.mosaicImage(snapshot, bmps);
                 filePath = ImageUtils.saveBitmapToSD(Bmp);
+                imageSaved.countDown();
             }
         });
     }  
 
 	/**
-	 * filePath is written asynchronously by the snapshot callback. The 3 s delay only gives that
-	 * callback time to finish before sharing, and nothing guarantees it has.
+	 * filePath is written asynchronously by the snapshot callback, so the share waits until that
+	 * callback has saved the image.
 	 */
 	public void shared(final int platformId,final MapView mapView,final Bitmap... bmps) {
 		dialog = ProgressDialog.show(mContext, null, "分享", true, false);
@@ -77,13 +82,17 @@ public class ShareSDKUtils {
 			public void run() {
 				super.run();
 				  GetandSaveCurrentImage(mapView,bmps);
-				  
+				  try {
+					  imageSaved.await();
+				  } catch (InterruptedException e) {
+					  e.printStackTrace();
+				  }
 				  Message msg=myHandler.obtainMessage();
 				  msg.what=1;
 				  msg.arg1=platformId;
 				  // Handled on the thread that created myHandler, so the platform calls and dialog
 				  // dismissal happen there.
-				  myHandler.sendMessageDelayed(msg, 3000);
+				  myHandler.sendMessage(msg);
 			};
 		}.start();
 	}
