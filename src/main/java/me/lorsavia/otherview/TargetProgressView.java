@@ -120,11 +120,13 @@ public class TargetProgressView extends View {
     
     public void setCircleBackgroundResource(int resId) {
         circleBackgroundBitmapResId = resId;
+        scaledCircleBackgroundBitmap = null;
         invalidate();
     }
     
     public void setCircleProgressResource(int resId) {
         circleProgressBitmapResId = resId;
+        scaledCircleProgressBitmap = null;
         invalidate();
     }
     
@@ -231,8 +233,8 @@ public class TargetProgressView extends View {
             arcRectF = new RectF(rx - radius, ry - radius, rx + radius, ry + radius);
         }
         
-        // Bitmaps are scaled to a square of the smaller content side and reloaded only while
-        // either is still null. Changing a resource id afterwards does not reload them.
+        // Bitmaps are scaled to a square of the smaller content side and reloaded while either is
+        // null, as after a resource id is set.
         if (null == scaledCircleBackgroundBitmap || null == scaledCircleProgressBitmap) {
             int w = getWidth() - getPaddingLeft() - getPaddingRight();
             int h = getHeight() - getPaddingBottom() - getPaddingTop();

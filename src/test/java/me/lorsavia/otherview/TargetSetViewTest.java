@@ -1,7 +1,10 @@
 package me.lorsavia.otherview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.alteto.fd010.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +49,25 @@ public class TargetSetViewTest {
         tap(view, 9 + 682 * 0.5f);
 
         assertEquals("[30000 15.0 1200.0 300, 15500 7.75 620.0 155]", targets.toString());
+    }
+
+    /** A circle image set after the progress view has drawn is drawn the next time. */
+    @Test
+    public void aCircleImageSetAfterTheFirstDrawIsDrawn() {
+        TargetProgressView view = new TargetProgressView(RuntimeEnvironment.getApplication());
+        view.setCircleBackgroundResource(R.drawable.main_circle_bg);
+        view.setCircleProgressResource(R.drawable.main_circle_progress);
+        view.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 120, 120);
+        Bitmap before = draw(view);
+        view.setCircleBackgroundResource(R.drawable.main_circle_progress);
+        assertFalse(before.sameAs(draw(view)));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
