@@ -63,6 +63,6 @@ public class ImageUtil {
             wm.getDefaultDisplay().getMetrics(metrics);
             density = metrics.density;
         }
-        return value * density + 0.5f;
+        return (int) (value * density + 0.5f);
     }
 }
