@@ -78,11 +78,10 @@ public class QQAccountManager {
 						JSONObject jo = (JSONObject) msg.obj;
 						String nickName = jo.getString("nickname");
 
-						// The callback fires only on success; login errors, cancels and parse
-						// failures never report back.
 						if (QQAccountManager.this.onQQLoginListener != null)
 							QQAccountManager.this.onQQLoginListener.onReslutCallback(true, mTencent.getAccessToken(), mTencent.getOpenId(), nickName);
 					} catch (Exception e) {
+						loginFailed();
 					}
 					break;
 				}
@@ -111,11 +110,12 @@ public class QQAccountManager {
 
 		@Override
 		public void onError(UiError arg0) {
+			loginFailed();
 		}
 
 		@Override
 		public void onCancel() {
-
+			loginFailed();
 		}
 
 	};
@@ -127,6 +127,7 @@ public class QQAccountManager {
 
 			@Override
 			public void onError(UiError arg0) {
+				loginFailed();
 			}
 
 			@Override
@@ -143,10 +144,16 @@ public class QQAccountManager {
 
 			@Override
 			public void onCancel() {
-
+				loginFailed();
 			}
 		};
 		setUserInfoListener(userInfoListener);
+	}
+
+	/** Tells the listener that login or the nickname query failed or was cancelled. */
+	private void loginFailed() {
+		if (onQQLoginListener != null)
+			onQQLoginListener.onReslutCallback(false, null, null, null);
 	}
 
 	public IUiListener getLoginListener() {

@@ -20,6 +20,8 @@ import com.alteto.fd010.host.AppHost;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
+import com.talvatro.QQAccountManager;
+import com.tencent.tauth.UiError;
 import com.zensatix.healthdata.entity.IUserInfo;
 import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.net.base.BaseHttpRespone;
@@ -33,7 +35,9 @@ import com.zensatix.net.Await;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -164,6 +168,28 @@ public class LoginActivityTest {
     @Test
     public void logInWithQQ() {
         logInThrough(R.id.tv_login_qq, "qq-user");
+    }
+
+    /** QQAccountManager 的 QQ 登录：取消、出错、成功，每次都把结果告诉调用方 */
+    @Test
+    public void theQQAccountManagerReportsEveryLoginResult() {
+        List<String> results = new ArrayList<>();
+        QQAccountManager qq = QQAccountManager.getQQAccountManager(host.waitFor(LoginActivity.class));
+        QQAccountManager.OnQQLoginListener listener = (ok, token, openId, nickname) -> results.add(ok + " " + nickname);
+        qq.login(listener);
+        host.settle();
+        // 在 QQ 登录页按返回，QQ SDK 报告取消；登录出错；取昵称出错
+        host.back();
+        qq.getLoginListener().onCancel();
+        qq.getLoginListener().onError(new UiError(-1, "network"));
+        qq.getUserInfoListener().onError(new UiError(-1, "network"));
+        assertEquals("[false null, false null, false null]", results.toString());
+
+        qq.login(listener);
+        host.settle();
+        host.type(android.R.id.edit, "qq-user");
+        host.click(android.R.id.button1);
+        assertEquals("[false null, false null, false null, true qq-user]", results.toString());
     }
 
     @Test
