@@ -185,11 +185,12 @@ public class QQAccountManager {
 	}
 
 	public void login(OnQQLoginListener onQQLoginListener) {
-		// With a valid session no login is started, so no callback follows; the listener is still
-		// stored.
+		this.onQQLoginListener = onQQLoginListener;
+		// With a valid session no login is started; the nickname is fetched for the listener at once.
 		if (!mTencent.isSessionValid())
 			mTencent.login(mContext, SCOPE, loginListener);
-		this.onQQLoginListener = onQQLoginListener;
+		else
+			getUser();
 	}
 
 	public void getUser() {

@@ -170,7 +170,7 @@ public class LoginActivityTest {
         logInThrough(R.id.tv_login_qq, "qq-user");
     }
 
-    /** QQAccountManager 的 QQ 登录：取消、出错、成功，每次都把结果告诉调用方 */
+    /** QQAccountManager 的 QQ 登录：取消、出错、成功、会话有效时再登录，每次都把结果告诉调用方 */
     @Test
     public void theQQAccountManagerReportsEveryLoginResult() {
         List<String> results = new ArrayList<>();
@@ -190,6 +190,9 @@ public class LoginActivityTest {
         host.type(android.R.id.edit, "qq-user");
         host.click(android.R.id.button1);
         assertEquals("[false null, false null, false null, true qq-user]", results.toString());
+        qq.login(listener);
+        host.settle();
+        assertEquals("[false null, false null, false null, true qq-user, true qq-user]", results.toString());
     }
 
     @Test
