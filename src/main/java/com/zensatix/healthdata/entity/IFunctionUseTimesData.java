@@ -58,10 +58,13 @@ public abstract class IFunctionUseTimesData {
     
     /**
      * Records are equal when their event codes match, so a set keeps one entry per function no
-     * matter what the counts or times are. Other object types throw ClassCastException.
+     * matter what the counts or times are. Null or another type is not equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof IFunctionUseTimesData)) {
+            return false;
+        }
         IFunctionUseTimesData functionUseTimesData = (IFunctionUseTimesData)o;
         return (functionUseTimesData.getEvent() == this.event);
     }
@@ -76,8 +79,8 @@ public abstract class IFunctionUseTimesData {
         StringBuilder sb = new StringBuilder();
         sb.append("FunctionUseTimesData--")
             .append("event:").append(event)
-            .append(", startTime:").append(DateConvertUtil.convertTimeToString((long)startTime, "yy/MM/dd HH:mm:ss"))
-            .append(", endTime:").append(DateConvertUtil.convertTimeToString((long)endTime, "yy/MM/dd HH:mm:ss"))
+            .append(", startTime:").append(DateConvertUtil.convertTimeToString((long)startTime * 1000, "yy/MM/dd HH:mm:ss"))
+            .append(", endTime:").append(DateConvertUtil.convertTimeToString((long)endTime * 1000, "yy/MM/dd HH:mm:ss"))
             .append(", count:").append(count).append("\n");
         return sb.toString();
     }
