@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -263,7 +265,13 @@ public class AppUpdateUtil {
     
     private void installApk(final String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)),  "application/vnd.android.package-archive");
+        Uri uri = Uri.fromFile(new File(path));
+        // Android 7 起不能把 file:// 交给别的 App，经 FileProvider 以 content:// 交出并授权读取
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(path));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri,  "application/vnd.android.package-archive");
         mActivity.startActivity(intent); 
     }
     

@@ -33,9 +33,7 @@ import com.zensatix.net.interfaces.GetRankCallBack;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.manager.NspParamsFactory;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -286,7 +284,10 @@ public class MainActivityTest {
         Intent install = host.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // Android 7 起安装包以 content:// 交给安装程序，并授权它读取
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, host.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
     }
 
