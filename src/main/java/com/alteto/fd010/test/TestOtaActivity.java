@@ -86,10 +86,13 @@ public class TestOtaActivity extends BaseActivity {
     }
 
     /**
-     * Appends to the newest list row. The list must not be empty: on an empty list the index is -1
-     * and set() throws.
+     * Appends to the newest list row. If the list was cleared meanwhile, the text becomes a new row.
      */
     private void addMsgToLast(String msg) {
+        if (msgArrayList.isEmpty()) {
+            putMsgToListView(msg);
+            return;
+        }
         int index = msgArrayList.size() - 1;
         msgArrayList.set(index, msgArrayList.get(index) + msg);
         msgArrayAdapter.notifyDataSetChanged();
@@ -176,6 +179,9 @@ public class TestOtaActivity extends BaseActivity {
         // stalls with no result message.
         if (binder.getConnectionState() == ConnectionState.STATE_CONNECTED) {
             startCeilMills = System.currentTimeMillis();
+            // Each run starts from 0, so a drop before its first progress is not taken for the
+            // previous run's 100.
+            curProgress = 0;
             DialogUpdateUtil.getInstance().showDialog(this, mUpdateResultCallback);
             BleOtaManager.getInstance().startOta(this, otaFilePath, mOnDFUListner);
         } else {

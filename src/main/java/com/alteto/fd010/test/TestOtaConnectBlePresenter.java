@@ -106,9 +106,10 @@ public class TestOtaConnectBlePresenter {
             mBleNotOpenDialog.dismiss();
             mBleNotOpenDialog = null;
         }
-        // mBinder is only set in onBindSuccess. If the activity is destroyed before binding, this
-        // call throws NullPointerException.
-        mBinder.unregister(iHealthDeviceCallback);
+        // mBinder is only set in onBindSuccess; before binding there is nothing to unregister.
+        if (mBinder != null) {
+            mBinder.unregister(iHealthDeviceCallback);
+        }
     }
 
     private void showProgressDialog() {
@@ -232,7 +233,8 @@ public class TestOtaConnectBlePresenter {
                 // listener.
                 mBinder.connect(mBluetoothDevice);
             } else {
-                connectBle(mConnectedListener);
+                // No device was strong enough: reported like a scan that found nothing, no new scan.
+                baseHandler.obtainMessage(DeviceScan.BluetoothStatus.SCANNODEVICE.getMessage()).sendToTarget();
             }
         }
     };
