@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -322,7 +323,7 @@ public class FirmwareUpdateUtil {
         if (DownloadManagerUtil.resolve(mContext)) {
             //获取下载管理器
             DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            downloadManager.enqueue(request);
+            mDownloadId = downloadManager.enqueue(request);
 
             registerDownLoadCompleteReceiver();
         } else {
@@ -332,6 +333,7 @@ public class FirmwareUpdateUtil {
     }
 
     private DownLoadCompleteReceiver mDownLoadCompleteReceiver = null;
+    private long mDownloadId = -1;
 
     private void registerDownLoadCompleteReceiver() {
         mDownLoadCompleteReceiver = new DownLoadCompleteReceiver();
@@ -345,7 +347,22 @@ public class FirmwareUpdateUtil {
             String action = intent.getAction();
 
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                showNewVersionDialog(mVersionNote);
+                // 只认本次的下载；失败或取消的下载不提示升级
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
+                    return;
+                }
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(mDownloadId));
+                boolean isSuccessful = cursor != null && cursor.moveToFirst()
+                        && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (isSuccessful) {
+                    showNewVersionDialog(mVersionNote);
+                } else {
+                    sendNotOtaCommand(null);
+                }
                 unregisterDownLoadCompleteReceiver();
             } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
             }

@@ -2,6 +2,7 @@ package com.alteto.fd010.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
@@ -69,15 +69,26 @@ public class FirmwareUpdateUtilTest {
         assertEquals("100%", ((TextView) host.view(R.id.firmware_update_dialog_progress_tv)).getText().toString());
     }
 
+    private int noOtaCommands() {
+        int count = 0;
+        for (byte[] command : host.band.received) {
+            count += command.length == 1 && command[0] == 0x3B ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void aMissingFirmwareFileStopsTheUpgrade() throws Exception {
+    public void aFirmwareThatFailsToDownloadIsNotOfferedAndTheBandIsToldThereIsNoUpgrade() throws Exception {
         host.server.putVersion("3", "V1.0.1", "fd010_bt_V1.0.1.img", null, NOTE);
-        reconnectUntilTheNewFirmwareIsOffered("13800001502");
+        host.launch(WelcomeActivity.class);
+        host.signUpAndBind("13800001502", "secret1");
+        int before = noOtaCommands();
+        host.band.dropLink();
+        host.advance(1000);
+        host.waitFor(() -> noOtaCommands() > before);
+        host.advance(1000);
 
-        host.click(R.id.dialog_ok);
-        String notFound = host.app.getString(R.string.firmware_update_toast_stop_file_not_found);
-        host.waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
-
+        assertFalse(host.describe().contains(host.app.getString(R.string.firmware_update_note_title)));
         assertEquals(0, host.band.image.size());
     }
 }
