@@ -23,7 +23,8 @@ class HeadImageLoadTask implements Runnable {
     public void run() {
         // 查询本地数据库获取头像
         FD010UserInfoData userData = UserInfoDB.getInstance().queryData();
-        Bitmap bitmap = userData.getHeadImgBitmap();
+        // 还没有存过用户信息时没有头像
+        Bitmap bitmap = userData == null ? null : userData.getHeadImgBitmap();
         
         if (bitmap != null) {
             BitmapUtils.handler

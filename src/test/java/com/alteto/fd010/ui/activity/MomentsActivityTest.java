@@ -2,6 +2,7 @@ package com.alteto.fd010.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alteto.fd010.R;
 import com.alteto.fd010.host.AppHost;
+import com.alteto.fd010.utils.BitmapUtils;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
 import com.zensatix.healthdata.entity.IUserInfo;
@@ -150,6 +153,25 @@ public class MomentsActivityTest {
         host.waitFor(MyDetailActivity.class);
         host.waitFor(() -> ((TextView) host.view(R.id.friend_detail_total_distance)).length() > 0);
         assertTrue(((TextView) host.view(R.id.friend_detail_total_distance)).getText().toString().contains("150步"));
+    }
+
+    @Test
+    public void anAvatarRequestedBeforeAnyProfileIsStoredSetsNothingAndDoesNotCrash() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            ImageView avatar = new ImageView(host.app);
+            BitmapUtils.displayImage(host.app, "https://api.example:8202/avatar/1.png", avatar, true);
+            for (int i = 0; i < 100 && crash.get() == null; i++) {
+                Thread.sleep(20);
+            }
+            host.advance(100);
+            assertNull(String.valueOf(crash.get()), crash.get());
+            assertNull(avatar.getDrawable());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private void openMoments() {
