@@ -16,6 +16,7 @@ public class ProApplication extends BandApplication {
 		// The context is set before the crash handler is installed so that init receives a
 		// non-null context, and the handler is in place before super.onCreate runs.
 		context = getApplicationContext();
+		instance = this;
 
 		//捕获错误日志
 		CrashHandler crashHandler = CrashHandler.getInstance();
@@ -25,8 +26,8 @@ public class ProApplication extends BandApplication {
 
 	public static ProApplication instance;
 	/**
-	 * Returns the instance field, which is only set here; if it is still null, this builds a plain
-	 * object that the system never created or attached to a context.
+	 * Returns the application that the system created (set in onCreate); only before onCreate does
+	 * this build a plain object that the system never created or attached to a context.
 	 */
 	public static ProApplication getIntance() {
 		if (instance == null) {

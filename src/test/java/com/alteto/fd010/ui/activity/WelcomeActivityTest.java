@@ -2,6 +2,7 @@ package com.alteto.fd010.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alteto.fd010.ProApplication;
 import com.alteto.fd010.R;
 import com.alteto.fd010.host.AppHost;
 import com.gallavik.basecomm.BandApplication;
@@ -49,6 +51,13 @@ public class WelcomeActivityTest {
         }
         host.click(R.id.guide_btn_experience);
         assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void theApplicationInstanceIsTheOneTheSystemStarted() {
+        host.launch(WelcomeActivity.class);
+        assertSame(host.app, ProApplication.getIntance());
+        assertEquals(host.app.getPackageName(), ProApplication.getIntance().getPackageName());
     }
 
     @Test
