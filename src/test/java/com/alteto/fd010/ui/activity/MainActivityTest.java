@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.alteto.fd010.ui.view.ChartView;
 import com.alteto.fd010.utils.DateTools;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
+import com.gallavik.basecomm.util.FileUtils;
 import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.net.Await;
 import com.zensatix.net.base.BaseHttpRespone;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 主页自己的内容：J16 当天汇总，J17 日历，J18 详情图表与圆环，J19 上传运动数据，J20 App 升级，
@@ -261,6 +264,10 @@ public class MainActivityTest {
 
     @Test
     public void aNewerAppVersionIsOfferedOnMainAndFromAboutAndItsApkGoesToTheInstaller() throws Exception {
+        // Robolectric gives each test its own external storage; FileUtils took its folder in this class's
+        // first test, FileProvider takes the current one
+        ReflectionHelpers.setStaticField(FileUtils.class, "mPath",
+                Environment.getExternalStorageDirectory().getPath() + "/" + host.app.getPackageName() + "/");
         byte[] apk = "the apk of V1.1.0".getBytes(StandardCharsets.UTF_8);
         host.server.putVersion("1", "V1.1.0", "fd010_V1.1.0.apk", apk,
                 new JSONObject().put("versionname", "V1.1.0").put("size", "8M").put("newadd", "周排行").toString());
