@@ -18,7 +18,7 @@ import com.gallavik.basecomm.util.ImageUtils;
 import com.gallavik.basecomm.util.LogUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,8 +51,9 @@ public class AdvertisementUtil {
                     Bitmap adBitmap = null;
                     FileInputStream fis = new FileInputStream(adImagePath);
                     adBitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     return adBitmap;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e(TAG, "获取本地图片失败");
                 }
             }
@@ -69,10 +70,11 @@ public class AdvertisementUtil {
                 Date startDate = df.parse(adPushStart);
                 long adPushStartTime = startDate.getTime();
                 Date endDate = df.parse(adPushEnd);
-                long adPushEndTime = endDate.getTime();
+                // 结束日整天有效：到结束日的下一天 0 点为止
+                long adPushEndTime = endDate.getTime() + 24 * 60 * 60 * 1000L;
                 
                 long currentTime = System.currentTimeMillis();
-                if (currentTime >= adPushStartTime && currentTime <= adPushEndTime) {
+                if (currentTime >= adPushStartTime && currentTime < adPushEndTime) {
                     return true;
                 }
             }
