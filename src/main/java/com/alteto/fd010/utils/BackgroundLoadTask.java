@@ -29,16 +29,13 @@ class BackgroundLoadTask implements Runnable {
         InputStream inputStream = HttpClientHelp.getFileFromServerByHttpClient(imageUrl);
         
         if (inputStream != null) {
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(filepath);
+            // 出错时两个流也都关上
+            try (InputStream in = inputStream; FileOutputStream fos = new FileOutputStream(filepath)) {
                 byte[] b = new byte[2048];// 2k
                 int len;
-                while ((len = inputStream.read(b)) != -1) {
+                while ((len = in.read(b)) != -1) {
                     fos.write(b, 0, len);
                 }
-                inputStream.close();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

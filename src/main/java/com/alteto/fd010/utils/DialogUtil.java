@@ -114,10 +114,9 @@ public class DialogUtil {
                 }
             });
             String ignoreVersion = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(), ignoreTag);
-            // The listener is attached before this call, so restoring the saved state writes the
-            // current newVersion back. A box already checked for an older version is recorded
-            // against this one.
-            checkBox.setChecked(!TextUtils.isEmpty(ignoreVersion));// 如果checkbox已被记录，则默认checked
+            // Checked only when this very version was ignored before; a box ignored for an older
+            // version shows unchecked, so nothing is written until the user taps it.
+            checkBox.setChecked(!TextUtils.isEmpty(ignoreVersion) && ignoreVersion.equals(newVersion));// 如果此版本已被记录，则默认checked
             dialog.findViewById(R.id.dialog_apk_version_check_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

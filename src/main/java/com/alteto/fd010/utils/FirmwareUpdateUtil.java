@@ -169,7 +169,7 @@ public class FirmwareUpdateUtil {
 
         LogUtils.i(TAG, "localVersionArray.length:" + localVersionArray.length);
 
-        for (int i = 0; i < localVersionArray.length; i++) {
+        for (int i = 0; i < localVersionArray.length && i < serverVersionArray.length; i++) {
             int localIntVersion = Integer.parseInt(localVersionArray[i]);
             int serverIntVersion = Integer.parseInt(serverVersionArray[i]);
             if (localIntVersion < serverIntVersion) {

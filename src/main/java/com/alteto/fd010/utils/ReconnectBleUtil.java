@@ -157,7 +157,7 @@ public class ReconnectBleUtil {
                 .getRunningAppProcesses();
         for (RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+                if (appProcess.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     Log.i("后台", appProcess.processName);
                     return true;
                 } else {
