@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.alteto.fd010.ui.view.StepsChartView;
 import com.alteto.fd010.utils.DateTools;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.XUserManage;
+import com.gallavik.basecomm.util.FileUtils;
 import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.net.Await;
 import com.zensatix.net.base.BaseHttpRespone;
@@ -37,9 +39,7 @@ import com.zensatix.net.interfaces.GetRankCallBack;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.manager.NspParamsFactory;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 主页自己的内容：J16 当天汇总，J17 日历，J18 详情图表与圆环，J19 上传运动数据，J20 App 升级，
@@ -293,6 +294,10 @@ public class MainActivityTest {
 
     @Test
     public void aNewerAppVersionIsOfferedOnMainAndFromAboutAndItsApkGoesToTheInstaller() throws Exception {
+        // Robolectric gives each test its own external storage; FileUtils took its folder in this class's
+        // first test, FileProvider takes the current one
+        ReflectionHelpers.setStaticField(FileUtils.class, "mPath",
+                Environment.getExternalStorageDirectory().getPath() + "/" + host.app.getPackageName() + "/");
         byte[] apk = "the apk of V1.1.0".getBytes(StandardCharsets.UTF_8);
         host.server.putVersion("1", "V1.1.0", "fd010_V1.1.0.apk", apk,
                 new JSONObject().put("versionname", "V1.1.0").put("size", "8M").put("newadd", "周排行").toString());
@@ -316,7 +321,10 @@ public class MainActivityTest {
         Intent install = host.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // Android 7 起安装包以 content:// 交给安装程序，并授权它读取
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, host.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
     }
 
