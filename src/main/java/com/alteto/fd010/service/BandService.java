@@ -481,9 +481,9 @@ public class BandService extends Service {
         int icId;
         if (isBleConnected) {
             icId = R.drawable.ble_connected;
-            // The stored duration is treated as minutes; e.g. 3000 / 1440 gives 2 whole days.
+            // The stored duration is treated as minutes; e.g. 3000 / 1440 gives 2 whole days. The
+            // value is computed but not placed in any view.
             powerOnDays = getPowerOnDuration() / DAY_MINUTES;
-            rv.setTextViewText(R.id.notify_tv_power_on_days, getString(R.string.notify_power_on_days, powerOnDays));
             statusStr = getString(R.string.toast_ble_connected);
         } else {
             icId = R.drawable.ble_disconnected;
