@@ -49,6 +49,14 @@ public class TestOtaActivityTest {
         return host.rows(R.id.test_ble_listview);
     }
 
+    /** 从工厂入口打开 OTA 循环，填次数后开始 */
+    private void startLoop(String count) {
+        host.launch(TestEntryActivity.class);
+        host.click(R.id.btn_test_entry_ota);
+        host.type(R.id.test_edit_ota_num, count);
+        host.click(R.id.test_ble_btn_ota);
+    }
+
     /** 工厂把固件放在 App 目录的 ota/FD010.img */
     private static byte[] putImage() throws Exception {
         byte[] image = new byte[1000];
@@ -97,10 +105,7 @@ public class TestOtaActivityTest {
     @Test
     public void aRunWhoseLinkDropsBeforeAnyProgressIsAFailureEvenAfterASuccessfulRun() throws Exception {
         putImage();
-        host.launch(TestEntryActivity.class);
-        host.click(R.id.btn_test_entry_ota);
-        host.type(R.id.test_edit_ota_num, "2");
-        host.click(R.id.test_ble_btn_ota);
+        startLoop("2");
         for (int i = 0; i < 30 && !String.valueOf(rows()).contains("耗时"); i++) {
             host.advance(1000);
         }
@@ -117,10 +122,7 @@ public class TestOtaActivityTest {
     @Test
     public void clearingTheListDuringARunKeepsTheScreenAndListsTheTime() throws Exception {
         putImage();
-        host.launch(TestEntryActivity.class);
-        host.click(R.id.btn_test_entry_ota);
-        host.type(R.id.test_edit_ota_num, "1");
-        host.click(R.id.test_ble_btn_ota);
+        startLoop("1");
         stepUntil(() -> rows().size() == 1 && BleOtaManager.getInstance().isOtaRunning());
         host.click(R.id.test_btn_clear);
         for (int i = 0; i < 30 && !String.valueOf(rows()).contains("OTA完成"); i++) {
@@ -143,10 +145,7 @@ public class TestOtaActivityTest {
     public void noBandStrongEnoughEndsTheSearchWithoutSearchingAgain() {
         host.band.goOutOfRange();
         host.band.advertise(-80);
-        host.launch(TestEntryActivity.class);
-        host.click(R.id.btn_test_entry_ota);
-        host.type(R.id.test_edit_ota_num, "1");
-        host.click(R.id.test_ble_btn_ota);
+        startLoop("1");
         host.advance(30000);
 
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
