@@ -29,8 +29,8 @@ public class SleepData extends BaseESSData {
         return this.sleepType;
     }
 
-    public SleepData setSleepType(int stepStatus) {
-        this.sleepType = stepStatus;
+    public SleepData setSleepType(int sleepType) {
+        this.sleepType = sleepType;
         return this;
     }
 

@@ -7,8 +7,8 @@ public interface IDeviceStCodeVersionCallback {
 	
 	/**
 	 * on get st code version callback
-	 * @param version2 short string type
-	 * @param version version number
+	 * @param versionName short string type
+	 * @param versionCode version number
 	 */
-	void onReceivedVersion(String version2, int version);
+	void onReceivedVersion(String versionName, int versionCode);
 }

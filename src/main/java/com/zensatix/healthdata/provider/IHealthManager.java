@@ -59,9 +59,9 @@ public interface IHealthManager {
 
     /**
      * 发送消息到设备
-     * @param messages IMessage对象
+     * @param message IMessage对象
      */
-    void sendCommand(IMessage messages);
+    void sendCommand(IMessage message);
 
     /**
      * 发送消息到设备
