@@ -133,16 +133,16 @@ public class DateConvertUtil {
     /**
      * 将本地时间字符串转换成毫秒数
      *
-     * @param dateTimeTick 本地时间字符串
+     * @param dateString 本地时间字符串
      * @param format 时间格式
      */
-    public static long convertUserToUTCMill(String dateTimeTick, String format) {
+    public static long convertUserToUTCMill(String dateString, String format) {
         // Parses in the default local zone; a failed parse returns 0.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 
         long ret = 0L;
         try {
-            Date time = sDateFormat.parse(dateTimeTick);
+            Date time = sDateFormat.parse(dateString);
             ret = time.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -222,20 +222,20 @@ public class DateConvertUtil {
         // Number of days in the partial first week, counted back to the preceding Sunday (Sunday
         // gives 0).
         int firstaddDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         // A month that does not begin on Sunday gets a leading week that starts in the previous
         // month.
         if (firstaddDay > 0) {
             weekOfMonth++;
             cal.add(Calendar.DAY_OF_MONTH, -firstaddDay);
             try {
-                firstDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                firstDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             cal.add(Calendar.DAY_OF_MONTH, 6);
             try {
-                endDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                endDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -269,7 +269,7 @@ public class DateConvertUtil {
             weekOfMonth++;
             cal.add(Calendar.DAY_OF_MONTH, endaddDay);
             try {
-                endDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                endDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -360,13 +360,13 @@ public class DateConvertUtil {
     /**
      * 获取规定年月日为星期几
      *
-     * @param timeTick 日期，yyyyMMdd
+     * @param dateNumber 日期，yyyyMMdd
      */
-    public static int getWeekOfDay(long timeTick) {
-        // timeTick is a yyyyMMdd value, not milliseconds.
-        int year = (int) (timeTick / 10000);
-        int month = ((int) (timeTick % 10000 / 100)) - 1;
-        int date = (int) (timeTick % 100);
+    public static int getWeekOfDay(long dateNumber) {
+        // dateNumber is a yyyyMMdd value, not milliseconds.
+        int year = (int) (dateNumber / 10000);
+        int month = ((int) (dateNumber % 10000 / 100)) - 1;
+        int date = (int) (dateNumber % 100);
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date);
