@@ -55,8 +55,7 @@ public class DateConvertUtil {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         // Formats in UTC, so the output does not depend on the phone's zone.
         sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = sDateFormat.format(new Date(dateTimeTick));
-        return dateString;
+        return sDateFormat.format(new Date(dateTimeTick));
     }
 
     /**
@@ -125,8 +124,7 @@ public class DateConvertUtil {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTimeTick);
-        String dateString = sDateFormat.format(calendar.getTime());
-        return dateString;
+        return sDateFormat.format(calendar.getTime());
     }
 
 
@@ -305,8 +303,7 @@ public class DateConvertUtil {
         } else {
             month -= num;
         }
-        date = year * 10000 + month * 100 + 1;
-        return date;
+        return year * 10000 + month * 100 + 1;
     }
 
     /**
@@ -334,8 +331,7 @@ public class DateConvertUtil {
             month = month + num;
         }
 
-        date = year * 10000 + month * 100 + 1;
-        return date;
+        return year * 10000 + month * 100 + 1;
     }
 
     /**
@@ -352,9 +348,7 @@ public class DateConvertUtil {
         calendar.set(year, month, date);
         // Calendar.add rolls across month and year, so 20150301 with -1 gives 20150228.
         calendar.add(Calendar.DAY_OF_MONTH, day);
-        String dateString = sDateFormat.format(calendar.getTime());
-
-        return dateString;
+        return sDateFormat.format(calendar.getTime());
     }
 
     /**
