@@ -13,7 +13,7 @@ public abstract class ICalendarData {
     /**
      * Holds FROM_PHONE (0) or FROM_PC (1); setFlag does not check the value.
      */
-    private int flag = 0; // 0:phone 1:pc
+    private int flag = FROM_PHONE; // 0:phone 1:pc
     /**
      * Time is in seconds, as the conversion in toString shows.
      */
