@@ -55,8 +55,7 @@ public class DateConvertUtil {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         // Formats in UTC, so the output does not depend on the phone's zone.
         sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateString = sDateFormat.format(new Date(dateTimeTick));
-        return dateString;
+        return sDateFormat.format(new Date(dateTimeTick));
     }
 
     /**
@@ -125,24 +124,23 @@ public class DateConvertUtil {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTimeTick);
-        String dateString = sDateFormat.format(calendar.getTime());
-        return dateString;
+        return sDateFormat.format(calendar.getTime());
     }
 
 
     /**
      * 将本地时间字符串转换成毫秒数
      *
-     * @param dateTimeTick 本地时间字符串
+     * @param dateString 本地时间字符串
      * @param format 时间格式
      */
-    public static long convertUserToUTCMill(String dateTimeTick, String format) {
+    public static long convertUserToUTCMill(String dateString, String format) {
         // Parses in the default local zone; a failed parse returns 0.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 
         long ret = 0L;
         try {
-            Date time = sDateFormat.parse(dateTimeTick);
+            Date time = sDateFormat.parse(dateString);
             ret = time.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -222,20 +220,20 @@ public class DateConvertUtil {
         // Number of days in the partial first week, counted back to the preceding Sunday (Sunday
         // gives 0).
         int firstaddDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         // A month that does not begin on Sunday gets a leading week that starts in the previous
         // month.
         if (firstaddDay > 0) {
             weekOfMonth++;
             cal.add(Calendar.DAY_OF_MONTH, -firstaddDay);
             try {
-                firstDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                firstDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             cal.add(Calendar.DAY_OF_MONTH, 6);
             try {
-                endDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                endDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -269,7 +267,7 @@ public class DateConvertUtil {
             weekOfMonth++;
             cal.add(Calendar.DAY_OF_MONTH, endaddDay);
             try {
-                endDay = Integer.parseInt((sDateFormat1.format(cal.getTime())));
+                endDay = Integer.parseInt((dayFormat.format(cal.getTime())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,8 +303,7 @@ public class DateConvertUtil {
         } else {
             month -= num;
         }
-        date = year * 10000 + month * 100 + 1;
-        return date;
+        return year * 10000 + month * 100 + 1;
     }
 
     /**
@@ -334,8 +331,7 @@ public class DateConvertUtil {
             month = month + num;
         }
 
-        date = year * 10000 + month * 100 + 1;
-        return date;
+        return year * 10000 + month * 100 + 1;
     }
 
     /**
@@ -352,21 +348,19 @@ public class DateConvertUtil {
         calendar.set(year, month, date);
         // Calendar.add rolls across month and year, so 20150301 with -1 gives 20150228.
         calendar.add(Calendar.DAY_OF_MONTH, day);
-        String dateString = sDateFormat.format(calendar.getTime());
-
-        return dateString;
+        return sDateFormat.format(calendar.getTime());
     }
 
     /**
      * 获取规定年月日为星期几
      *
-     * @param timeTick 日期，yyyyMMdd
+     * @param dateNumber 日期，yyyyMMdd
      */
-    public static int getWeekOfDay(long timeTick) {
-        // timeTick is a yyyyMMdd value, not milliseconds.
-        int year = (int) (timeTick / 10000);
-        int month = ((int) (timeTick % 10000 / 100)) - 1;
-        int date = (int) (timeTick % 100);
+    public static int getWeekOfDay(long dateNumber) {
+        // dateNumber is a yyyyMMdd value, not milliseconds.
+        int year = (int) (dateNumber / 10000);
+        int month = ((int) (dateNumber % 10000 / 100)) - 1;
+        int date = (int) (dateNumber % 100);
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date);
