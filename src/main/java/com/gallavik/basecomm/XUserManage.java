@@ -450,9 +450,9 @@ public class XUserManage {
 	}
 
 	// 记录查找手机提醒开关
-	public static void setFindPhoneSwitch(Context context, boolean powerSwitch) {
+	public static void setFindPhoneSwitch(Context context, boolean findPhoneSwitch) {
 		SharedPreferencesUtils.setSharedBooleanData(context,
-				Constants.FIND_PHONE_FLAG, powerSwitch);
+				Constants.FIND_PHONE_FLAG, findPhoneSwitch);
 	}
 
 	public static boolean getFindPhoneSwitch(Context context) {
@@ -461,9 +461,9 @@ public class XUserManage {
 	}
 
 	// 记录拍照通知开关
-	public static void setPhotoSwitch(Context context, boolean powerSwitch) {
+	public static void setPhotoSwitch(Context context, boolean photoSwitch) {
 		SharedPreferencesUtils.setSharedBooleanData(context,
-				Constants.PHOTE_FLAG, powerSwitch);
+				Constants.PHOTE_FLAG, photoSwitch);
 	}
 
 	public static boolean getPhotoSwitch(Context context) {
@@ -484,10 +484,10 @@ public class XUserManage {
 	}
 
 	// 记录全部提醒开关
-	public static void setAllSwitch(Context context, boolean phoneClockSwitch) {
+	public static void setAllSwitch(Context context, boolean allSwitch) {
 		// ALL_FLAG is its own key. Setting it does not change any of the individual switches.
 		SharedPreferencesUtils.setSharedBooleanData(context, Constants.ALL_FLAG,
-				phoneClockSwitch);
+				allSwitch);
 	}
 
 	public static boolean getAllSwitch(Context context) {
@@ -566,9 +566,9 @@ public class XUserManage {
 	}
 	
 	
-	public static void setDeviceVersion(Context context, String verospm) {
+	public static void setDeviceVersion(Context context, String deviceVersion) {
 		SharedPreferencesUtils.setSharedStringData(context,
-				Constants.DEVICE_VERSION, verospm);
+				Constants.DEVICE_VERSION, deviceVersion);
 	}
 
 	public static String getDeviceVersion(Context context) {
