@@ -315,7 +315,7 @@ public class FileUtils {
         return newbmp;
     }
 
-    public static void writeTOfile(String filename, String context) {
+    public static void writeTOfile(String filename, String content) {
 
         // filename must contain a "/", else lastIndexOf gives -1 and substring throws.
         String dirName = filename.substring(0, filename.lastIndexOf("/"));
@@ -327,9 +327,9 @@ public class FileUtils {
             }
             // Appends, so each call adds one line to the end.
             FileOutputStream out = new FileOutputStream(file, true);
-            context += "\n";
+            content += "\n";
             // Uses the platform default charset.
-            byte[] buf = context.getBytes();
+            byte[] buf = content.getBytes();
             out.write(buf);
             out.close();
 
@@ -342,9 +342,9 @@ public class FileUtils {
     /**
      * error log active to clear file if file's size > 50M
      * @param filename
-     * @param context
+     * @param content
      */
-    public static void writeTOfileAndActiveClear(String filename, String context) {
+    public static void writeTOfileAndActiveClear(String filename, String content) {
         File file = new File(getFolderPath() + filename);
         try {
             if (!file.exists()){
@@ -361,8 +361,8 @@ public class FileUtils {
                 file.delete();
             }else {
                 FileOutputStream out = new FileOutputStream(file, true);
-                context += "\n";
-                byte[] buf = context.getBytes();
+                content += "\n";
+                byte[] buf = content.getBytes();
                 out.write(buf);
                 out.close();
             }
