@@ -56,8 +56,8 @@ public class LocationManager {
 				info.setAddress(location.getAddrStr());
 
 				int errorCode = location.getLocType();
-				if (errorCode == 61
-						|| errorCode == 161
+				if (errorCode == BDLocation.TypeGpsLocation
+						|| errorCode == BDLocation.TypeNetWorkLocation
 						|| errorCode == 66
 						|| errorCode == 65) {
 					mLocationCallback.onReceiveLocation(info);
