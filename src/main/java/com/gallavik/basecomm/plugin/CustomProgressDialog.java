@@ -17,7 +17,7 @@ public class CustomProgressDialog extends Dialog {
     static OnDialogBackPressed dialogBackPressed = null;
     protected static boolean isCancelable = true;
     protected static Activity mActivity = null;
-    private static com.gallavik.basecomm.plugin.CustomProgressDialog customProgressDialog = null;
+    private static CustomProgressDialog customProgressDialog = null;
 
     public interface OnDialogBackPressed {
         void onDialogBackPressedCallBack();
@@ -31,12 +31,12 @@ public class CustomProgressDialog extends Dialog {
         super(context);
     }
 
-    public static com.gallavik.basecomm.plugin.CustomProgressDialog createDialog(OnDialogBackPressed callback, Activity context) {
+    public static CustomProgressDialog createDialog(OnDialogBackPressed callback, Activity context) {
         dialogBackPressed = callback;
         isCancelable = true;
         if(context != null) {
             mActivity = context;
-            customProgressDialog = new com.gallavik.basecomm.plugin.CustomProgressDialog(context, R.style.CustomProgressDialog);
+            customProgressDialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
             customProgressDialog.setContentView(R.layout.customprogressdialog);
             customProgressDialog.setCanceledOnTouchOutside(false);
             customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -60,7 +60,7 @@ public class CustomProgressDialog extends Dialog {
      *     set custom progress dialog's title
      * @param strTitle:dialog title
      */
-    public com.gallavik.basecomm.plugin.CustomProgressDialog setTitile(String strTitle) {
+    public CustomProgressDialog setTitile(String strTitle) {
         return customProgressDialog;
     }
 
@@ -71,7 +71,7 @@ public class CustomProgressDialog extends Dialog {
      *     set custom progress dialog's content
      * @param strMessage:content of dialog
      */
-    public com.gallavik.basecomm.plugin.CustomProgressDialog setMessage(String strMessage, boolean btShow) {
+    public CustomProgressDialog setMessage(String strMessage, boolean btShow) {
         if (btShow && customProgressDialog != null) {
             TextView tvMsg = customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
 
@@ -91,7 +91,7 @@ public class CustomProgressDialog extends Dialog {
      *     show custom progress dialog
      * @param context:activity context
      */
-    public static com.gallavik.basecomm.plugin.CustomProgressDialog showProgessDialog(
+    public static CustomProgressDialog showProgessDialog(
             Activity context, String msg) {
         if (context.isFinishing() || context.isDestroyed()) {
             return null;
@@ -100,7 +100,7 @@ public class CustomProgressDialog extends Dialog {
             customProgressDialog.dismiss();
         }
 
-        customProgressDialog = com.gallavik.basecomm.plugin.CustomProgressDialog
+        customProgressDialog = CustomProgressDialog
                 .createDialog(null, context);
 
         TextView tvMsg = customProgressDialog .findViewById(R.id.id_tv_loadingmsg);
