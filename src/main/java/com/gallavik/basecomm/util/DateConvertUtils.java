@@ -51,8 +51,7 @@ public class DateConvertUtils {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(fomat);
 		sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-		String dateString = sDateFormat.format(new Date(time));
-		return dateString;
+		return sDateFormat.format(new Date(time));
 	}
 
 	/**
@@ -124,8 +123,7 @@ public class DateConvertUtils {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(str);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		String dateString = sDateFormat.format(calendar.getTime());
-		return dateString;
+		return sDateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -189,8 +187,7 @@ public class DateConvertUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		int weekday = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		return weekday;
+		return cal.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	/**
@@ -232,8 +229,7 @@ public class DateConvertUtils {
 	 * @return utc time next week in mill
 	 */
 	public static long getNextWeek(long utc) {
-		long next = utc + WEEK_OF_MILL;
-		return next;
+		return utc + WEEK_OF_MILL;
 	}
 
 	/**
@@ -244,8 +240,7 @@ public class DateConvertUtils {
 	 * @return previous utc time in Mill
 	 */
 	public static long getPreWeek(long utc) {
-		long pre = utc - WEEK_OF_MILL;
-		return pre;
+		return utc - WEEK_OF_MILL;
 	}
 
 	/**
@@ -344,7 +339,6 @@ public class DateConvertUtils {
 	 * @return premonth date time like yyyyMMdd
 	 */
 	public static int getPreMonth(int time, int num) {
-		int pretime;
 		int year = time / 10000;
 		int month = time / 100 % 100;
 		int yearsub = (num - (month)) / 12 + 1;
@@ -357,9 +351,7 @@ public class DateConvertUtils {
 		} else {
 			month = month - num;
 		}
-		pretime = year * 10000 + month * 100 + 1;
-
-		return pretime;
+		return year * 10000 + month * 100 + 1;
 	}
 
 	/**
@@ -370,7 +362,6 @@ public class DateConvertUtils {
 	 * @return nextmonth date time like yyyyMMdd
 	 */
 	public static int getNextMonth(int time, int num) {
-		int nexttime;
 		int year = time / 10000;
 		int month = time / 100 % 100;
 		int yearadd = (month + num - 1) / 12;
@@ -380,9 +371,7 @@ public class DateConvertUtils {
 		} else {
 			month = month + num;
 		}
-		nexttime = year * 10000 + month * 100 + 1;
-
-		return nexttime;
+		return year * 10000 + month * 100 + 1;
 	}
 
 	/**
@@ -400,8 +389,7 @@ public class DateConvertUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 		calendar.add(Calendar.DAY_OF_MONTH, num);
-		String dateString = sDateFormat.format(calendar.getTime());
-		return dateString;
+		return sDateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -414,7 +402,6 @@ public class DateConvertUtils {
 		int year = (int) (date / 10000);
 		int month = (int) (date % 10000 / 100) - 1;
 		int day = (int) (date % 100);
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
 		return calendar.get(Calendar.DAY_OF_WEEK) - 1;
