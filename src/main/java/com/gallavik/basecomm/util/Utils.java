@@ -128,10 +128,10 @@ public class Utils {
     public static String ageTobirthday(String age){
     	Calendar mCal = Calendar.getInstance();
     	int NowYear = mCal.get(Calendar.YEAR);
-    	int birthday = NowYear-Integer.parseInt(age);
+    	int birthYear = NowYear-Integer.parseInt(age);
     	// Always gives January 1 of the derived year as yyyyMMdd, e.g. age 30 in 2020 gives
     	// "19900101".
-    	return birthday+"0101";
+    	return birthYear+"0101";
     }
     
     public static int stringTimeToIntTime(String str){
