@@ -115,12 +115,12 @@ public class DateConvertUtils {
 	 * 
 	 * @param time
 	 *             utcTime in Millsecond
-	 * @param str
+	 * @param format
 	 *		    format string like yyyy-MM-dd
 	 * @return user time string
 	 */
-	public static String convertUTCToUser(long time, String str) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(str);
+	public static String convertUTCToUser(long time, String format) {
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		return sDateFormat.format(calendar.getTime());
