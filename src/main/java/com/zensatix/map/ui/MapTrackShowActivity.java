@@ -183,10 +183,10 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 			mBaiduMap.addOverlay(ooStart);
 
 			// 添加路线（轨迹）
-			OverlayOptions ooPolyline2 = new PolylineOptions().width(5)
+			OverlayOptions ooPolyline = new PolylineOptions().width(5)
 					.color(0xAAFF0000).points(pointsList);
 			// 在地图上添加路线
-			mBaiduMap.addOverlay(ooPolyline2);
+			mBaiduMap.addOverlay(ooPolyline);
 
 			// 添加终点图标
 			OverlayOptions ooEnd = new MarkerOptions()
