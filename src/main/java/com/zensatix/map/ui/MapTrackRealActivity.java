@@ -105,7 +105,7 @@ public class MapTrackRealActivity extends Activity implements View.OnClickListen
 			// Called once a second by TimerRunnableUtils while the timer runs. recLen counts only
 			// running seconds, so paused time is not counted.
 			recLen++;
-			String castTime = TextSpannableUtils.CreateMainSleepDetailValueForm(context, recLen);
+			String castTime = TextSpannableUtils.createDurationValueForm(context, recLen);
 			time_tv.setText(castTime);
 			checkIfAchievedGoal();
 			String distance = SportValueUtils.getInstance().getDistance();

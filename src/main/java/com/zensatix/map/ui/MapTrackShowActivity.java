@@ -88,7 +88,7 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 			distance_tv.setText(String.valueOf(mapSegmentInfo.getMileage()));
 			speed_tv.setText(String.valueOf(mapSegmentInfo.getSpeed()));
 			kcal_tv.setText(String.valueOf(mapSegmentInfo.getCalorie()));
-			casttime_tv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, mapSegmentInfo.getCastSeconds()));
+			casttime_tv.setText(TextSpannableUtils.createDurationValueForm(this, mapSegmentInfo.getCastSeconds()));
 		}
 		// The "location" address is only a first guess for loc_tv. initMap replaces it with the
 		// last non-null point address when the track is drawn.

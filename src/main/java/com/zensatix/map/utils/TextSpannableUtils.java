@@ -44,7 +44,7 @@ public class TextSpannableUtils
      * Formats a second count as HH:MM:SS. For example, 3725 gives "01:02:05". Hours are not
      * wrapped, so 100 hours prints "100". A negative input gives negative fields.
      */
-    public static String CreateMainSleepDetailValueForm(Context context, int seconds) {
+    public static String createDurationValueForm(Context context, int seconds) {
         DecimalFormat dfDecimalFormat = new DecimalFormat("00");
         String hourStr = dfDecimalFormat.format(seconds / 3600);
         String mimuteStr = dfDecimalFormat.format((seconds % 3600) / 60);
