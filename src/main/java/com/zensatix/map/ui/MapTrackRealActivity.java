@@ -323,9 +323,7 @@ public class MapTrackRealActivity extends Activity implements View.OnClickListen
 	public static final boolean isGpsOPen(Context context) {
 		LocationManager lm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return gps;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 

@@ -227,9 +227,8 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 				// The data panel's on-screen offset and height decide which strip of the window is
 				// captured and merged over the snapshot.
 				int top=(int) dataLayout.getY();
-				Bitmap backBmp=snapshot;
 				Bitmap frontBitmap=ImageUtils.getCutView(MapTrackShowActivity.this, top,dataLayout.getHeight());
-				Bitmap cutBitmap=ImageUtils.mergeImage(backBmp, frontBitmap);//合并图片
+				Bitmap cutBitmap=ImageUtils.mergeImage(snapshot, frontBitmap);//合并图片
 				String mCutBitmapPath=ImageUtils.saveBitmapToSD(cutBitmap);//保存图片
 				ShareSDKUtils.getInstance(MapTrackShowActivity.this).sharedSimple(plateformId,mCutBitmapPath );
 			}

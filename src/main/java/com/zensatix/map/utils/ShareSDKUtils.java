@@ -102,9 +102,7 @@ public class ShareSDKUtils {
 		new Thread(){
 			public void run() {
 				super.run();
-				Bitmap bitmap;
-				bitmap = ImageUtils.getCutView(mContext, 0, viewHeight);
-				filePath=ImageUtils.saveBitmapToSD(bitmap);
+				filePath=ImageUtils.saveBitmapToSD(ImageUtils.getCutView(mContext, 0, viewHeight));
 				Message msg=myHandler.obtainMessage();
 				msg.what=2;
 				msg.arg1=platformId;
