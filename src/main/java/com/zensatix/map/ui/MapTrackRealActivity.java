@@ -105,7 +105,7 @@ public class MapTrackRealActivity extends Activity implements View.OnClickListen
 			// Called once a second by TimerRunnableUtils while the timer runs. recLen counts only
 			// running seconds, so paused time is not counted.
 			recLen++;
-			String castTime = TextSpannableUtils.CreateMainSleepDetailValueForm(context, recLen);
+			String castTime = TextSpannableUtils.createDurationValueForm(context, recLen);
 			time_tv.setText(castTime);
 			checkIfAchievedGoal();
 			String distance = SportValueUtils.getInstance().getDistance();
@@ -323,9 +323,7 @@ public class MapTrackRealActivity extends Activity implements View.OnClickListen
 	public static final boolean isGpsOPen(Context context) {
 		LocationManager lm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return gps;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 

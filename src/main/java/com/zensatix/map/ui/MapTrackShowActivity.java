@@ -88,7 +88,7 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 			distance_tv.setText(String.valueOf(mapSegmentInfo.getMileage()));
 			speed_tv.setText(String.valueOf(mapSegmentInfo.getSpeed()));
 			kcal_tv.setText(String.valueOf(mapSegmentInfo.getCalorie()));
-			casttime_tv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(this, mapSegmentInfo.getCastSeconds()));
+			casttime_tv.setText(TextSpannableUtils.createDurationValueForm(this, mapSegmentInfo.getCastSeconds()));
 		}
 		// The "location" address is only a first guess for loc_tv. initMap replaces it with the
 		// last non-null point address when the track is drawn.
@@ -183,10 +183,10 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 			mBaiduMap.addOverlay(ooStart);
 
 			// 添加路线（轨迹）
-			OverlayOptions ooPolyline2 = new PolylineOptions().width(5)
+			OverlayOptions ooPolyline = new PolylineOptions().width(5)
 					.color(0xAAFF0000).points(pointsList);
 			// 在地图上添加路线
-			mBaiduMap.addOverlay(ooPolyline2);
+			mBaiduMap.addOverlay(ooPolyline);
 
 			// 添加终点图标
 			OverlayOptions ooEnd = new MarkerOptions()
@@ -227,9 +227,8 @@ public class MapTrackShowActivity extends Activity implements IWeiboHandler.Resp
 				// The data panel's on-screen offset and height decide which strip of the window is
 				// captured and merged over the snapshot.
 				int top=(int) dataLayout.getY();
-				Bitmap backBmp=snapshot;
 				Bitmap frontBitmap=ImageUtils.getCutView(MapTrackShowActivity.this, top,dataLayout.getHeight());
-				Bitmap cutBitmap=ImageUtils.mergeImage(backBmp, frontBitmap);//合并图片
+				Bitmap cutBitmap=ImageUtils.mergeImage(snapshot, frontBitmap);//合并图片
 				String mCutBitmapPath=ImageUtils.saveBitmapToSD(cutBitmap);//保存图片
 				ShareSDKUtils.getInstance(MapTrackShowActivity.this).sharedSimple(plateformId,mCutBitmapPath );
 			}
