@@ -75,7 +75,7 @@ public class FD010HealthManager implements IHealthManager
 		if (mContext != null)
 		{
 
-			LogSDK.i(TAG, "VB10Service.getInstance(mContext).Connect(arg0)");
+			LogSDK.i(TAG, "VB10Service.getInstance(mContext).Connect(device)");
 			FD010Service.getInstance(mContext).Connect(device);
 		}
 		else
@@ -134,21 +134,21 @@ public class FD010HealthManager implements IHealthManager
 	}
 
 	@Override
-	public void unregister(IHealthDeviceCallback arg0)
+	public void unregister(IHealthDeviceCallback callback)
 	{
 		if (FD010Service.getInstance(mContext) != null)
 		{
-			FD010Service.getInstance(mContext).removeIHealthDeviceCallback(arg0);
+			FD010Service.getInstance(mContext).removeIHealthDeviceCallback(callback);
 		}
 	}
 
 	@SuppressWarnings("NullableProblems")
 	@Override
-	public void sendCommand(byte[] arg0, ISendCallback arg1)
+	public void sendCommand(byte[] command, ISendCallback sendCallback)
 	{
 		if (FD010Service.getInstance(mContext) != null)
 		{
-			FD010Service.getInstance(mContext).sendMessage(arg0, arg1);
+			FD010Service.getInstance(mContext).sendMessage(command, sendCallback);
 		}
 	}
 
@@ -157,16 +157,16 @@ public class FD010HealthManager implements IHealthManager
 	 * so the caller gets no failure signal.
 	 */
 	@Override
-	public void sendCommand(IMessage arg0)
+	public void sendCommand(IMessage message)
 	{
-		if (null == arg0)
+		if (null == message)
 		{
 			LogSDK.e(TAG, "this Imessage is null");
 			return;
 		}
 		try
 		{
-			FD010Service.getInstance(mContext).sendMessage(arg0);
+			FD010Service.getInstance(mContext).sendMessage(message);
 		}
 		catch (Exception e)
 		{
@@ -180,16 +180,16 @@ public class FD010HealthManager implements IHealthManager
 	 * it, because each is sent through the single-message overload.
 	 */
 	@Override
-	public void sendCommand(List<IMessage> arg0)
+	public void sendCommand(List<IMessage> messages)
 	{
-		if (null == arg0)
+		if (null == messages)
 		{
-			LogSDK.e(TAG, "null == arg0");
+			LogSDK.e(TAG, "null == messages");
 			return;
 		}
-		for (int i = 0; i < arg0.size(); i++)
+		for (int i = 0; i < messages.size(); i++)
 		{
-			sendCommand(arg0.get(i));
+			sendCommand(messages.get(i));
 		}
 	}
 
@@ -201,24 +201,24 @@ public class FD010HealthManager implements IHealthManager
 	@SuppressWarnings("Java8ListReplaceAll")
 	@SuppressLint("NewApi")
 	@Override
-	public void sendCommand(byte[] arg0)
+	public void sendCommand(byte[] command)
 	{
-		if (null == arg0)
+		if (null == command)
 		{
-			LogSDK.e(TAG, "null == arg0");
+			LogSDK.e(TAG, "null == command");
 			return;
 		}
 
 		int count;
 
 		// Ceiling division. An empty array gives count 0, so nothing is sent.
-		if (arg0.length % LENGTH_PER_PACKAGE == 0)
+		if (command.length % LENGTH_PER_PACKAGE == 0)
 		{
-			count = arg0.length / LENGTH_PER_PACKAGE;
+			count = command.length / LENGTH_PER_PACKAGE;
 		}
 		else
 		{
-			count = arg0.length / LENGTH_PER_PACKAGE + 1;
+			count = command.length / LENGTH_PER_PACKAGE + 1;
 		}
 
 		for (int i = 0; i < count; i++)
@@ -226,11 +226,11 @@ public class FD010HealthManager implements IHealthManager
 			byte[] onpackage;
 			if (i == count - 1)
 			{
-				onpackage = Arrays.copyOfRange(arg0, i * LENGTH_PER_PACKAGE, arg0.length);
+				onpackage = Arrays.copyOfRange(command, i * LENGTH_PER_PACKAGE, command.length);
 			}
 			else
 			{
-				onpackage = Arrays.copyOfRange(arg0, i * LENGTH_PER_PACKAGE, LENGTH_PER_PACKAGE * (i + 1));
+				onpackage = Arrays.copyOfRange(command, i * LENGTH_PER_PACKAGE, LENGTH_PER_PACKAGE * (i + 1));
 			}
 
 			// A failed packet is only printed and the remaining packets are still sent, so the
@@ -248,7 +248,7 @@ public class FD010HealthManager implements IHealthManager
 
 	@Deprecated
 	@Override
-	public void sendCommand(int[] arg0)
+	public void sendCommand(int[] command)
 	{
 
 	}
