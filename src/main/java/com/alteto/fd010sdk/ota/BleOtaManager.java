@@ -78,9 +78,9 @@ public class BleOtaManager
 			}
 
 			@Override
-			public void onProgram(int paramInt)
+			public void onProgram(int progress)
 			{
-				dfuListner.onProgram(paramInt);
+				dfuListner.onProgram(progress);
 			}
 
 			@Override

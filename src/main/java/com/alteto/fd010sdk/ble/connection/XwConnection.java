@@ -65,9 +65,9 @@ public class XwConnection {
     private static synchronized void notifyConnectionListener(ConnectionState state){
         if (mHealthDeviceCallbacks!= null && mHealthDeviceCallbacks.size() > 0){
             for (int i = 0; i < mHealthDeviceCallbacks.size(); i++) {
-                IHealthDeviceCallback obj = mHealthDeviceCallbacks.get(i);
-                if (obj != null){
-                    obj.onDeviceConnectionStateChanged(state);
+                IHealthDeviceCallback callback = mHealthDeviceCallbacks.get(i);
+                if (callback != null){
+                    callback.onDeviceConnectionStateChanged(state);
                 }
             }
         }
