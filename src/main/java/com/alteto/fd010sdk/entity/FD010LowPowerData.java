@@ -1,6 +1,7 @@
 package com.alteto.fd010sdk.entity;
 
 import com.zensatix.healthdata.provider.ILowPowerSetCallback;
+import com.alteto.fd010sdk.message.FD010MessageType;
 
 /**
  * Low-power command: 0x71 turns it on, 0x72 turns it off, and any other value sends 0x73 to query.
@@ -20,11 +21,11 @@ public class FD010LowPowerData {
     public byte[] getBytes(){
         byte[] content = null;
         if(switcher == ON){
-            content = new byte[]{0x71};
+            content = new byte[]{FD010MessageType.LOW_POWER_ENTER};
         } else if(switcher == OFF){
-            content = new byte[]{0x72};
+            content = new byte[]{FD010MessageType.LOW_POWER_EXIT};
         } else {
-            content = new byte[]{0x73};
+            content = new byte[]{FD010MessageType.LOW_POWER_GET};
         }
 
         return content;
@@ -34,7 +35,7 @@ public class FD010LowPowerData {
     public static void analysisBytes(byte[] bytes, ILowPowerSetCallback callback){
         if(null != callback){
             // Reads the state from the second byte; a reply shorter than 2 bytes throws.
-            boolean status = (bytes[1] == 0x71);
+            boolean status = (bytes[1] == FD010MessageType.LOW_POWER_ENTER);
             callback.onLowPowerSetSuccess(status);
         }
     }

@@ -1,5 +1,7 @@
 package com.alteto.fd010sdk.entity;
 
+import com.alteto.fd010sdk.message.FD010MessageType;
+
 public class FD010RecoveryData {
 
     /**
@@ -7,7 +9,7 @@ public class FD010RecoveryData {
      */
     public byte[] getBytes(){
 
-        byte[] content = new byte[]{0x35};
+        byte[] content = new byte[]{FD010MessageType.RECOVERY};
 
         return content;
     }

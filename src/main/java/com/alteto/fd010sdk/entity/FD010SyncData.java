@@ -8,6 +8,7 @@ import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.healthdata.provider.ICurMinStepsCallback;
 import com.zensatix.healthdata.provider.ITotalStepsCallback;
 import com.zensatix.healthdata.provider.OnSyncDataListener;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.utils.SdkUtils;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.util.LogUtils;
@@ -31,12 +32,12 @@ public class FD010SyncData{
     private static final long TIME_OUT_MILLS = 5000;
 
     public byte[] getCurMinBytes() {
-        return new byte[]{0x37};
+        return new byte[]{FD010MessageType.SPORT_DATA_MIN_GET};
     }
 
     // 获取所有存储的运动数据
     public byte[] getBytes() {
-        return new byte[]{(byte) 0xA1};
+        return new byte[]{FD010MessageType.SPORT_DATA_REREQUEST};
     }
 
     private FD010SyncData(){
@@ -63,12 +64,12 @@ public class FD010SyncData{
      * data.
      */
     public void analysisBytes(byte[] data, OnSyncDataListener listener) {
-        if (data[1] == (byte) 0xB1) {
+        if (data[1] == FD010MessageType.SPORT_DATA_RECEIVE) {
             analysisResponseSportData(data, listener);
-        } else if (data[1] == (byte) 0xB3) {
+        } else if (data[1] == FD010MessageType.SPORT_DATA_RECEIVE_END) {
             LogUtils.i(TAG, "receive end...");
             endReceive(listener, 1);
-        } else if (data[1] == (byte) 0xB2) {
+        } else if (data[1] == FD010MessageType.SPORT_DATA_RECEIVE_RT) {
             analysisRTSportData(data, listener);
         }
     }

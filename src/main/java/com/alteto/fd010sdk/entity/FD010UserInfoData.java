@@ -1,6 +1,7 @@
 package com.alteto.fd010sdk.entity;
 
 import com.zensatix.healthdata.entity.IUserInfo;
+import com.alteto.fd010sdk.message.FD010MessageType;
 
 import java.nio.ByteBuffer;
 import java.util.TimeZone;
@@ -32,7 +33,7 @@ public class FD010UserInfoData extends IUserInfo {
         byte[] bytes = null;
         if (mCommandType == CommandType.SendUserInfo) {
             ByteBuffer byteBuffer = ByteBuffer.allocate(10);
-            byteBuffer.put((byte) 0x31);
+            byteBuffer.put(FD010MessageType.USER_INFO_SEND);
             // Unix seconds as a big-endian int, ByteBuffer's default order.
             byteBuffer.putInt((int) (System.currentTimeMillis()/1000));
 

@@ -38,6 +38,7 @@ import com.alteto.fd010sdk.entity.FD010LowPowerData;
 import com.alteto.fd010sdk.entity.FD010SyncData;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
 import com.alteto.fd010sdk.entity.FD010VersionData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.ota.BleOtaManager;
 import com.alteto.fd010sdk.utils.LogSDK;
 import com.alteto.fd010sdk.utils.SdkUtils;
@@ -222,8 +223,8 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
         } else {
             // A 0x3A command asks the device to enter DFU mode; the timeout is cancelled when its
             // reply arrives.
-            if (message.length > 0 && (0x3a == message[0])) {
-                timeoutHandler.sendEmptyMessageDelayed(0, 7000);
+            if (message.length > 0 && (FD010MessageType.WILL_OTA == message[0])) {
+                timeoutHandler.sendEmptyMessageDelayed(0, BleOtaManager.TIME_OUT_MILLS);
             }
 
             if (!mConnectionManager.sendMessage(message)) {
@@ -351,17 +352,17 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
      * thread, so a reply handled on the main thread always sees the new callback.
      */
     public void getCurrentMinuteSteps(ICurMinStepsCallback iCurMinStepsCallback) {
-        sendMessage(new byte[]{0x37});
+        sendMessage(new byte[]{FD010MessageType.SPORT_DATA_MIN_GET});
         this.mCurMinStepsCallback = iCurMinStepsCallback;
     }
 
     public void getPowerOnDuration(IPowerOnDurationCallback iPowerOnDurationCallback) {
-        sendMessage(new byte[]{(byte) 0x81});
+        sendMessage(new byte[]{FD010MessageType.POWER_ON_REQUEST});
         this.mPowerOnDurationCallback = iPowerOnDurationCallback;
     }
 
     public void getTotalSteps(ITotalStepsCallback iTotalStepsCallback) {
-        sendMessage(new byte[]{0x34});
+        sendMessage(new byte[]{FD010MessageType.TOTAL_STEPS_GET});
         this.mTotalStepsCallback = iTotalStepsCallback;
     }
 
@@ -467,11 +468,11 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
             int msgId = msg.what;
             switch (msgId) {
                 // characteristic changed
-                case 3: {
+                case BleconnectionManager.MESSAGE_CHARACTERISTIC_VALUE: {
                     Bundle b = msg.getData();
-                    byte[] value = b.getByteArray("CVALUE");
-                    ParcelUuid servUUID = b.getParcelable("SERVUUID");
-                    ParcelUuid charUUID = b.getParcelable("CHARUUID");
+                    byte[] value = b.getByteArray(BleconnectionManager.EXTRA_VALUE);
+                    ParcelUuid servUUID = b.getParcelable(BleconnectionManager.EXTRA_SERVICE_UUID);
+                    ParcelUuid charUUID = b.getParcelable(BleconnectionManager.EXTRA_CHARACTERISTIC_UUID);
 
                     // Packets are told apart first by GATT service and characteristic UUID;
                     // anything from another characteristic is ignored here.
@@ -484,7 +485,7 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
                             // A 0x44 header marks a reply to a command, and byte 1 echoes the
                             // command byte that was sent, which is also the key used by
                             // sendMessage with a callback.
-                            if (0x44 == value[0]) {
+                            if (FD010MessageType.RESPONSE_HEADER == value[0]) {
                                 // The lookup widens the signed byte, so command bytes 0x80 and
                                 // above are looked up as negative keys, such as -126 for 0x82,
                                 // matching how they were stored.
@@ -497,27 +498,27 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
                                     mSendCallbacks.remove(value[1]);
                                 }
 
-                                // The byte literals are cast because value[1] is signed; comparing
-                                // against the int 0xb1 without the cast would never match.
-                                if ((byte) 0xb1 == value[1] || (byte) 0xb3 == value[1] || (byte) 0xb2 == value[1]) {
+                                // The codes are byte constants because value[1] is signed; comparing
+                                // against the int 0xb1 would never match.
+                                if (FD010MessageType.SPORT_DATA_RECEIVE == value[1] || FD010MessageType.SPORT_DATA_RECEIVE_END == value[1] || FD010MessageType.SPORT_DATA_RECEIVE_RT == value[1]) {
                                     if (mDebug) {
                                         LogUtils.i(TAG, "Received sportData");
                                     }
                                     FD010SyncData.getInstance().analysisBytes(value, mOnSyncDataListener);
-                                } else if (0x37 == value[1]) {
+                                } else if (FD010MessageType.SPORT_DATA_MIN_GET == value[1]) {
                                     FD010SyncData.analysisMinSportData(value, mCurMinStepsCallback);
-                                } else if (0x34 == value[1]) {
+                                } else if (FD010MessageType.TOTAL_STEPS_GET == value[1]) {
                                     FD010SyncData.analysisTotalSteps(value, mTotalStepsCallback);
-                                } else if (0x61 == value[1]) {
+                                } else if (FD010MessageType.VERSION == value[1]) {
                                     FD010VersionData.analysisBytes(value, iDeviceAllVersionCallback);
-                                } else if (0x62 == value[1]) {
+                                } else if (FD010MessageType.USER_INFO_RECEIVE_REQUEST == value[1]) {
 
-                                } else if ((byte) 0xB4 == value[1]) {
+                                } else if (FD010MessageType.COLLECT_DATA == value[1]) {
                                     FD010CollectData.getInstance().analysisBytes(value);
-                                } else if (0x71 == value[1] || 0x72 == value[1]) {
+                                } else if (FD010MessageType.LOW_POWER_ENTER == value[1] || FD010MessageType.LOW_POWER_EXIT == value[1]) {
                                     // 设置低功耗
                                     FD010LowPowerData.analysisBytes(value, mLowPowerSetCallback);
-                                } else if (0x3A == value[1]) {
+                                } else if (FD010MessageType.WILL_OTA == value[1]) {
                                     // 进入 DFU
                                     // 表示固件升级的超时逻辑取消了
                                     timeoutHandler.removeCallbacksAndMessages(null);
@@ -525,7 +526,7 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
                                     // sendMessage(byte[]) blocks other commands during transfer.
                                     BleOtaManager.getInstance().setIsRun(true);
                                     mConnectionManager.startOta(otaContext, otaPath, mOnDFUListner);
-                                } else if ((byte) 0x82 == value[1]) {
+                                } else if (FD010MessageType.POWER_ON_RECEIVE == value[1]) {
                                     if (mPowerOnDurationCallback != null) {
                                         // The device reports power-on time in units of 5 minutes,
                                         // for example a raw value of 12 gives 60 minutes.
@@ -534,7 +535,7 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
                                         mPowerOnDurationCallback.onResult(duration);
                                     }
                                 }
-                            } else if (0x40 == value[0]) {
+                            } else if (FD010MessageType.COLLECT_DATA_HEADER == value[0]) {
                                 FD010CollectData.getInstance().analysisBytes(value);
                             }
                         }
