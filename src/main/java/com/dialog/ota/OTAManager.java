@@ -65,9 +65,8 @@ public class OTAManager {
      */
     public boolean executeUpgrate(Context context, BluetoothGatt gatt, String filePath, OnDFUListner dfuListner)
     {
-        boolean ret = false;
         if(context == null || filePath == null || dfuListner == null)
-            return ret;
+            return false;
         resetParams();
         dialogBluetoothManager = DialogBluetoothManager.getInstance();
         // The manager is reset and given the GATT before the file is set, so nothing from an
@@ -85,7 +84,7 @@ public class OTAManager {
             e.printStackTrace();
             if(dfuListner != null)
                 dfuListner.onResult(102, "can't find the ota file");
-            return ret;
+            return false;
         }
 
 
@@ -111,24 +110,20 @@ public class OTAManager {
                 mHandler.obtainMessage(101, intent).sendToTarget();
             }
         });
-        ret = execute(context, filePath, null, dfuListner);
-        return ret;
+        return execute(context, filePath, null, dfuListner);
     }
     public boolean executeUpgrate(Context context, Uri fileUri ,
                                   String version, OnDFUListner dfuListner) {
-        boolean ret = false;
         // The version must not be null, although it is not used any further here.
         if(context == null || fileUri == null || version == null || dfuListner == null)
             return false;
         resetParams();
         mDfuListner = dfuListner;
         mContext = context;
-        ret = execute(context, null, fileUri, dfuListner);
-        return ret;
+        return execute(context, null, fileUri, dfuListner);
     }
     private boolean execute(Context context, String fileName, Uri fileUri, OnDFUListner dfuListner) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
     /**
      * what 100 is a connection-state change, which is only logged; what 101 is an OTA step passed

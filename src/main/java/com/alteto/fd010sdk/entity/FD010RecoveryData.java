@@ -9,8 +9,6 @@ public class FD010RecoveryData {
      */
     public byte[] getBytes(){
 
-        byte[] content = new byte[]{FD010MessageType.RECOVERY};
-
-        return content;
+        return new byte[]{FD010MessageType.RECOVERY};
     }
 }

@@ -465,8 +465,7 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 // characteristic changed
                 case BleconnectionManager.MESSAGE_CHARACTERISTIC_VALUE: {
                     Bundle b = msg.getData();

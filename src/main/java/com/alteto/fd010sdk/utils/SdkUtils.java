@@ -136,9 +136,7 @@ public class SdkUtils {
 	 * @return
 	 */
 	public static byte[] shortToByteArray(short number) {
-		byte[] arr = { (byte) (number >> 8), (byte) number };
-		
-		return arr;
+		return new byte[] { (byte) (number >> 8), (byte) number };
 	}
 
 	public static String hexByteArrayToDexString(byte[] bytes) {

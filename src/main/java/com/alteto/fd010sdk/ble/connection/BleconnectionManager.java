@@ -848,9 +848,8 @@ public class BleconnectionManager implements ConnectionManager{
             mBluetoothGattCharacteristic = gattService.getCharacteristic(characteristicUUID);
             LOG_i("mBluetoothGattCharacteristic:"+mBluetoothGattCharacteristic);
             if (mBluetoothGattCharacteristic != null) {
-                final BluetoothGattCharacteristic gattCharacteristic = mBluetoothGattCharacteristic;
                 LOG_i("mBluetoothGatt enable.");
-                boolean enableResult = enableNotification(true, gattCharacteristic);
+                boolean enableResult = enableNotification(true, mBluetoothGattCharacteristic);
 
                 if (!enableResult) {
                     if(GattService.NORDIC_RX_SERVICE.equals(serviceUUID)){
