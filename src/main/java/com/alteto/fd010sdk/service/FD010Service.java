@@ -488,7 +488,7 @@ public class FD010Service implements ConnectionManager.ConnectionStateListener {
                                 // The lookup widens the signed byte, so command bytes 0x80 and
                                 // above are looked up as negative keys, such as -126 for 0x82,
                                 // matching how they were stored.
-                                ISendCallback iSendCallback = mSendCallbacks.get((int) value[1]);
+                                ISendCallback iSendCallback = mSendCallbacks.get(value[1]);
                                 if (iSendCallback != null) {
                                     iSendCallback.onResult(value);
                                     // A callback is removed after one reply, so every registration
