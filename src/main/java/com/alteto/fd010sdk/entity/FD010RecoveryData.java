@@ -1,5 +1,7 @@
 package com.alteto.fd010sdk.entity;
 
+import com.alteto.fd010sdk.message.FD010MessageType;
+
 public class FD010RecoveryData {
 
     /**
@@ -7,8 +9,6 @@ public class FD010RecoveryData {
      */
     public byte[] getBytes(){
 
-        byte[] content = new byte[]{0x35};
-
-        return content;
+        return new byte[]{FD010MessageType.RECOVERY};
     }
 }
