@@ -2,8 +2,8 @@ package com.alteto.fd010.db.abs;
 
 public interface IUpload {
     /**
-     * The flag tells whether the whole upload finished; the meaning of the arguments lies with
-     * implementers.
+     * Marks the records of the sport type from startTime up to (not including) endTime as
+     * uploaded; false when that could not be done.
      */
-    boolean upload(int lastTime, int readFirstOrSecond, int countPerPackage);
+    boolean upload(int sportType, int startTime, int endTime);
 }

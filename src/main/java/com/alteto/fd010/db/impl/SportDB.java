@@ -96,7 +96,7 @@ public class SportDB extends AbsBaseDB implements IUpload {
                 String mac = SharePreferencesUtils.getString(BandApplication.getAppContext(),
                         SharePreferencesUtils.MAC);
 
-                for (int i = 0, s1 = sportDatas.size(); i < s1; i++) {
+                for (int i = 0, size = sportDatas.size(); i < size; i++) {
                     SportData sportData = sportDatas.get(i);
 
                     // In a batch of more than one record, records with no distance are skipped. A
