@@ -16,8 +16,8 @@ class BackgroundLoadTask implements Runnable {
     private final Context ctxt;
     private final RelativeLayout relativeLayout;
 
-    BackgroundLoadTask(String imageViewUrl, Context ctxt, RelativeLayout relativeLayout) {
-        this.imageUrl = imageViewUrl;
+    BackgroundLoadTask(String imageUrl, Context ctxt, RelativeLayout relativeLayout) {
+        this.imageUrl = imageUrl;
         this.ctxt = ctxt;
         this.relativeLayout = relativeLayout;
     }

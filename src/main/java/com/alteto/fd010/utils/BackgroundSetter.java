@@ -11,8 +11,8 @@ class BackgroundSetter implements Runnable {
     private final Bitmap bitmap;
     private final RelativeLayout relativeLayout;
 
-    BackgroundSetter(BackgroundLoadTask o, Context ctxt, Bitmap bitmap, RelativeLayout relativeLayout) {
-        this.loadTask = o;
+    BackgroundSetter(BackgroundLoadTask loadTask, Context ctxt, Bitmap bitmap, RelativeLayout relativeLayout) {
+        this.loadTask = loadTask;
         this.ctxt = ctxt;
         this.bitmap = bitmap;
         this.relativeLayout = relativeLayout;

@@ -17,9 +17,9 @@ public class DateTools {
     public static String divideToYMD(int timesecond){
         // The seconds value is widened to long before multiplying, so an int timestamp times 1000
         // does not overflow. The date is formatted in the default time zone.
-        Date data = new Date(timesecond * 1000L);
+        Date date = new Date(timesecond * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); // 设置显示的模式
-        String time = sdf.format(data);
+        String time = sdf.format(date);
         return time;
     }
 

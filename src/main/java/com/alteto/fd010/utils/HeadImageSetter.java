@@ -14,8 +14,8 @@ class HeadImageSetter implements Runnable {
     private final ImageView imageView;
     private final Bitmap bitmap;
 
-    HeadImageSetter(HeadImageLoadTask o, boolean isCircular, Context ctxt, ImageView imageView, Bitmap bitmap) {
-        this.loadTask = o;
+    HeadImageSetter(HeadImageLoadTask loadTask, boolean isCircular, Context ctxt, ImageView imageView, Bitmap bitmap) {
+        this.loadTask = loadTask;
         this.isCircular = isCircular;
         this.ctxt = ctxt;
         this.imageView = imageView;
