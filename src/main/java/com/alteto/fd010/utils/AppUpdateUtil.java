@@ -193,43 +193,43 @@ public class AppUpdateUtil {
     /**
      * 弹出新版本对话框
      */
-    private void showTwoBtnDialogInMain(final String url,final String fileName,  MyVersionNote message2) {
+    private void showTwoBtnDialogInMain(final String url,final String fileName,  MyVersionNote versionNote) {
         StringBuilder sbBuilder = new StringBuilder();
         boolean hasUpdateNote = false;
-        if (!TextUtils.isEmpty(message2.getVersionname())) {
-            sbBuilder.append("版本号:").append(message2.getVersionname()).append("\n");
+        if (!TextUtils.isEmpty(versionNote.getVersionname())) {
+            sbBuilder.append("版本号:").append(versionNote.getVersionname()).append("\n");
         }
-        if (!TextUtils.isEmpty(message2.getSize())) {
-            sbBuilder.append("版本大小:").append(message2.getSize()).append("\n");
+        if (!TextUtils.isEmpty(versionNote.getSize())) {
+            sbBuilder.append("版本大小:").append(versionNote.getSize()).append("\n");
         }
         sbBuilder.append("更新说明：\n");
         
-        if (!TextUtils.isEmpty(message2.getDebug())) {
+        if (!TextUtils.isEmpty(versionNote.getDebug())) {
             hasUpdateNote = true;
             sbBuilder.append("    修复:\n        ")
-                    .append(message2.getDebug().replace("\n", "\n        ")).append("\n");
+                    .append(versionNote.getDebug().replace("\n", "\n        ")).append("\n");
         }
-        if (!TextUtils.isEmpty(message2.getUpdate())) {
+        if (!TextUtils.isEmpty(versionNote.getUpdate())) {
             hasUpdateNote = true;
             sbBuilder.append("    更新:\n        ")
-                    .append(message2.getUpdate().replace("\n", "\n        ")).append("\n");
+                    .append(versionNote.getUpdate().replace("\n", "\n        ")).append("\n");
         }
-        if (!TextUtils.isEmpty(message2.getNewadd())) {
+        if (!TextUtils.isEmpty(versionNote.getNewadd())) {
             hasUpdateNote = true;
             sbBuilder.append("    新增:\n        ")
-                    .append(message2.getNewadd().replace("\n", "\n        ")).append("\n");
+                    .append(versionNote.getNewadd().replace("\n", "\n        ")).append("\n");
         }
-        if (!TextUtils.isEmpty(message2.getOther())) {
+        if (!TextUtils.isEmpty(versionNote.getOther())) {
             hasUpdateNote = true;
             sbBuilder.append("    其它:\n        ")
-                    .append(message2.getOther().replace("\n", "\n        "));
+                    .append(versionNote.getOther().replace("\n", "\n        "));
         }
         
         if (!hasUpdateNote) {
             sbBuilder.append("    无");
         }
         
-        DialogUtil.getInstance().showNewAppVersionDialog(mActivity, message2.getVersionname(), sbBuilder.toString(),
+        DialogUtil.getInstance().showNewAppVersionDialog(mActivity, versionNote.getVersionname(), sbBuilder.toString(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

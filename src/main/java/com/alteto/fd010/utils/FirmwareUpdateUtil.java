@@ -197,19 +197,19 @@ public class FirmwareUpdateUtil {
                     try {
                         LogUtils.i(TAG, "getVersion 返回: " + result.toString());
                         JSONArray jsonArray = new JSONArray(result.getRetstring());
-                        MyVersionJson newMessage = new MyVersionJson(jsonArray.getJSONObject(0));
-                        MyVersionNote note = new MyVersionNote(new JSONObject(newMessage.getNote()));
+                        MyVersionJson versionJson = new MyVersionJson(jsonArray.getJSONObject(0));
+                        MyVersionNote note = new MyVersionNote(new JSONObject(versionJson.getNote()));
 
-                        if (newMessage != null && note != null) {
-                            if (isLocalVersionNewest(btVersion, newMessage.getVersion())) {
+                        if (versionJson != null && note != null) {
+                            if (isLocalVersionNewest(btVersion, versionJson.getVersion())) {
                                 SharedPreferencesUtils.setSharedBooleanData(BandApplication.getAppContext(), SharedPreferencesUtils.IS_FW_HAS_NEW_VERSION, false);
                                 LogUtils.i(TAG, "当前蓝牙已是最新版本");
                             } else {
                                 if (!"2G".equals(NetWorkUtils.getNetworkType(mContext))) {
                                     SharedPreferencesUtils.setSharedBooleanData(BandApplication.getAppContext(), SharedPreferencesUtils.IS_FW_HAS_NEW_VERSION, true);
 
-                                    fileName = "fd010_bt_" + newMessage.getVersion() + ".img";
-                                    url = "https://firmware.example:8203/php" + newMessage.getUrl();
+                                    fileName = "fd010_bt_" + versionJson.getVersion() + ".img";
+                                    url = "https://firmware.example:8203/php" + versionJson.getUrl();
                                     mVersionNote = note;
                                     downloadFile(url, fileName);
 
@@ -241,24 +241,24 @@ public class FirmwareUpdateUtil {
             sbBuilder.append("版本大小:" + message.getSize() + "\n");
         }
         sbBuilder.append("更新说明：\n");
-        boolean flag = false;
+        boolean hasUpdateNote = false;
         if (!TextUtils.isEmpty(message.getDebug())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    修复:\n        " + message.getDebug().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getUpdate())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    更新:\n        " + message.getUpdate().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getNewadd())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    新增:\n        " + message.getNewadd().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getOther())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    其它:\n        " + message.getOther().replace("\n", "\n        "));
         }
-        if (!flag) {
+        if (!hasUpdateNote) {
             sbBuilder.append("    无");
         }
         return sbBuilder.toString();
