@@ -89,15 +89,15 @@ public class BandAdpterManager {
     public IUserInfo createIUserData() {
 
         XUserManage.getDeviceId(BandApplication.getAppContext());
-        IUserInfo instance = new FD010UserInfoData();
-        instance.setUserName("演示用户");
-        instance.setGender((byte) (0));
-        instance.setAge((byte) (24));
+        IUserInfo userInfo = new FD010UserInfoData();
+        userInfo.setUserName("演示用户");
+        userInfo.setGender((byte) (0));
+        userInfo.setAge((byte) (24));
         // Height 170 exceeds the byte range, so the cast stores -86; the receiver must read the
         // byte as unsigned to get 170 back.
-        instance.setHeight((byte) (170));
-        instance.setWeight((byte) (54));
-        return instance;
+        userInfo.setHeight((byte) (170));
+        userInfo.setWeight((byte) (54));
+        return userInfo;
     }
 
     /**
