@@ -177,14 +177,14 @@ public class TestBleScanActivity extends BaseActivity {
 			// A null device is dropped, and the address suffix test only applies when a filter was
 			// given.
 			if (device != null && (macFilter == null || device.getAddress().endsWith(macFilter))) {
-				BleDevice temp = new BleDevice();
-				temp.device = device;
-				temp.name = name;
-				temp.mac = device.getAddress();
-				temp.rssi = rssi;
+				BleDevice bleDevice = new BleDevice();
+				bleDevice.device = device;
+				bleDevice.name = name;
+				bleDevice.mac = device.getAddress();
+				bleDevice.rssi = rssi;
 				// The entry is handed to the handler instead of being added to the list here, so
 				// mBleDeviceList is only ever changed on the handler's thread.
-				baseHandler.obtainMessage(DeviceScan.BluetoothStatus.SCANNEWDEVICE.getMessage(), temp).sendToTarget();
+				baseHandler.obtainMessage(DeviceScan.BluetoothStatus.SCANNEWDEVICE.getMessage(), bleDevice).sendToTarget();
 				LogSDK.e(TAG, "OnScanNewDevice");
 			}
 		}
@@ -206,8 +206,8 @@ public class TestBleScanActivity extends BaseActivity {
 				showProgressDialog();
 				break;
 			case SCANNEWDEVICE :// 发现新设备
-				BleDevice temp = (BleDevice) msg.obj;
-				mBleDeviceList.add(temp);
+				BleDevice bleDevice = (BleDevice) msg.obj;
+				mBleDeviceList.add(bleDevice);
 				// The list is re-sorted after every new device so the strongest signal stays on
 				// top; this shifts the indexes of rows already on screen.
 				Collections.sort(mBleDeviceList, mComparator);

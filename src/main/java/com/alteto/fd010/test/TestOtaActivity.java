@@ -44,7 +44,7 @@ public class TestOtaActivity extends BaseActivity {
     private int otaTotalCounts = 1;
     private int otaCounts = 0;
     private float costTimeSec = 0;
-    private long startCeilMills = 0;
+    private long startTimeMills = 0;
     private ArrayAdapter<String> msgArrayAdapter = null;
     private ArrayList<String> msgArrayList = null;
 
@@ -133,7 +133,7 @@ public class TestOtaActivity extends BaseActivity {
                 binder.disconnect();
                 // Milliseconds since startOta, given as seconds. For example, 15320 ms becomes
                 // 15.32s.
-                float costTime = (System.currentTimeMillis() - startCeilMills) / 1000f;
+                float costTime = (System.currentTimeMillis() - startTimeMills) / 1000f;
                 costTimeSec += costTime;
                 addMsgToLast(", 耗时:" + costTime + "s");
                 reconnectBleAndOta();
@@ -178,7 +178,7 @@ public class TestOtaActivity extends BaseActivity {
         // The update only starts on a connected binder. If not, it shows a toast and the loop
         // stalls with no result message.
         if (binder.getConnectionState() == ConnectionState.STATE_CONNECTED) {
-            startCeilMills = System.currentTimeMillis();
+            startTimeMills = System.currentTimeMillis();
             // Each run starts from 0, so a drop before its first progress is not taken for the
             // previous run's 100.
             curProgress = 0;
@@ -207,9 +207,9 @@ public class TestOtaActivity extends BaseActivity {
     private DialogUpdateUtil.UpdateResultCallback mUpdateResultCallback =
             new DialogUpdateUtil.UpdateResultCallback() {
                 @Override
-                public void onResult(boolean isLowPower) {
-                    // stopOta is called only when the dialog callback reports isLowPower as false.
-                    if (!isLowPower) {
+                public void onResult(boolean ok) {
+                    // stopOta is called only when the dialog callback reports ok as false.
+                    if (!ok) {
                         BleOtaManager.getInstance().stopOta(TestOtaActivity.this);
                     }
 

@@ -212,13 +212,13 @@ public class TestOtaConnectBlePresenter {
         }
 
         @Override
-        public void OnScanNewDevice(BluetoothDevice bd, String local_name, int rssi,
+        public void OnScanNewDevice(BluetoothDevice device, String local_name, int rssi,
                 String userId, int devType) {
 
             if (rssi > RSSI) {
                 if (rssi > mRssi) {
                     mRssi = rssi;
-                    mBluetoothDevice = bd;
+                    mBluetoothDevice = device;
                 }
             }
         }
