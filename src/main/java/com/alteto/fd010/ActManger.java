@@ -44,8 +44,7 @@ public class ActManger {
 	 * null.
 	 */
 	public void finishAct() {
-		Activity act = actStack.lastElement();
-		finishAct(act);
+		finishAct(actStack.lastElement());
 	}
 
 	public void finishAct(Class<?> cls) {

@@ -19,8 +19,7 @@ public class ProApplication extends BandApplication {
 		instance = this;
 
 		//捕获错误日志
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(context);
+		CrashHandler.getInstance().init(context);
 		super.onCreate();
 	}
 

@@ -77,8 +77,7 @@ public class BandAdpterManager {
         // whatever the device.
         XUserManage.getDeviceId(BandApplication.getAppContext());
         // 目前只支持FD010设备
-        IHealthManager HealthManagerInstant = new FD010HealthManager(BandApplication.getAppContext());
-        return HealthManagerInstant;
+        return new FD010HealthManager(BandApplication.getAppContext());
     }
 
     /**

@@ -19,8 +19,7 @@ public class DateTools {
         // does not overflow. The date is formatted in the default time zone.
         Date date = new Date(timesecond * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); // 设置显示的模式
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     public static String convertDateToString(int year, int month, int day){
@@ -31,8 +30,7 @@ public class DateTools {
 
     public static String divideToHm(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm"); // 设置显示的模式
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     // Generates random 20-minute sport periods between the two times

@@ -26,8 +26,7 @@ public class PortraitUtil {
         LogUtils.i(TAG, sb.toString());
         // ydpi cancels out, so the result is width divided by 1.5. For example, a width of 1080 px
         // gives 720.
-        float height = dm.widthPixels * dm.ydpi / dm.ydpi / 1.5f;
-        return height;
+        return dm.widthPixels * dm.ydpi / dm.ydpi / 1.5f;
     }
 
     /**
