@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.ui.view.wheel.IWheelPicker;
 import com.alteto.fd010.ui.view.wheel.WheelBirthPicker;
@@ -209,7 +210,7 @@ public class DialogUtil {
         dialog.setContentView(R.layout.dialog_layout_birth);
         WheelView wheelViewYear = (WheelView) dialog.findViewById(R.id.dialog_wheelview_year);
         WheelView wheelViewMonth = (WheelView) dialog.findViewById(R.id.dialog_wheelview_month);
-        WheelBirthPicker wheelPickerYM = new WheelBirthPicker(3, wheelViewYear, wheelViewMonth);
+        WheelBirthPicker wheelPickerYM = new WheelBirthPicker(Constants.USER_BIRTH, wheelViewYear, wheelViewMonth);
         wheelPickerYM.initDateTimePicker(year, month);
         DlgBtnOnClickListener listener = new DlgBtnOnClickListener(dialog, wheelPickerYM, callback);
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(listener);
@@ -225,7 +226,7 @@ public class DialogUtil {
         if(heightStr!=null && heightStr.length() > 2){
             height =  Integer.valueOf(heightStr.substring(0, heightStr.length()-2));
         }
-        showDialog(context, R.layout.dialog_layout_height, height - 30, 1,callback);
+        showDialog(context, R.layout.dialog_layout_height, height - Constants.USER_INFO_HEIGHT_START, Constants.USER_HEIGHT,callback);
     }
 
     public void showWeightDialog(TextView textView, Context context, final ResultCallback callback) {
@@ -236,7 +237,7 @@ public class DialogUtil {
         if(weightStr!=null && weightStr.length() > 2){
             weight =  Integer.valueOf(weightStr.substring(0, weightStr.length()-2));
         }
-        showDialog(context, R.layout.dialog_layout_weight, weight - 20, 2,callback);
+        showDialog(context, R.layout.dialog_layout_weight, weight - Constants.USER_INFO_WEIGHT_START, Constants.USER_WEIGHT,callback);
     }
 
     public void showGenderDialog(TextView textView, Context context, final ResultCallback callback) {
@@ -246,7 +247,7 @@ public class DialogUtil {
         if(sexStr!=null && sexStr.trim().equals("女")){
             sex = 1;
         }
-        showDialog(context, R.layout.dialog_layout_sex, sex, 5,callback);
+        showDialog(context, R.layout.dialog_layout_sex, sex, Constants.USER_SEX,callback);
     }
 
     private void showDialog(Context context, int layId, int defaultValue, int type, final ResultCallback callback) {
