@@ -44,10 +44,12 @@ import com.zensatix.healthdata.provider.OnBindListener;
 import com.zensatix.healthdata.provider.OnSyncDataListener;
 import com.zensatix.healthdata.provider.OnSyncRequestListener;
 import com.zensatix.healthdata.provider.OnVoiceCalendarListener;
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.SportDB;
 import com.alteto.fd010.db.impl.UserInfoDB;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.util.LogUtils;
 import com.gallavik.basecomm.util.SharedPreferencesUtils;
@@ -289,9 +291,9 @@ public class BandService extends Service {
                     SportDB.getInstance().insertDataSet(sportDatas);
                 }
                 // 发送同步完成广播
-                BandService.this.sendBroadcast(new Intent("com.alteto.fd010.syncSportDataComplete"));
+                BandService.this.sendBroadcast(new Intent(Constants.ACTION_BROADCAST_SYNC_SPORT_CMPLETE));
                 // 通知设备同步数据已处理
-                healthManager.sendCommand(new byte[]{0x36});
+                healthManager.sendCommand(new byte[]{FD010MessageType.SPORT_DATA_CLEAR});
             } else if (what == MSG_BLE_STATUS) {
 
                 // arg1 carries ConnectionState.getValue() from iHealthDeviceCallback; states other
@@ -534,7 +536,7 @@ public class BandService extends Service {
      */
     private PendingIntent getPowerOnDurationPendingIntent() {
         Intent i = new Intent(this, BandService.class);
-        i.setAction("com.alteto.fd010.action.alarm.getPowerOnDuration");
+        i.setAction(ACTION_GET_POWER_ON_DURATION);
         return PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -233,7 +233,7 @@ public class AppUpdateUtil {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Log.e("MianActivity", "btnConfirm - onClick");
                             updateVersionDialog = new UpdateVersionDialog(mActivity, url, 
                                 fileName, new UpdateVersionDialog.DownloadListener() {

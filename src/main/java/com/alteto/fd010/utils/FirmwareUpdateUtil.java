@@ -30,12 +30,14 @@ import com.zensatix.net.manager.NspParamsFactory;
 import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.HttpClientHelp;
 import com.zensatix.net.util.NetWorkUtils;
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.UserInfoDB;
 import com.alteto.fd010.service.BandService;
 import com.alteto.fd010.ui.activity.MainActivity;
 import com.alteto.fd010sdk.entity.FD010SyncData;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.ota.BleOtaManager;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.plugin.CustomProgressDialog;
@@ -77,7 +79,7 @@ public class FirmwareUpdateUtil {
     private BroadcastReceiver mSyncSportCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "com.alteto.fd010.syncSportDataComplete".equals(intent.getAction())) {
+            if (intent != null && Constants.ACTION_BROADCAST_SYNC_SPORT_CMPLETE.equals(intent.getAction())) {
                 unregisterSyncSportCompleteReceiver();
                 LogUtils.i(TAG, "closeProgessDialog(), mContext:" + mContext);
                 CustomProgressDialog.closeProgessDialog();
@@ -110,7 +112,7 @@ public class FirmwareUpdateUtil {
 
     private void registerSyncSportCompleteReceiver() {
         if (mContext != null) {
-            IntentFilter filter = new IntentFilter("com.alteto.fd010.syncSportDataComplete");
+            IntentFilter filter = new IntentFilter(Constants.ACTION_BROADCAST_SYNC_SPORT_CMPLETE);
             mContext.registerReceiver(mSyncSportCompleteReceiver, filter);
         }
     }
@@ -133,7 +135,7 @@ public class FirmwareUpdateUtil {
     }
 
     public void sendNotOtaCommand(ISendCallback callback) {
-        binder.sendCommand(new byte[]{(byte) 0x3B}, callback);
+        binder.sendCommand(new byte[]{FD010MessageType.NOT_OTA}, callback);
     }
 
     public void sendCommands(final String btVersion, ReconnectBleUtil.ReconnectCallback callback) {
