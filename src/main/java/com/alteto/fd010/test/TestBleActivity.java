@@ -361,17 +361,17 @@ public class TestBleActivity extends BaseActivity {
             if (null != bundle) {
                 // Messages without a "CVALUE" byte array are dropped silently, whatever their what
                 // code.
-                byte[] data = bundle.getByteArray("CVALUE");
+                byte[] data = bundle.getByteArray(BleconnectionManager.EXTRA_VALUE);
                 if (data != null){
                     String lastRawMessage = SdkUtils.byteArrayToHexString(data);
 
                     // What code 6 is received data and 7 is data just sent. All other codes are
                     // ignored even when they carry bytes.
                     switch (msg.what) {
-                        case 6: // 收到数据
+                        case BleconnectionManager.MESSAGE_CHARACTERISTIC_READ: // 收到数据
                             activity.putMsgToListView("Received:" + lastRawMessage);
                             break;
-                        case 7: // 已发送数据
+                        case BleconnectionManager.MESSAGE_CHARACTERISTIC_WRITE: // 已发送数据
                             activity.putMsgToListView("Send:" + lastRawMessage);
 
                             break;

@@ -30,6 +30,7 @@ import com.alteto.fd010sdk.ble.gattattributes.GattService;
 import com.alteto.fd010sdk.entity.FD010RecoveryData;
 import com.alteto.fd010sdk.entity.FD010SyncData;
 import com.alteto.fd010sdk.entity.FD010VersionData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.utils.SdkUtils;
 import com.gallavik.basecomm.util.DateConvertUtils;
 import com.gallavik.basecomm.util.LogUtils;
@@ -64,14 +65,14 @@ public class TestBleFactoryActivity extends BaseActivity{
             // Messages without a CVALUE byte array are ignored entirely, including the call to
             // super.
             if(data!=null			
-                    && data.getByteArray("CVALUE") !=null) {
-                byte[] cvalue = data.getByteArray("CVALUE");
+                    && data.getByteArray(BleconnectionManager.EXTRA_VALUE) !=null) {
+                byte[] cvalue = data.getByteArray(BleconnectionManager.EXTRA_VALUE);
                 String strLog= SdkUtils.byteArrayToHexString(cvalue);
                 // what 6 carries bytes received from the device and also service and
                 // characteristic UUIDs; what 7 carries bytes that were sent and needs no UUIDs.
-                if(msg.what== 6){
-                    ParcelUuid SERVUuid= data.getParcelable("SERVUUID");
-                    ParcelUuid CHARUuid= data.getParcelable("CHARUUID");
+                if(msg.what== BleconnectionManager.MESSAGE_CHARACTERISTIC_READ){
+                    ParcelUuid SERVUuid= data.getParcelable(BleconnectionManager.EXTRA_SERVICE_UUID);
+                    ParcelUuid CHARUuid= data.getParcelable(BleconnectionManager.EXTRA_CHARACTERISTIC_UUID);
                     // Only the notification on the RX data characteristic of the RX service is
                     // decoded; other characteristics fall through silently.
                     if(SERVUuid.getUuid().equals(GattService.NORDIC_RX_SERVICE)
@@ -81,13 +82,13 @@ public class TestBleFactoryActivity extends BaseActivity{
                         // command that was sent, for example 0x44 0x53 after TEST_LED_BLUE_ON.
                         if(cvalue!=null
                                 && cvalue.length>1
-                                && cvalue[0]==0x44) {
+                                && cvalue[0]==FD010MessageType.RESPONSE_HEADER) {
                             putMsgToListView("Received:" + strLog);
-                            if(cvalue[1]==0x51) {
+                            if(cvalue[1]==FACTORY_MODE_ENTER) {
                                 putMsgToListView("成功进入工厂测试模式!!");
-                            }else if(cvalue[1]==0x52) {
+                            }else if(cvalue[1]==FACTORY_MODE_EXIT) {
                                 putMsgToListView("成功退出工厂测试模式!!");
-                            }else if(cvalue[1]==0x35) {
+                            }else if(cvalue[1]==FD010MessageType.RECOVERY) {
                                 putMsgToListView("恢复出厂成功!!!");
                             }else if(cvalue[1]==TEST_LED_BLUE_ON) {
                                 putMsgToListView("已点亮蓝灯");
@@ -100,7 +101,7 @@ public class TestBleFactoryActivity extends BaseActivity{
                             }
                         }
                     }
-                }else if(msg.what== 7) {
+                }else if(msg.what== BleconnectionManager.MESSAGE_CHARACTERISTIC_WRITE) {
                     putMsgToListView("Send:" + strLog);
                 }
                 super.handleMessage(msg);
@@ -203,7 +204,7 @@ public class TestBleFactoryActivity extends BaseActivity{
             break;
             case R.id.test_ble_btn_total_steps_clear:
 				//清空总步数
-				binder.sendCommand(new byte[]{(byte)0x36});
+				binder.sendCommand(new byte[]{FD010MessageType.SPORT_DATA_CLEAR});
                 break;
             case R.id.test_ble_btn_get_total_steps:
                 binder.getTotalSteps(iTotalStepsCallback);
