@@ -30,12 +30,14 @@ import com.zensatix.net.manager.NspParamsFactory;
 import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.HttpClientHelp;
 import com.zensatix.net.util.NetWorkUtils;
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.UserInfoDB;
 import com.alteto.fd010.service.BandService;
 import com.alteto.fd010.ui.activity.MainActivity;
 import com.alteto.fd010sdk.entity.FD010SyncData;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.ota.BleOtaManager;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.plugin.CustomProgressDialog;
@@ -77,7 +79,7 @@ public class FirmwareUpdateUtil {
     private BroadcastReceiver mSyncSportCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "com.alteto.fd010.syncSportDataComplete".equals(intent.getAction())) {
+            if (intent != null && Constants.ACTION_BROADCAST_SYNC_SPORT_CMPLETE.equals(intent.getAction())) {
                 unregisterSyncSportCompleteReceiver();
                 LogUtils.i(TAG, "closeProgessDialog(), mContext:" + mContext);
                 CustomProgressDialog.closeProgessDialog();
@@ -110,7 +112,7 @@ public class FirmwareUpdateUtil {
 
     private void registerSyncSportCompleteReceiver() {
         if (mContext != null) {
-            IntentFilter filter = new IntentFilter("com.alteto.fd010.syncSportDataComplete");
+            IntentFilter filter = new IntentFilter(Constants.ACTION_BROADCAST_SYNC_SPORT_CMPLETE);
             mContext.registerReceiver(mSyncSportCompleteReceiver, filter);
         }
     }
@@ -133,7 +135,7 @@ public class FirmwareUpdateUtil {
     }
 
     public void sendNotOtaCommand(ISendCallback callback) {
-        binder.sendCommand(new byte[]{(byte) 0x3B}, callback);
+        binder.sendCommand(new byte[]{FD010MessageType.NOT_OTA}, callback);
     }
 
     public void sendCommands(final String btVersion, ReconnectBleUtil.ReconnectCallback callback) {
@@ -197,19 +199,19 @@ public class FirmwareUpdateUtil {
                     try {
                         LogUtils.i(TAG, "getVersion 返回: " + result.toString());
                         JSONArray jsonArray = new JSONArray(result.getRetstring());
-                        MyVersionJson newMessage = new MyVersionJson(jsonArray.getJSONObject(0));
-                        MyVersionNote note = new MyVersionNote(new JSONObject(newMessage.getNote()));
+                        MyVersionJson versionJson = new MyVersionJson(jsonArray.getJSONObject(0));
+                        MyVersionNote note = new MyVersionNote(new JSONObject(versionJson.getNote()));
 
-                        if (newMessage != null && note != null) {
-                            if (isLocalVersionNewest(btVersion, newMessage.getVersion())) {
+                        if (versionJson != null && note != null) {
+                            if (isLocalVersionNewest(btVersion, versionJson.getVersion())) {
                                 SharedPreferencesUtils.setSharedBooleanData(BandApplication.getAppContext(), SharedPreferencesUtils.IS_FW_HAS_NEW_VERSION, false);
                                 LogUtils.i(TAG, "当前蓝牙已是最新版本");
                             } else {
                                 if (!"2G".equals(NetWorkUtils.getNetworkType(mContext))) {
                                     SharedPreferencesUtils.setSharedBooleanData(BandApplication.getAppContext(), SharedPreferencesUtils.IS_FW_HAS_NEW_VERSION, true);
 
-                                    fileName = "fd010_bt_" + newMessage.getVersion() + ".img";
-                                    url = "https://firmware.example:8203/php" + newMessage.getUrl();
+                                    fileName = "fd010_bt_" + versionJson.getVersion() + ".img";
+                                    url = "https://firmware.example:8203/php" + versionJson.getUrl();
                                     mVersionNote = note;
                                     downloadFile(url, fileName);
 
@@ -241,24 +243,24 @@ public class FirmwareUpdateUtil {
             sbBuilder.append("版本大小:" + message.getSize() + "\n");
         }
         sbBuilder.append("更新说明：\n");
-        boolean flag = false;
+        boolean hasUpdateNote = false;
         if (!TextUtils.isEmpty(message.getDebug())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    修复:\n        " + message.getDebug().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getUpdate())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    更新:\n        " + message.getUpdate().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getNewadd())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    新增:\n        " + message.getNewadd().replace("\n", "\n        ") + "\n");
         }
         if (!TextUtils.isEmpty(message.getOther())) {
-            flag = true;
+            hasUpdateNote = true;
             sbBuilder.append("    其它:\n        " + message.getOther().replace("\n", "\n        "));
         }
-        if (!flag) {
+        if (!hasUpdateNote) {
             sbBuilder.append("    无");
         }
         return sbBuilder.toString();
