@@ -531,8 +531,8 @@ public class BandService extends Service {
     }
 
     /**
-     * FLAG_UPDATE_CURRENT with request code 0 reuses a single PendingIntent; the action string
-     * must match ACTION_GET_POWER_ON_DURATION for onStartCommand to act on it.
+     * FLAG_UPDATE_CURRENT with request code 0 reuses a single PendingIntent; onStartCommand acts
+     * on its action, ACTION_GET_POWER_ON_DURATION.
      */
     private PendingIntent getPowerOnDurationPendingIntent() {
         Intent i = new Intent(this, BandService.class);
