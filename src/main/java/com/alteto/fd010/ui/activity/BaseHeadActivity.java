@@ -312,10 +312,10 @@ public class BaseHeadActivity extends BaseActivity {
 				new GetRankCallBack() {
 
 					@Override
-					public void onSuccess(List<RankItemEntity> packBeans) {
+					public void onSuccess(List<RankItemEntity> rankedList) {
 						// Only the first entry is read, and it is taken as this user's own rank.
 						// An empty list would throw here.
-						int myRank = packBeans.get(0).getRank();
+						int myRank = rankedList.get(0).getRank();
 						saveMyRank(myRank);
 						// Shows how many people this user beats, which is the rank minus one. Rank
 						// 1 gives 0.

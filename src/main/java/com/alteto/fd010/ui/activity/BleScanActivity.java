@@ -258,8 +258,8 @@ public class BleScanActivity extends BaseActivity {
 
     private void showSyncProgressDialog() {
         CustomProgressDialog.closeProgessDialog();
-        String pIfoString = this.getResources().getString(R.string.main_sync_sport_data);
-        CustomProgressDialog mCustomDialog = CustomProgressDialog.showProgessDialog(BleScanActivity.this, pIfoString);
+        String message = this.getResources().getString(R.string.main_sync_sport_data);
+        CustomProgressDialog mCustomDialog = CustomProgressDialog.showProgessDialog(BleScanActivity.this, message);
         // Not cancelable so the user cannot dismiss it while sport data is syncing; only the
         // completion broadcast closes it.
         mCustomDialog.setCancelable(false);

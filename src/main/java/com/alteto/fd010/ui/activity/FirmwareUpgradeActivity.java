@@ -300,8 +300,8 @@ public class FirmwareUpgradeActivity extends BaseActivity {
         }
         
         @Override
-        public void onStep(int downloadStatus, String percent) {
-            LogUtils.i(TAG, "OTA--onStep()==step:" + downloadStatus + ", stepInfo:" + percent);
+        public void onStep(int step, String stepInfo) {
+            LogUtils.i(TAG, "OTA--onStep()==step:" + step + ", stepInfo:" + stepInfo);
         }
         
         @Override

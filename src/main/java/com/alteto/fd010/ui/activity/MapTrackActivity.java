@@ -169,8 +169,8 @@ public class MapTrackActivity extends BaseActivity {
                 checkbox.setChecked(true);
                 num_et.setFocusable(true);
                 //显示输入法
-                InputMethodManager n = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                n.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.track_set_start:
                 startTrack();

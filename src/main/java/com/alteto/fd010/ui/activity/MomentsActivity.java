@@ -315,10 +315,10 @@ public class MomentsActivity extends BaseActivity {
     }
 
     /**
-     * position is 1 for day, 2 for week and 3 for month. Day rows show the like button with its
+     * rankPeriod is 1 for day, 2 for week and 3 for month. Day rows show the like button with its
      * count; week and month rows show the reached count and a target icon instead.
      */
-    private void setMyRankItem(RankItemEntity entity, RelativeLayout itemLayout, int position) {
+    private void setMyRankItem(RankItemEntity entity, RelativeLayout itemLayout, int rankPeriod) {
         itemLayout.setOnClickListener(new MyRankItemOnClickListener(entity));
 
         //头像
@@ -352,16 +352,16 @@ public class MomentsActivity extends BaseActivity {
             String string = this.getResources().getString(R.string.moments_rank_item_rank);
             tv_rank.setText(String.format(string, rank));
             // Only the weekly rank is saved through BaseHeadActivity.saveMyRank.
-            if(position == 2) {
+            if(rankPeriod == 2) {
                 BaseHeadActivity.saveMyRank(Integer.valueOf(rank));
             }
         }
 
-        if(position == 1) {
+        if(rankPeriod == 1) {
             //按钮
             boolean flag = entity.isFlag();
             // The like button is taken from the day row, which matches itemLayout whenever
-            // position is 1.
+            // rankPeriod is 1.
             CheckBox like_button = (CheckBox) rlMyRankItem_day.findViewById(R.id.rank_item_im_like_button);
 
             Log.i(TAG, "like count : " + entity.getCount());
