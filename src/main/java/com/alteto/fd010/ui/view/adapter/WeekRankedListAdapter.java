@@ -99,9 +99,9 @@ public class WeekRankedListAdapter extends BaseAdapter {
         }
 
 
-        RankItemEntity dtd = list.get(position);
-        final String url = dtd.getUrl();
-        final String userid = dtd.getUserid();
+        RankItemEntity entity = list.get(position);
+        final String url = entity.getUrl();
+        final String userid = entity.getUserid();
         // Captures this row's userid and url, so a recycled view opens the entry it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -136,16 +136,16 @@ public class WeekRankedListAdapter extends BaseAdapter {
             display(filePath, url, item.avatar);
         }
 
-        item.username.setText(dtd.getUsername());
+        item.username.setText(entity.getUsername());
 
-        String h = ctxt.getResources().getString(R.string.moments_rank_item_step);
-        item.steps.setText(String.format(h, dtd.getRecord()));
+        String format = ctxt.getResources().getString(R.string.moments_rank_item_step);
+        item.steps.setText(String.format(format, entity.getRecord()));
 
-        h = ctxt.getResources().getString(R.string.moments_rank_item_rank);
-        item.rank.setText(String.format(h, dtd.getRank()));
+        format = ctxt.getResources().getString(R.string.moments_rank_item_rank);
+        item.rank.setText(String.format(format, entity.getRank()));
 
-        h = ctxt.getResources().getString(R.string.moments_rank_item_reached);
-        item.reacheds.setText(String.format(h, dtd.getReacheds()));
+        format = ctxt.getResources().getString(R.string.moments_rank_item_reached);
+        item.reacheds.setText(String.format(format, entity.getReacheds()));
 
         item.like_button.setBackgroundResource(R.drawable.my__icon_target);
 

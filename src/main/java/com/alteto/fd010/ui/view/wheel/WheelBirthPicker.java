@@ -36,11 +36,11 @@ public class WheelBirthPicker implements IWheelPicker {
 
 	public void initDateTimePicker(int numberYear, int numberMonth) {
 		Calendar ca = Calendar.getInstance();
-		int year0 = ca.get(Calendar.YEAR);
+		int currentYear = ca.get(Calendar.YEAR);
 		for (int i = 0; i < year.length; i++) {
 			// Holds the 150 years before the current one, oldest first, e.g. in 2024 index 0 is
 			// "1874" and index 149 is "2023".
-			year[i] = year0 - (year.length - i) + "";
+			year[i] = currentYear - (year.length - i) + "";
 		}
 		for (int i = 0; i < 12; i++) {
 			month[i] = String.format("%02d", i + 1);
@@ -60,7 +60,7 @@ public class WheelBirthPicker implements IWheelPicker {
 		vw_year.setCyclic(true);
 		// Turns a year into its index; numberYear must be earlier than the current year or the
 		// index falls past the array end.
-		vw_year.setCurrentItem(year.length - (year0 - numberYear));
+		vw_year.setCurrentItem(year.length - (currentYear - numberYear));
 
 		vw_month.setCyclic(true);
 		// Months are 1-based for callers and 0-based in the wheel.

@@ -44,7 +44,7 @@ public class WheelUserInfoPicker implements IWheelPicker {
 		}
 		// The number given is used as an index, not a value; it must parse as an integer or this
 		// throws.
-		int mwheelData=Integer.parseInt(num);
+		int selectedIndex=Integer.parseInt(num);
 		if (label == 1) {
 			// Labels 1 and 2 choose height and weight; any other label uses the two-entry
 			// non-cyclic list.
@@ -65,7 +65,7 @@ public class WheelUserInfoPicker implements IWheelPicker {
 			wheelView.setCyclic(false);
 		}
 		wheelView.setAdapter(wheelDataAdapter);
-		wheelView.setCurrentItem(mwheelData);
+		wheelView.setCurrentItem(selectedIndex);
 		wheelView.TEXT_SIZE = 30;
 	}
 
