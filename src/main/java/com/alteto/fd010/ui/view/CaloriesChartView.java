@@ -143,10 +143,10 @@ public class CaloriesChartView extends ChartView {
         }        
         
 		//分钟表示的宽度	
-		float a = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
+		float minuteWidth = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
 		// Pixels per calorie unit; height 900 gives (800 - 100) / MaxAxisCal, and a zero
 		// MaxAxisCal makes this infinite.
-		float b = (float)((height*8/9 - asixMarginBottom))/MaxAxisCal;
+		float unitHeight = (float)((height*8/9 - asixMarginBottom))/MaxAxisCal;
 		
 		int aerobicTotalCalories = 0;	//有氧总运动卡路里
 		int anaerobicTotalCalories = 0;	//无氧总运动卡路里
@@ -157,12 +157,12 @@ public class CaloriesChartView extends ChartView {
         	if(sportStatisticsDatas.get(i).getHCal()>0){
         		// Start seconds are divided by 60 in integer arithmetic, so a bar snaps to the
         		// whole minute.
-        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * a);
+        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * minuteWidth);
         		// progress scales bar heights, so the bars grow as it rises toward 1.
-        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getHCal()*b*progress);
+        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getHCal()*unitHeight*progress);
         		// The right edge is pulled in by 8 minutes of width to leave a gap between
         		// neighbouring bars; a record shorter than 8 minutes gets right < left.
-        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) * a - 8 * a);
+        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) * minuteWidth - 8 * minuteWidth);
         		int rectangleBottom = height - asixMarginBottom-1;
 
         		Rect rect = new Rect(rectangleLeft, rectangleTop, rectangleRight, rectangleBottom);

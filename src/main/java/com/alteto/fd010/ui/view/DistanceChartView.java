@@ -132,9 +132,9 @@ public class DistanceChartView extends ChartView {
         }        
         
 		//分钟表示的宽度	
-		float a = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
+		float minuteWidth = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
 		//单位距离表示的高度
-		float b = (float)((height*8/9 - asixMarginBottom))/MaxAxisDist;
+		float unitHeight = (float)((height*8/9 - asixMarginBottom))/MaxAxisDist;
 
 		float totalDistance = 0;
 		
@@ -142,11 +142,11 @@ public class DistanceChartView extends ChartView {
         for(int i=0; i<sportStatisticsDatas.size(); i++){
         	// Records with no distance draw nothing and add nothing to the total.
         	if(sportStatisticsDatas.get(i).getDistance() > 0 ){
-        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * a);
-        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getDistance()*b*progress);
+        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * minuteWidth);
+        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getDistance()*unitHeight*progress);
         		// Pulled in by 8 minutes for a gap; records shorter than that get an inverted
         		// rectangle.
-        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) *a - 8 * a);
+        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) *minuteWidth - 8 * minuteWidth);
         		int rectangleBottom = height - asixMarginBottom-1;
 
         		Rect rect = new Rect(rectangleLeft, rectangleTop, rectangleRight, rectangleBottom);

@@ -135,11 +135,11 @@ public class StepsChartView extends ChartView {
         }        
         
 		//分钟表示的宽度	
-		float a = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
+		float minuteWidth = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
 		
 		// Pixels per step; a MaxAxisSteps of 0, when maxData is under 1, makes every bar height
 		// infinite.
-		float b = (float)((height*8/9 - asixMarginBottom))/MaxAxisSteps;
+		float unitHeight = (float)((height*8/9 - asixMarginBottom))/MaxAxisSteps;
 		
 		int aerobicTotalSteps = 0;	//有氧总步数
 		int anaerobicTotalSteps = 0;	//无氧总步数
@@ -148,10 +148,10 @@ public class StepsChartView extends ChartView {
         for(int i=0; i<sportStatisticsDatas.size(); i++){
         	// Only records with steps draw and count toward a total.
         	if(sportStatisticsDatas.get(i).getSteps()>0){
-        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * a);
-        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getSteps()*b*progress);
+        		int rectangleLeft = (int)(width*1/20 + ((sportStatisticsDatas.get(i).getStartTime() - minTime) / 60) * minuteWidth);
+        		int rectangleTop = (int)(height - asixMarginBottom - sportStatisticsDatas.get(i).getSteps()*unitHeight*progress);
         		// Ends 8 minutes short of the record's end, leaving space between adjacent bars.
-        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) *a - 8 * a);
+        		int rectangleRight = (int) (width*1/20 + ((sportStatisticsDatas.get(i).getEndTime() - minTime) / 60) *minuteWidth - 8 * minuteWidth);
         		int rectangleBottom = height - asixMarginBottom-1;
 
         		Rect rect = new Rect(rectangleLeft, rectangleTop, rectangleRight, rectangleBottom);
