@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity {
 										// Date.getTime() is in milliseconds; the database keys
 										// days by seconds, so it is divided by 1000 before
 										// narrowing to int.
-										int time = (int) (date.getTime() / (long) 1000);
+										int time = (int) (date.getTime() / 1000);
 										SportDB.getInstance().insertEmpteyData(time);
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -623,8 +623,8 @@ public class MainActivity extends BaseActivity {
 			stepStepsTextView.setText(getString(R.string.calendar_list_step_steps, sportStatisticsData.getSteps()));
 			stepDetailTextView.setText(getString(R.string.calendar_list_step_detail, stepsJog, stepsRun));
 			calorieCaloriesTextView
-					.setText(getString(R.string.calendar_list_calorie_calories, (float) sportStatisticsData.getHCal() / 1000f));
-			calorieDetailTextView.setText(FoodCalorieParser.convertCalorieToFood(this, (float) sportStatisticsData.getHCal() / 1000f));
+					.setText(getString(R.string.calendar_list_calorie_calories, sportStatisticsData.getHCal() / 1000f));
+			calorieDetailTextView.setText(FoodCalorieParser.convertCalorieToFood(this, sportStatisticsData.getHCal() / 1000f));
 			LogUtils.e(TAG, "refreshProgress==getDistance():" + sportStatisticsData.getDistance());
 			distanceTextView.setText(getDistanceString(sportStatisticsData.getDistance()));
 

@@ -353,7 +353,7 @@ public class MomentsActivity extends BaseActivity {
             tv_rank.setText(String.format(string, rank));
             // Only the weekly rank is saved through BaseHeadActivity.saveMyRank.
             if(rankPeriod == 2) {
-                BaseHeadActivity.saveMyRank(Integer.valueOf(rank));
+                BaseHeadActivity.saveMyRank(rank);
             }
         }
 

@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
         float distance = slowSportData.getDistance() + fastSportData.getDistance();
         // Same scaling for distance, also rounded to one decimal: 4567 gives 4.6.
-        tv_distance.setText(Math.round((float) distance / 1000 * 10) / 10.0f+"");
+        tv_distance.setText(Math.round(distance / 1000 * 10) / 10.0f+"");
 
         int time = slowSportData.getMinutes() + fastSportData.getMinutes();
         // Minutes shown as hours and minutes: 135 gives 2时15分.

@@ -84,8 +84,8 @@ public class DistanceChartView extends ChartView {
         
         asixMarginBottom = height / 9;
         
-        minDate = new Date((long)minTime * 1000L);
-		maxDate = new Date((long)maxTime * 1000L);
+        minDate = new Date(minTime * 1000L);
+		maxDate = new Date(maxTime * 1000L);
         
 		textPaint.setColor(grayTextColor);
         textPaint.setTextSize(28.0f);
@@ -134,7 +134,7 @@ public class DistanceChartView extends ChartView {
 		//分钟表示的宽度	
 		float minuteWidth = (float)(width*18.0/20.0 / ((maxTime - minTime) / 60));
 		//单位距离表示的高度
-		float unitHeight = (float)((height*8/9 - asixMarginBottom))/MaxAxisDist;
+		float unitHeight = (height*8/9 - asixMarginBottom)/MaxAxisDist;
 
 		float totalDistance = 0;
 		

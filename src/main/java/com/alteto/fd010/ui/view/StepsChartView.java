@@ -87,8 +87,8 @@ public class StepsChartView extends ChartView {
         
         asixMarginBottom = height / 9;
         
-        minDate = new Date((long)minTime * 1000L);
-		maxDate = new Date((long)maxTime * 1000L);
+        minDate = new Date(minTime * 1000L);
+		maxDate = new Date(maxTime * 1000L);
         
 		textPaint.setColor(grayTextColor);
         textPaint.setTextSize(28.0f);
