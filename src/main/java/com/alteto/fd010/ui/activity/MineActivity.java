@@ -16,6 +16,7 @@ import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.headimage.DownImageAsynTask_2;
 import com.alteto.fd010.ActManger;
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.GoalSportDB;
 import com.alteto.fd010.db.impl.UserInfoDB;
@@ -52,21 +53,21 @@ public class MineActivity extends BaseHeadActivity {
                 userInfo = FD010UserInfoData.createDefaultUserInfoData();
             }
             // type: 1 身高, 2 体重, 5 性别, 3 生日
-            if (type == 1) {
+            if (type == Constants.USER_HEIGHT) {
                 heightTextView.setText(selValue + "cm");
                 // Height and weight are stored as a byte. Values from 128 to 255 wrap to
                 // negatives, for example 180 becomes -76, and convertByteToString restores them
                 // for display.
                 userInfo.setHeight((byte) Integer.parseInt(selValue));
-            } else if (type == 2) {
+            } else if (type == Constants.USER_WEIGHT) {
                 weightTextView.setText(selValue + "kg");
                 userInfo.setWeight((byte) Integer.parseInt(selValue));
-            } else if (type == 5) {
+            } else if (type == Constants.USER_SEX) {
                 genderTextView.setText(selValue);
                 // Gender is stored as 1 for the female label and 0 for anything else.
                 // queryUserInfoFromDB reads it back with the same rule.
-                userInfo.setGender("女".equals(selValue) ? (byte) 1 : 0);
-            } else if (type == 3) {
+                userInfo.setGender("女".equals(selValue) ? Constants.USER_SEX_FEMALE : Constants.USER_SEX_MALE);
+            } else if (type == Constants.USER_BIRTH) {
                 birthTextView.setText(selValue);
                 userInfo.setBirth(IUserInfo.Birth.valueOf(selValue));
             }
@@ -218,7 +219,7 @@ public class MineActivity extends BaseHeadActivity {
         if (userInfo.getUserName() != null) {
             setNickName(userInfo.getUserName());
         }
-        genderTextView.setText(userInfo.getGender() == 1 ? "女" : "男");
+        genderTextView.setText(userInfo.getGender() == Constants.USER_SEX_FEMALE ? "女" : "男");
         heightTextView.setText((convertByteToString(userInfo.getHeight())) + "cm");
         weightTextView.setText((convertByteToString(userInfo.getWeight())) + "kg");
         IUserInfo.Birth birth = userInfo.getBirth();

@@ -3,6 +3,8 @@ package com.alteto.fd010.ui.view.wheel;
 import android.util.Log;
 import android.view.View;
 
+import com.alteto.fd010.Constants;
+
 public class WheelUserInfoPicker implements IWheelPicker {
 	String[] height = new String[210];
 	String[] weight = new String[220];
@@ -30,12 +32,12 @@ public class WheelUserInfoPicker implements IWheelPicker {
 		try {
 			switch (type) {
 			// Index i holds value i+30, covering 30..239; weight holds i+20, covering 20..239.
-			case 1:for (int i = 30; i < 240; i++) {
-					height[i-30] = i + "";
+			case Constants.USER_HEIGHT:for (int i = Constants.USER_INFO_HEIGHT_START; i < Constants.USER_INFO_HEIGHT_END; i++) {
+					height[i-Constants.USER_INFO_HEIGHT_START] = i + "";
 			    }
 				break;
-			case 2: for (int i = 20; i < 240; i++) {
-						weight[i-20] = i + "";
+			case Constants.USER_WEIGHT: for (int i = Constants.USER_INFO_WEIGHT_START; i < Constants.USER_INFO_WEIGHT_END; i++) {
+						weight[i-Constants.USER_INFO_WEIGHT_START] = i + "";
 			    }
 				break;
 			}
@@ -45,7 +47,7 @@ public class WheelUserInfoPicker implements IWheelPicker {
 		// The number given is used as an index, not a value; it must parse as an integer or this
 		// throws.
 		int selectedIndex=Integer.parseInt(num);
-		if (label == 1) {
+		if (label == Constants.USER_HEIGHT) {
 			// Labels 1 and 2 choose height and weight; any other label uses the two-entry
 			// non-cyclic list.
 			wheelDataAdapter = new ArrayWheelAdapter<String>(height);
@@ -53,7 +55,7 @@ public class WheelUserInfoPicker implements IWheelPicker {
 			wheelView.setUnit("cm");
 			wheelView.setCyclic(true);
 		}
-		else if (label == 2) {
+		else if (label == Constants.USER_WEIGHT) {
 			wheelDataAdapter = new ArrayWheelAdapter<String>(weight);
 			wheelView.setVisibleItems(5);
 			wheelView.setUnit("kg");
@@ -72,14 +74,14 @@ public class WheelUserInfoPicker implements IWheelPicker {
 	@Override
 	public String getValueString() {
 		int offset = 0;
-		if (label == 1) {
-			offset = 30;
-		}else if (label == 2) {
-            offset = 20;
+		if (label == Constants.USER_HEIGHT) {
+			offset = Constants.USER_INFO_HEIGHT_START;
+		}else if (label == Constants.USER_WEIGHT) {
+            offset = Constants.USER_INFO_WEIGHT_START;
         }
 		// Turns the index back into a value with the same offset used to fill the arrays.
 		String string = (wheelView.getCurrentItem() + offset) +"";
-		if(label == 5){
+		if(label == Constants.USER_SEX){
 			if(wheelView.getCurrentItem() == 0){
 				string = "男";
 			}else{
