@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	protected void changeStatusColor(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setTranslucentStatus(true, context);
 			}
 			mTintManager = new SystemBarTintManager((Activity) context);
@@ -141,7 +141,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void changeStatusBleScanColor(Context context) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true, context);
 		}
 		mTintManager = new SystemBarTintManager((Activity) context);
@@ -150,7 +150,7 @@ public class BaseActivity extends Activity {
 		mTintManager.setNavigationBarTintEnabled(true);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void setTranslucentStatus(boolean on, Context context) {
 		Window win = ((Activity) context).getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

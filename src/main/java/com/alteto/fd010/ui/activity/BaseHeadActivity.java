@@ -184,14 +184,14 @@ public class BaseHeadActivity extends BaseActivity {
                 
                 if (regEx.contains(subStr)) {
                     editable.delete(selEndIndex - 1, selEndIndex);
-                    Toast.makeText(BaseHeadActivity.this, R.string.mine_nickname_cannot_symbol, 0).show();
+                    Toast.makeText(BaseHeadActivity.this, R.string.mine_nickname_cannot_symbol, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             
             if (txtMeasuredLenght > maxLenPixels && selEndIndex > 0) {
                 // 删除多出来的字符
-                ToastUtil.makeText(BaseHeadActivity.this, R.string.toast_nick_name_length_beyond, 0).show();
+                ToastUtil.makeText(BaseHeadActivity.this, R.string.toast_nick_name_length_beyond, Toast.LENGTH_SHORT).show();
                
                 // Trims one character per loop before the cursor until the measured width of str
                 // up to endIndex fits. str is a snapshot taken before the deletes, and endIndex

@@ -24,6 +24,7 @@ import com.alteto.fd010.utils.DialogUpdateUtil;
 import com.alteto.fd010sdk.entity.FD010SyncData;
 import com.alteto.fd010sdk.entity.FD010UserInfoData;
 import com.alteto.fd010sdk.entity.FD010VersionData;
+import com.alteto.fd010sdk.message.FD010MessageType;
 import com.alteto.fd010sdk.ota.BleOtaManager;
 import com.gallavik.basecomm.BandApplication;
 import com.gallavik.basecomm.plugin.CustomProgressDialog;
@@ -234,7 +235,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
     }
     
     private void sendNotOtaCommand() {
-        binder.sendCommand(new byte[]{0x3b});
+        binder.sendCommand(new byte[]{FD010MessageType.NOT_OTA});
         sendUserInfo();
         syncTimeStamp();
     }

@@ -152,15 +152,15 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             String sharePicPath = getScreenPickPicPath();
             // 微信（分享到朋友圈）
             if (v.getId() == R.id.show_wetchatment_txt) {
-                ShareSDKUtils.getInstance(this).sharedSimple(2, sharePicPath);
+                ShareSDKUtils.getInstance(this).sharedSimple(ShareSDKUtils.WECHATMOMENTS_PLATFORM, sharePicPath);
             }
             // 微信（分享给指定的微信好友）
             else if (v.getId() == R.id.show_weixin_txt) {
-                ShareSDKUtils.getInstance(this).sharedSimple(5, sharePicPath);
+                ShareSDKUtils.getInstance(this).sharedSimple(ShareSDKUtils.WECHAT_PLATFORM, sharePicPath);
             }
             // 新浪微博
             else if (v.getId() == R.id.show_weibo_txt) {
-                ShareSDKUtils.getInstance(this).sharedSimple(1, sharePicPath);
+                ShareSDKUtils.getInstance(this).sharedSimple(ShareSDKUtils.SINA_PLATFORM, sharePicPath);
             }
 
         }
