@@ -252,7 +252,7 @@ public class MineActivity extends BaseHeadActivity {
             final String curUserInfo = myUserInfo.toString() + token;
 
             String sharedUserInfo = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(),
-                    com.gallavik.basecomm.util.SharedPreferencesUtils.NET_SUBMIT_USER_INFO);
+                    SharedPreferencesUtils.NET_SUBMIT_USER_INFO);
             // The key is stored only when the response is non-null. A failed submit is therefore
             // retried on the next destroy.
             if (!curUserInfo.equals(sharedUserInfo)) {
@@ -295,10 +295,10 @@ public class MineActivity extends BaseHeadActivity {
                 DialogUtil.getInstance().showBirthDialog(birthTextView, this, mResultCallback);
                 break;
             case R.id.mine_list_rl_btn_wear_mode:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.WearModeActivity.class));
+                startActivity(new Intent(this, WearModeActivity.class));
                 break;
             case R.id.mine_list_rl_btn_target:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.TargetActivity.class));
+                startActivity(new Intent(this, TargetActivity.class));
                 break;
             case R.id.mine_list_logout_btn:
                 // 断开设备连接
@@ -315,7 +315,7 @@ public class MineActivity extends BaseHeadActivity {
                 // All open screens are finished before the login screen starts, so back cannot
                 // return to the logged-out session.
                 ActManger.getInstance().finishAllAct();
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
             case R.id.mine_list_next_btn:
                 finishActivity();
@@ -324,7 +324,7 @@ public class MineActivity extends BaseHeadActivity {
                 finishActivity();
                 break;
             case R.id.head_rl:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.SelectHeadImgActivity.class));
+                startActivity(new Intent(this, SelectHeadImgActivity.class));
                 break;
         }
         return false;
