@@ -184,14 +184,14 @@ public class BaseHeadActivity extends BaseActivity {
                 
                 if (regEx.contains(subStr)) {
                     editable.delete(selEndIndex - 1, selEndIndex);
-                    Toast.makeText(BaseHeadActivity.this, R.string.mine_nickname_cannot_symbol, 0).show();
+                    Toast.makeText(BaseHeadActivity.this, R.string.mine_nickname_cannot_symbol, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             
             if (txtMeasuredLenght > maxLenPixels && selEndIndex > 0) {
                 // 删除多出来的字符
-                ToastUtil.makeText(BaseHeadActivity.this, R.string.toast_nick_name_length_beyond, 0).show();
+                ToastUtil.makeText(BaseHeadActivity.this, R.string.toast_nick_name_length_beyond, Toast.LENGTH_SHORT).show();
                
                 // Trims one character per loop before the cursor until the measured width of str
                 // up to endIndex fits. str is a snapshot taken before the deletes, and endIndex
@@ -312,10 +312,10 @@ public class BaseHeadActivity extends BaseActivity {
 				new GetRankCallBack() {
 
 					@Override
-					public void onSuccess(List<RankItemEntity> packBeans) {
+					public void onSuccess(List<RankItemEntity> rankedList) {
 						// Only the first entry is read, and it is taken as this user's own rank.
 						// An empty list would throw here.
-						int myRank = packBeans.get(0).getRank();
+						int myRank = rankedList.get(0).getRank();
 						saveMyRank(myRank);
 						// Shows how many people this user beats, which is the rank minus one. Rank
 						// 1 gives 0.

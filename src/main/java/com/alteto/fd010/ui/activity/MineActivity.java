@@ -16,6 +16,7 @@ import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.headimage.DownImageAsynTask_2;
 import com.alteto.fd010.ActManger;
+import com.alteto.fd010.Constants;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.GoalSportDB;
 import com.alteto.fd010.db.impl.UserInfoDB;
@@ -52,21 +53,21 @@ public class MineActivity extends BaseHeadActivity {
                 userInfo = FD010UserInfoData.createDefaultUserInfoData();
             }
             // type: 1 身高, 2 体重, 5 性别, 3 生日
-            if (type == 1) {
+            if (type == Constants.USER_HEIGHT) {
                 heightTextView.setText(selValue + "cm");
                 // Height and weight are stored as a byte. Values from 128 to 255 wrap to
                 // negatives, for example 180 becomes -76, and convertByteToString restores them
                 // for display.
                 userInfo.setHeight((byte) Integer.parseInt(selValue));
-            } else if (type == 2) {
+            } else if (type == Constants.USER_WEIGHT) {
                 weightTextView.setText(selValue + "kg");
                 userInfo.setWeight((byte) Integer.parseInt(selValue));
-            } else if (type == 5) {
+            } else if (type == Constants.USER_SEX) {
                 genderTextView.setText(selValue);
                 // Gender is stored as 1 for the female label and 0 for anything else.
                 // queryUserInfoFromDB reads it back with the same rule.
-                userInfo.setGender("女".equals(selValue) ? (byte) 1 : 0);
-            } else if (type == 3) {
+                userInfo.setGender("女".equals(selValue) ? Constants.USER_SEX_FEMALE : Constants.USER_SEX_MALE);
+            } else if (type == Constants.USER_BIRTH) {
                 birthTextView.setText(selValue);
                 userInfo.setBirth(IUserInfo.Birth.valueOf(selValue));
             }
@@ -218,7 +219,7 @@ public class MineActivity extends BaseHeadActivity {
         if (userInfo.getUserName() != null) {
             setNickName(userInfo.getUserName());
         }
-        genderTextView.setText(userInfo.getGender() == 1 ? "女" : "男");
+        genderTextView.setText(userInfo.getGender() == Constants.USER_SEX_FEMALE ? "女" : "男");
         heightTextView.setText((convertByteToString(userInfo.getHeight())) + "cm");
         weightTextView.setText((convertByteToString(userInfo.getWeight())) + "kg");
         IUserInfo.Birth birth = userInfo.getBirth();
@@ -251,7 +252,7 @@ public class MineActivity extends BaseHeadActivity {
             final String curUserInfo = myUserInfo.toString() + token;
 
             String sharedUserInfo = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(),
-                    com.gallavik.basecomm.util.SharedPreferencesUtils.NET_SUBMIT_USER_INFO);
+                    SharedPreferencesUtils.NET_SUBMIT_USER_INFO);
             // The key is stored only when the response is non-null. A failed submit is therefore
             // retried on the next destroy.
             if (!curUserInfo.equals(sharedUserInfo)) {
@@ -294,10 +295,10 @@ public class MineActivity extends BaseHeadActivity {
                 DialogUtil.getInstance().showBirthDialog(birthTextView, this, mResultCallback);
                 break;
             case R.id.mine_list_rl_btn_wear_mode:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.WearModeActivity.class));
+                startActivity(new Intent(this, WearModeActivity.class));
                 break;
             case R.id.mine_list_rl_btn_target:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.TargetActivity.class));
+                startActivity(new Intent(this, TargetActivity.class));
                 break;
             case R.id.mine_list_logout_btn:
                 // 断开设备连接
@@ -314,7 +315,7 @@ public class MineActivity extends BaseHeadActivity {
                 // All open screens are finished before the login screen starts, so back cannot
                 // return to the logged-out session.
                 ActManger.getInstance().finishAllAct();
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
             case R.id.mine_list_next_btn:
                 finishActivity();
@@ -323,7 +324,7 @@ public class MineActivity extends BaseHeadActivity {
                 finishActivity();
                 break;
             case R.id.head_rl:
-                startActivity(new Intent(this, com.alteto.fd010.ui.activity.SelectHeadImgActivity.class));
+                startActivity(new Intent(this, SelectHeadImgActivity.class));
                 break;
         }
         return false;
