@@ -14,7 +14,7 @@ import com.zensatix.net.net.HttpAsynTask;
 import com.zensatix.net.net.HttpCheckVersionAsynTask;
 import com.zensatix.net.net.account.HttpAccountAsynTask;
 import com.zensatix.net.net.headimage.DownImageAsynTask;
-import com.zensatix.net.net.headimage.DownImageAsynTask_2;
+import com.zensatix.net.net.headimage.DownImageByUrlAsynTask;
 import com.zensatix.net.net.headimage.UpImageAsynTask;
 import com.zensatix.net.net.headimage.UpImageAsynTask_2;
 import com.zensatix.net.net.token.TokenAsynTask;
@@ -462,8 +462,8 @@ public class HttpManager {
     /**
      * 后台下载图片
      */
-    public static void dowloadLoadImage_2(String url, DownImageAsynTask_2.HttpDownImageResultListener listener) {
-        new DownImageAsynTask_2(listener).execute(url);
+    public static void dowloadLoadImageByUrl(String url, DownImageByUrlAsynTask.HttpDownImageResultListener listener) {
+        new DownImageByUrlAsynTask(listener).execute(url);
     }
 
 

@@ -185,7 +185,7 @@ public class HttpManagerTest {
         String url = new JSONObject(BaseHttpRespone.reValue(result(uploaded)).getRetstring()).getString("url");
 
         AtomicReference<Bitmap> avatar = new AtomicReference<>();
-        HttpManager.dowloadLoadImage_2("https://band.example:8202" + url, avatar::set);
+        HttpManager.dowloadLoadImageByUrl("https://band.example:8202" + url, avatar::set);
         assertTrue(result(avatar).getWidth() > 0);
     }
 

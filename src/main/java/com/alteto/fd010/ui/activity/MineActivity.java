@@ -14,7 +14,7 @@ import com.zensatix.net.base.BaseHttpRespone;
 import com.zensatix.net.entity.MyUserInfo;
 import com.zensatix.net.manager.HttpManager;
 import com.zensatix.net.net.HttpAsynTask;
-import com.zensatix.net.net.headimage.DownImageAsynTask_2;
+import com.zensatix.net.net.headimage.DownImageByUrlAsynTask;
 import com.alteto.fd010.ActManger;
 import com.alteto.fd010.R;
 import com.alteto.fd010.db.impl.GoalSportDB;
@@ -120,7 +120,7 @@ public class MineActivity extends BaseHeadActivity {
     private void downloadAvatar() {
         String avatar = XUserManage.getAvatarUrl(BandApplication.getAppContext());
         final String headUrl = "https://band.example:8202" + avatar;
-        HttpManager.dowloadLoadImage_2(headUrl, new DownImageAsynTask_2.HttpDownImageResultListener() {
+        HttpManager.dowloadLoadImageByUrl(headUrl, new DownImageByUrlAsynTask.HttpDownImageResultListener() {
             @Override
             public void onResult(Bitmap result) {
                 // A failed download yields null and leaves the stored avatar untouched. A bitmap

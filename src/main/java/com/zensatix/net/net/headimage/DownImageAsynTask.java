@@ -34,7 +34,7 @@ public class DownImageAsynTask extends AsyncTask<String, Void, Bitmap> {
 			return null;
 		}
 		try {
-			return DownImageAsynTask_2.download(BaseUrls.DOWNIMAGE_URL + "?"
+			return DownImageByUrlAsynTask.download(BaseUrls.DOWNIMAGE_URL + "?"
 					+ BaseUrls.PARAMS_IMAGE[0] + "=" + URLEncoder.encode(params[0], "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			return null;

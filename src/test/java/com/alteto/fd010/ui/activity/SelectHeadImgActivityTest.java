@@ -61,7 +61,7 @@ public class SelectHeadImgActivityTest {
         assertEquals(200, UserInfoDB.getInstance().queryData().getHeadImgBitmap().getWidth());
         assertEquals(200, ((BitmapDrawable) ((ImageView) host.view(R.id.head_head_portrait)).getDrawable()).getBitmap().getWidth());
         AtomicReference<Bitmap> onServer = new AtomicReference<>();
-        HttpManager.dowloadLoadImage_2("https://band.example:8202" + XUserManage.getAvatarUrl(BandApplication.getAppContext()),
+        HttpManager.dowloadLoadImageByUrl("https://band.example:8202" + XUserManage.getAvatarUrl(BandApplication.getAppContext()),
                 onServer::set);
         host.waitFor(() -> onServer.get() != null);
         assertEquals(200, onServer.get().getHeight());

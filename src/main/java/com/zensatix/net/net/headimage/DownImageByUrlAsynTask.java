@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * 按地址下载图片
  */
-public class DownImageAsynTask_2 extends AsyncTask<String, Void, Bitmap> {
+public class DownImageByUrlAsynTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
@@ -24,7 +24,7 @@ public class DownImageAsynTask_2 extends AsyncTask<String, Void, Bitmap> {
 
 	private HttpDownImageResultListener httpResultListener;
 
-	public DownImageAsynTask_2(HttpDownImageResultListener httpResultListener) {
+	public DownImageByUrlAsynTask(HttpDownImageResultListener httpResultListener) {
 		super();
 		this.httpResultListener = httpResultListener;
 	}
