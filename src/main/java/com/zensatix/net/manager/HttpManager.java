@@ -16,7 +16,7 @@ import com.zensatix.net.net.account.HttpAccountAsynTask;
 import com.zensatix.net.net.headimage.DownImageAsynTask;
 import com.zensatix.net.net.headimage.DownImageByUrlAsynTask;
 import com.zensatix.net.net.headimage.UpImageAsynTask;
-import com.zensatix.net.net.headimage.UpImageAsynTask_2;
+import com.zensatix.net.net.headimage.UpImageByNspAsynTask;
 import com.zensatix.net.net.token.TokenAsynTask;
 import com.zensatix.net.net.verify.VerifyAsynTask;
 import com.zensatix.net.util.AESUtils;
@@ -441,7 +441,7 @@ public class HttpManager {
     /**
      * 上传图片
      */
-    public static void upLoadImage_2(String access_token, String fileUri, String fileName, UpImageAsynTask_2.HttpImageResultListener_2 listener) {
+    public static void upLoadImageByNsp(String access_token, String fileUri, String fileName, UpImageByNspAsynTask.HttpImageResultListener listener) {
         String nsp_svc = "4";
         String nsp_params = NspParamsFactory.createUploadFileParamsString(fileName);
         try {
@@ -456,7 +456,7 @@ public class HttpManager {
         Log.i(TAG, "upLoadImage: nsp_params = " + nsp_params);
 
         Log.d(TAG, "upLoadImage: filePath= " + fileUri);
-        new UpImageAsynTask_2(listener).execute(nsp_svc, nsp_params, access_token, fileUri, fileName);
+        new UpImageByNspAsynTask(listener).execute(nsp_svc, nsp_params, access_token, fileUri, fileName);
     }
 
     /**

@@ -181,7 +181,7 @@ public class HttpManagerTest {
     public void avatarUploadedThenDownloaded() throws Exception {
         String token = signIn("a");
         AtomicReference<String> uploaded = new AtomicReference<>();
-        HttpManager.upLoadImage_2(token, new File("src/main/res/drawable/hodo.png").getPath(), "data", uploaded::set);
+        HttpManager.upLoadImageByNsp(token, new File("src/main/res/drawable/hodo.png").getPath(), "data", uploaded::set);
         String url = new JSONObject(BaseHttpRespone.reValue(result(uploaded)).getRetstring()).getString("url");
 
         AtomicReference<Bitmap> avatar = new AtomicReference<>();

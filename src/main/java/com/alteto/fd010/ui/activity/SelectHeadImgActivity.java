@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zensatix.net.base.BaseHttpRespone;
 import com.zensatix.net.manager.HttpManager;
-import com.zensatix.net.net.headimage.UpImageAsynTask_2;
+import com.zensatix.net.net.headimage.UpImageByNspAsynTask;
 import com.alteto.fd010.Constants;
 import com.alteto.fd010.ProApplication;
 import com.alteto.fd010.R;
@@ -103,10 +103,10 @@ public class SelectHeadImgActivity extends BaseActivity {
         String path = ImageUtils.saveBitmapToSD(bitmap);
         String token = XUserManage.getToken(BandApplication.getAppContext());
         CustomProgressDialog.showProgessDialog(this, getString(R.string.select_head_img_uploading));
-        HttpManager.upLoadImage_2(token, path, new File(path).getName(), new UpImageAsynTask_2.HttpImageResultListener_2() {
+        HttpManager.upLoadImageByNsp(token, path, new File(path).getName(), new UpImageByNspAsynTask.HttpImageResultListener() {
             @Override
             public void onResult(String jsonResult) {
-                LogUtils.i(TAG, "upLoadImage_2 返回: " + jsonResult);
+                LogUtils.i(TAG, "upLoadImageByNsp 返回: " + jsonResult);
                 CustomProgressDialog.closeProgessDialog();
                 BaseHttpRespone httpBaseRespone = BaseHttpRespone.reValue(jsonResult);
                 if ("10000".equals(httpBaseRespone.getRetcode())) {

@@ -120,7 +120,7 @@ public class LoginActivityTest {
         File png = File.createTempFile("avatar", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         AtomicReference<String> avatar = new AtomicReference<>();
-        HttpManager.upLoadImage_2(token, png.getPath(), "avatar.png", avatar::set);
+        HttpManager.upLoadImageByNsp(token, png.getPath(), "avatar.png", avatar::set);
         String avatarUrl = new JSONObject(BaseHttpRespone.reValue(result(avatar)).getRetstring()).getString("url");
         int today = NspParamsFactory.getBeijingDayStartTimeSec((int) (System.currentTimeMillis() / 1000));
         // 今天走路、6 天前跑步、7 天前走路的一分钟

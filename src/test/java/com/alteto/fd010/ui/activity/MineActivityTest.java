@@ -121,7 +121,7 @@ public class MineActivityTest {
             Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AtomicReference<String> uploaded = new AtomicReference<>();
-        HttpManager.upLoadImage_2(token, png.getPath(), png.getName(), uploaded::set);
+        HttpManager.upLoadImageByNsp(token, png.getPath(), png.getName(), uploaded::set);
         host.waitFor(() -> uploaded.get() != null);
         MyUserInfo profile = new MyUserInfo(new IUserInfo.Birth(1990, 6), (byte) 175, (byte) 70);
         profile.setUserName("小蓝");

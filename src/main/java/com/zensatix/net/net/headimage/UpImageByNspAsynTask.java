@@ -10,7 +10,7 @@ import java.io.File;
  * 上传图片
  * 
  */
-public class UpImageAsynTask_2 extends AsyncTask<String, Void, String> {
+public class UpImageByNspAsynTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPreExecute() {
@@ -31,9 +31,9 @@ public class UpImageAsynTask_2 extends AsyncTask<String, Void, String> {
 		super.onProgressUpdate(values);
 	}
 
-	private HttpImageResultListener_2 httpResultListener;
+	private HttpImageResultListener httpResultListener;
 
-	public UpImageAsynTask_2(HttpImageResultListener_2 httpResultListener) {
+	public UpImageByNspAsynTask(HttpImageResultListener httpResultListener) {
 		super();
 		this.httpResultListener = httpResultListener;
 	}
@@ -52,7 +52,7 @@ public class UpImageAsynTask_2 extends AsyncTask<String, Void, String> {
 		return jsonResultString;
 	}
 
-	public interface HttpImageResultListener_2 {
+	public interface HttpImageResultListener {
 		public void onResult(String jsonResult);
 	}
 }
