@@ -77,7 +77,7 @@ public class HttpClientHelp {
 	/**
 	 * 以 multipart POST 公共参数和文件，返回应答正文，失败时为 null
 	 */
-	public static String postBitmapToServerByHttpClient_2(String nsp_svc, String nsp_params, String token,
+	public static String postFileToServerByHttpClient(String nsp_svc, String nsp_params, String token,
 			String url, File file) {
 		String[] names = { BaseUrls.BASE_BODY_PARAMS[0], BaseUrls.BASE_BODY_PARAMS[1], BaseUrls.BASE_BODY_PARAMS[2] };
 		String[] values = { nsp_svc, nsp_params, token };

@@ -33,7 +33,7 @@ public class UpImageAsynTask extends AsyncTask<String, Void, String> {
 		if (!isCancelled() && params[0] != null) {
 			String token = params[0];
 			File file = new File(params[1]);
-			jsonResultString = HttpClientHelp.postBitmapToServerByHttpClient_2(null, null, token, BaseUrls.IMAGE_URL, file);
+			jsonResultString = HttpClientHelp.postFileToServerByHttpClient(null, null, token, BaseUrls.IMAGE_URL, file);
 		}
 		return jsonResultString;
 	}

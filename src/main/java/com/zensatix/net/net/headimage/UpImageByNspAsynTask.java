@@ -46,7 +46,7 @@ public class UpImageByNspAsynTask extends AsyncTask<String, Void, String> {
 			String nsp_params           = params[1];
 			String token                = params[2];
 			File file = new File(params[3]);
-			jsonResultString = HttpClientHelp.postBitmapToServerByHttpClient_2(nsp_svc,nsp_params,token,"https://api.example:8203/fcgi-bin/hodo/bin/hodo.fcgi", file);
+			jsonResultString = HttpClientHelp.postFileToServerByHttpClient(nsp_svc,nsp_params,token,"https://api.example:8203/fcgi-bin/hodo/bin/hodo.fcgi", file);
 
 		}
 		return jsonResultString;
