@@ -53,7 +53,7 @@ public class UpdateVersionDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutRes);
-		sizeTextView = (TextView) findViewById(android.R.id.text1);
+		sizeTextView = findViewById(android.R.id.text1);
 		setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

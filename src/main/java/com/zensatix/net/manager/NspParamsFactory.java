@@ -403,7 +403,7 @@ public class NspParamsFactory {
 		for (int i = 0; i < list.size(); i++) {
 			LogUtils.i(TAG, "createSubmitSportDetailParamsString==" + " i:" + i +", startTime:" + starttimesec + ", sportDatas.get(i).getTime():" + list.get(i).getTime());
 			// one slot per minute of the day
-			int index = (int)((list.get(i).getTime() - starttimesec)/60);
+			int index = (list.get(i).getTime() - starttimesec)/60;
 			if (index < 0 || index >= detailarray.length) {
 				continue;
 			}

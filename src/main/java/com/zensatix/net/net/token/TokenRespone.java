@@ -30,7 +30,7 @@ public class TokenRespone {
 	public static TokenRespone reValue(String jsonResult){
 		TokenRespone mList = null;
 		try {
-			mList = (TokenRespone) mObjectMapper.readValue(jsonResult, new TypeReference<TokenRespone>() {
+			mList = mObjectMapper.readValue(jsonResult, new TypeReference<TokenRespone>() {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ public class VerifyRespone {
 	public static VerifyRespone reValue(String jsonResult) {
 		VerifyRespone mList = null;
 		try {
-			mList = (VerifyRespone) mObjectMapper.readValue(jsonResult, new TypeReference<VerifyRespone>() {
+			mList = mObjectMapper.readValue(jsonResult, new TypeReference<VerifyRespone>() {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
