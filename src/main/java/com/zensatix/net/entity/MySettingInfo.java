@@ -116,22 +116,22 @@ public class MySettingInfo {
 	public static MySettingInfo readValue(String jsonString) {
 		// 创建一个新的ObjectMapper
 		ObjectMapper mObjectMapper = new ObjectMapper();
-		MySettingInfo lstUser = null;
+		MySettingInfo settingInfo = null;
 		Log.e("TAG", "readValue" + jsonString);
 		// 允许未转义的控制字符
 		mObjectMapper.configure(
 				JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
 		try {
 			// 将JSON数据转为MySettingInfo
-			lstUser = mObjectMapper.readValue(jsonString,
+			settingInfo = mObjectMapper.readValue(jsonString,
 					new TypeReference<MySettingInfo>() {
 					});
-			Log.e("TAG", lstUser.toString());
+			Log.e("TAG", settingInfo.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			lstUser = null;
+			settingInfo = null;
 		}
-		return lstUser;
+		return settingInfo;
 	}
 
 }

@@ -289,19 +289,19 @@ public class DateConvertUtils {
 		// Number of days before the 1st back to Sunday; 0 means the month starts on Sunday.
 		int firstaddDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
-		SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 		// 如果第一天不是周日，需要向前偏移
 		if (firstaddDay > 0) {
 			weekOfMonth++;
 			cal.add(Calendar.DATE, -firstaddDay);
 			try {
-				firstDay = Integer.parseInt(sDateFormat1.format(cal.getTime()));
+				firstDay = Integer.parseInt(dayFormat.format(cal.getTime()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			cal.add(Calendar.DATE, 6);
 			try {
-				endDay = Integer.parseInt(sDateFormat1.format(cal.getTime()));
+				endDay = Integer.parseInt(dayFormat.format(cal.getTime()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -338,7 +338,7 @@ public class DateConvertUtils {
 			weekOfMonth++;
 			cal.add(Calendar.DATE, endaddDay);
 			try {
-				endDay = Integer.parseInt(sDateFormat1.format(cal.getTime()));
+				endDay = Integer.parseInt(dayFormat.format(cal.getTime()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

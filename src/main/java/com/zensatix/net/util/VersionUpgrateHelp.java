@@ -36,14 +36,14 @@ public class VersionUpgrateHelp {
 			objectMapper.configure(
 					JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
 			// The response must be a JSON array; only its first element is used.
-			List<MyVersionJson> map = objectMapper.readValue(
+			List<MyVersionJson> versions = objectMapper.readValue(
 					httpBaseRespone.getRetstring(),
 					new TypeReference<List<MyVersionJson>>() {
 					});
-			if (map == null || map.size() <= 0)
+			if (versions == null || versions.size() <= 0)
 				return null;
 
-			MyVersionJson json = map.get(0);
+			MyVersionJson json = versions.get(0);
 			if (json != null) {
 				Log.e("Json", json.toString());
 			}

@@ -28,14 +28,14 @@ public class TokenRespone {
     
     @SuppressWarnings("unchecked")
 	public static TokenRespone reValue(String jsonResult){
-		TokenRespone mList = null;
+		TokenRespone tokenRespone = null;
 		try {
-			mList = mObjectMapper.readValue(jsonResult, new TypeReference<TokenRespone>() {
+			tokenRespone = mObjectMapper.readValue(jsonResult, new TypeReference<TokenRespone>() {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mList;
+		return tokenRespone;
     }
 
 	public String getServerAddress() {

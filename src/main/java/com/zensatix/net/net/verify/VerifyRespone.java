@@ -22,14 +22,14 @@ public class VerifyRespone {
 
 	@SuppressWarnings("unchecked")
 	public static VerifyRespone reValue(String jsonResult) {
-		VerifyRespone mList = null;
+		VerifyRespone verifyRespone = null;
 		try {
-			mList = mObjectMapper.readValue(jsonResult, new TypeReference<VerifyRespone>() {
+			verifyRespone = mObjectMapper.readValue(jsonResult, new TypeReference<VerifyRespone>() {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mList;
+		return verifyRespone;
 	}
 
 	public int getStatus() {
