@@ -23,9 +23,8 @@ public class BaseHttpRespone {
 			Log.d(TAG, e.toString());
 		}
 
-		BaseHttpRespone httpBaseBody = new BaseHttpRespone(info, retcode,
+		return new BaseHttpRespone(info, retcode,
 				retstring);
-		return httpBaseBody;
 	}
 
 	public BaseHttpRespone(String info, String retcode, String retstring) {

@@ -43,7 +43,6 @@ public class MyTargetInfo extends IGoalSportData {
 	}
 
 	public static MyTargetInfo readValue(String jsonString) {
-		MyTargetInfo timeinfo = null;
 		Log.e(TAG, "readValue" + jsonString);
 		int goalCalorie = -1;
 		int goalDistance = -1;
@@ -59,9 +58,7 @@ public class MyTargetInfo extends IGoalSportData {
 			Log.d(TAG, e.toString());
 		}
 
-		timeinfo = new MyTargetInfo(goalCalorie,goalDistance,goalSteps,goalTotalTime);
-
-		return timeinfo;
+		return new MyTargetInfo(goalCalorie,goalDistance,goalSteps,goalTotalTime);
 	}
 
 }

@@ -394,10 +394,8 @@ public class HttpManager {
     /**
      * 异步真正执行的方法
      */
-    private static void executeHttpAsynTask(String nsp_svc, String nsp_param, String access_token,
+    private static void executeHttpAsynTask(String nsp_svc, String nsp_params, String access_token,
                                             HttpAsynTask.HttpResultListener listener) {
-
-        String nsp_params = nsp_param;
 
         try {
             nsp_params = AESUtils.AESCBCNoPaddingAddZero(nsp_params.getBytes("utf-8")).replace("\n", "");

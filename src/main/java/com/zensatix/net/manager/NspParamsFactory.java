@@ -281,10 +281,9 @@ public class NspParamsFactory {
 	public static String createCheckbindDeviceParamsString(String Mac) {
 		JSONObject params = new JSONObject();
 		String option = "9";
-		String direct = Mac;
 		try {
 			params.accumulate(BaseUrls.PARAMS_CHECK_BIND_STATUS[0], option);
-			params.accumulate(BaseUrls.PARAMS_CHECK_BIND_STATUS[1], direct);
+			params.accumulate(BaseUrls.PARAMS_CHECK_BIND_STATUS[1], Mac);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -296,10 +295,9 @@ public class NspParamsFactory {
 	public static String createDirectUnbindDeviceParamsString(String Mac) {
 		JSONObject params = new JSONObject();
 		String option = "10";
-		String direct = Mac;
 		try {
 			params.accumulate(BaseUrls.PARAMS_DIRECT_UNBIND[0], option);
-			params.accumulate(BaseUrls.PARAMS_DIRECT_UNBIND[1], direct);
+			params.accumulate(BaseUrls.PARAMS_DIRECT_UNBIND[1], Mac);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -386,8 +384,7 @@ public class NspParamsFactory {
 	public static int getBeijingDayStartTimeSec(int pasttiemsec){
 		int BEIJING_TIME_ZONE_SEC = (60 * 60 * 8); // 北京东八区秒
 		int DAY_SEC = (60 * 60 * 24); // 天秒
-		int day0 = (pasttiemsec + BEIJING_TIME_ZONE_SEC) / DAY_SEC * DAY_SEC - BEIJING_TIME_ZONE_SEC;
-		return day0;
+		return (pasttiemsec + BEIJING_TIME_ZONE_SEC) / DAY_SEC * DAY_SEC - BEIJING_TIME_ZONE_SEC;
 	}
 	public static String createSubmitSportDetailParamsString(List<SportData> list) {
 		
@@ -668,11 +665,10 @@ public class NspParamsFactory {
 	public static String createUploadFileParamsString(String fullname) {
 		JSONObject params = new JSONObject();
 		String option = "1";
-		String filename = fullname;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_UPLOAD_FILE[0], option);
-			params.accumulate(BaseUrls.PARAMS_UPLOAD_FILE[1], filename);
+			params.accumulate(BaseUrls.PARAMS_UPLOAD_FILE[1], fullname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -689,13 +685,11 @@ public class NspParamsFactory {
 	public static String createGetFriendDataParamsString(String friendid, String select) {
 		JSONObject params = new JSONObject();
 		String option = "1";
-		String friend_uid = friendid;
-		String top = select;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[0], option);
-			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[1], friend_uid);
-			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[2], top);
+			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[1], friendid);
+			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[2], select);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -707,11 +701,10 @@ public class NspParamsFactory {
 	public static String createGetRankParamsString(String select) {
 		JSONObject params = new JSONObject();
 		String option = "2";
-		String sortby = select;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_RANK[0], option);
-			params.accumulate(BaseUrls.PARAMS_GET_RANK[1], sortby);
+			params.accumulate(BaseUrls.PARAMS_GET_RANK[1], select);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -723,13 +716,11 @@ public class NspParamsFactory {
 	public static String createLikeButtonParamsString(String flag, String friendid) {
 		JSONObject params = new JSONObject();
 		String option = "3";
-		String like_flag = flag;
-		String  like_type = friendid;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[0], option);
-			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[1], like_flag);
-			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[2], like_type);
+			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[1], flag);
+			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[2], friendid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -741,12 +732,11 @@ public class NspParamsFactory {
 	public static String createSearchFriendParamsString(String nickname) {
 		JSONObject params = new JSONObject();
 		String option = "4";
-		String keywords = nickname;
 
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_SEARCH_FRIEND[0], option);
-			params.accumulate(BaseUrls.PARAMS_SEARCH_FRIEND[1], keywords);
+			params.accumulate(BaseUrls.PARAMS_SEARCH_FRIEND[1], nickname);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -758,11 +748,10 @@ public class NspParamsFactory {
 	public static String createGetAdPushParamsString(String resolution) {
 		JSONObject params = new JSONObject();
 		String option = "1";
-		String ad_pixes = resolution;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_AD_PUSH[0], option);
-			params.accumulate(BaseUrls.PARAMS_GET_AD_PUSH[1], ad_pixes);
+			params.accumulate(BaseUrls.PARAMS_GET_AD_PUSH[1], resolution);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

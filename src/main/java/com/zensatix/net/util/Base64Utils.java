@@ -7,9 +7,8 @@ public class Base64Utils {
 	 * in the text.
 	 */
 	public static byte[] decode(String in) throws Exception {
-		byte[] decode = android.util.Base64.decode(in.getBytes(),
+		return android.util.Base64.decode(in.getBytes(),
 				android.util.Base64.DEFAULT);
-		return decode;
 	}
 
 	public static String encode(byte[] in) throws Exception {

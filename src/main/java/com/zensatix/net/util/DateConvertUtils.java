@@ -27,8 +27,7 @@ public class DateConvertUtils {
 	 */
 	public static long getCurrentTimeMillis() {
 		// Drops sub-second precision, e.g. 1700000000123 becomes 1700000000000.
-		long current_time = System.currentTimeMillis() / 1000 * 1000;
-		return current_time;
+		return System.currentTimeMillis() / 1000 * 1000;
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class DateConvertUtils {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		// Formatting in UTC means the output is the server wall clock, not the device zone.
 		sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String dateString = sDateFormat.format(new Date(mill));
-		return dateString;
+		return sDateFormat.format(new Date(mill));
 
 	}
 
@@ -129,9 +127,7 @@ public class DateConvertUtils {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		String dateString = sDateFormat.format(calendar.getTime());
-
-		return dateString;
+		return sDateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -230,8 +226,7 @@ public class DateConvertUtils {
 				+ cal.get(Calendar.DATE);
 
 		// 计算截止时间
-		long endTemptime = usertime + (6L - dayofweek) * DAY_OF_MILL;
-		cal.setTimeInMillis(endTemptime);
+		cal.setTimeInMillis(usertime + (6L - dayofweek) * DAY_OF_MILL);
 		section.mEndTime = cal.get(Calendar.YEAR) * 10000
 				+ (cal.get(Calendar.MONTH) + 1) * 100
 				+ cal.get(Calendar.DATE);
@@ -381,8 +376,7 @@ public class DateConvertUtils {
 		} else {
 			month -= num;
 		}
-		int temptime = year * 10000 + month * 100 + 1;
-		return temptime;
+		return year * 10000 + month * 100 + 1;
 	}
 
 	/**
@@ -407,8 +401,7 @@ public class DateConvertUtils {
 		} else {
 			month += num;
 		}
-		int temptime = year * 10000 + month * 100 + 1;
-		return temptime;
+		return year * 10000 + month * 100 + 1;
 	}
 
 	/**
@@ -429,8 +422,7 @@ public class DateConvertUtils {
 		// Calendar.set is lenient, so an out-of-range day such as 32 rolls into the next month.
 		cal.set(year, month, day);
 		cal.add(Calendar.DATE, num);
-		String dateString = sDateFormat.format(cal.getTime());
-		return dateString;
+		return sDateFormat.format(cal.getTime());
 	}
 
 	/**
