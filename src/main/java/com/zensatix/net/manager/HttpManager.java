@@ -5,6 +5,7 @@ import android.util.Log;
 import com.zensatix.healthdata.entity.SportData;
 import com.zensatix.net.base.BaseHttpBody;
 import com.zensatix.net.base.BaseHttpRespone;
+import com.zensatix.net.base.BaseUrls;
 import com.zensatix.net.entity.MySportStatistics;
 import com.zensatix.net.entity.MyTargetInfo;
 import com.zensatix.net.entity.MyUserInfo;
@@ -40,7 +41,7 @@ public class HttpManager {
      */
     public static void getToken(String userid, String password, TokenAsynTask.HttpTokenResultListener listener) {
 
-        String nsp_svc = "authentication";
+        String nsp_svc = BaseUrls.MODULE_TOKEN;
         String nsp_params = NspParamsFactory.createLoginParamsString(userid, password);
         executeTokenAsynTask(nsp_svc, nsp_params, listener);
     }
@@ -51,7 +52,7 @@ public class HttpManager {
      */
     public static void login(String userid, String password, TokenAsynTask.HttpTokenResultListener listener) {
 
-        String nsp_svc = "authentication";
+        String nsp_svc = BaseUrls.MODULE_TOKEN;
         String nsp_params = NspParamsFactory.createLoginParamsString(userid, password);
         executeTokenAsynTask(nsp_svc, nsp_params, listener);
     }
@@ -62,7 +63,7 @@ public class HttpManager {
      */
     public static void thirdLogin(String userid, TokenAsynTask.HttpTokenResultListener listener) {
 
-        String nsp_svc = "authentication";
+        String nsp_svc = BaseUrls.MODULE_TOKEN;
         String nsp_params = NspParamsFactory.createThirdLoginParamsString(userid);
         executeTokenAsynTask(nsp_svc, nsp_params, listener);
     }
@@ -73,7 +74,7 @@ public class HttpManager {
      */
     public static void regiest(String userid, String password, TokenAsynTask.HttpTokenResultListener listener) {
 
-        String nsp_svc = "authentication";
+        String nsp_svc = BaseUrls.MODULE_TOKEN;
         String nsp_params = NspParamsFactory.createRegisterParamsString(userid, password);
         executeTokenAsynTask(nsp_svc, nsp_params, listener);
     }
@@ -82,7 +83,7 @@ public class HttpManager {
      * 验证手机号码
      */
     public static void verify(String appKey, String phone, String zone, String code, VerifyAsynTask.HttpVerifyResultListener listener) {
-        String nsp_svc = "codeverify";
+        String nsp_svc = BaseUrls.MODULE_SECURITY_CODE;
         String nsp_params = NspParamsFactory.createVerifyParamsString(appKey, phone, zone, code);
         String finger_print = null;
         try {
@@ -118,7 +119,7 @@ public class HttpManager {
      * fota升级结果提交
      */
     public static void submitUpgradeReslut(String token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createSubmitUserSettingParamsString();
         executeHttpAsynTask(nsp_svc, nsp_params, token, listener);
     }
@@ -128,7 +129,7 @@ public class HttpManager {
      * 重置密码
      */
     public static void reSetPassword(String userid, String newpasswd, HttpAccountAsynTask.HttpAccountResultListener listener) {
-        String nsp_svc = "account";
+        String nsp_svc = BaseUrls.MODULE_ACCOUNT_NEW;
         String nsp_params = NspParamsFactory.createResetPasswordParamsString(userid, newpasswd);
         try {
             nsp_params = AESUtils.TOKENAESCBCNoPaddingAddZero(nsp_params.getBytes("utf-8")).replace("\n", "");
@@ -151,7 +152,7 @@ public class HttpManager {
     public static void changePassword(String userid, String oldpasswd, String newpasswd,
                                       HttpAccountAsynTask.HttpAccountResultListener listener) {
 
-        String nsp_svc = "account";
+        String nsp_svc = BaseUrls.MODULE_ACCOUNT_NEW;
         String nsp_params = NspParamsFactory.createChangePasswordParamsString(userid, oldpasswd, newpasswd);
 
         try {
@@ -172,7 +173,7 @@ public class HttpManager {
      * 提交用户信息
      */
     public static void submitUserInfo(String access_token, MyUserInfo userInfo, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createSubmitUserInfoParamsString(userInfo);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -183,7 +184,7 @@ public class HttpManager {
      * 获取用户信息
      */
     public static void getUserInfo(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createGetUserInfoParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -193,7 +194,7 @@ public class HttpManager {
      * 提交用户目标
      */
     public static void submitUserTarget(String access_token, MyTargetInfo targetInfo, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createSubmitUserTargetParamsString(targetInfo);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -203,7 +204,7 @@ public class HttpManager {
      * 获取用户目标
      */
     public static void getUserTarget(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createGetUserTargetParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -214,7 +215,7 @@ public class HttpManager {
      * 提交用户设置
      */
     public static void submitUserSetting(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createSubmitUserSettingParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -225,7 +226,7 @@ public class HttpManager {
      * 获取用户设置
      */
     public static void getUserSetting(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createGetUserSettingParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -235,14 +236,14 @@ public class HttpManager {
      * 绑定手环
      */
     public static void bindDevice(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createBindDeviceParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
     }
 
     public static void bindDevice2(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createBindDeviceParamsString2();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -252,7 +253,7 @@ public class HttpManager {
      * 解绑手环
      */
     public static void disBindDevice(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createDisbindDeviceParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -263,7 +264,7 @@ public class HttpManager {
      * 绑定状态查询
      */
     public static void getDeviceBindStatus(String access_token, String mac, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createCheckbindDeviceParamsString(mac);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -273,7 +274,7 @@ public class HttpManager {
      * 直接解绑
      */
     public static void directUnbindDevice(String access_token, String mac, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "1";
+        String nsp_svc = BaseUrls.MODULE_SETTING;
         String nsp_params = NspParamsFactory.createDirectUnbindDeviceParamsString(mac);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -284,7 +285,7 @@ public class HttpManager {
      * 提交每日总步数
      */
     public static void submitSportTotalStatistics(String access_token, int totalStep, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SPORT;
         String nsp_params = NspParamsFactory.createSubmitSportStatisticsParamsString(totalStep);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -296,7 +297,7 @@ public class HttpManager {
      * 提交用户运动统计数据
      */
     public static void submitSportStatistics(String access_token, MySportStatistics sportStatistics, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SPORT;
         String nsp_params = NspParamsFactory.createSubmitSportStatisticsParamsString(sportStatistics);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -307,7 +308,7 @@ public class HttpManager {
      * 获取用户运动统计数据
      */
     public static void getSportStatistics(String access_token, String datebegin, String dateend, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SPORT;
         String nsp_params = NspParamsFactory.createGetSportStatisticsParamsString(datebegin, dateend);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -318,7 +319,7 @@ public class HttpManager {
      * 提交运动详情（每天
      */
     public static void submitSportDetail(String access_token, List<SportData> sportDatas, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SPORT;
         String nsp_params = NspParamsFactory.createSubmitSportDetailParamsString(sportDatas);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -329,7 +330,7 @@ public class HttpManager {
      * 获取运动详情（每天
      */
     public static void getSportDetail(String access_token, String datebegin, String dateend, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SPORT;
         String nsp_params = NspParamsFactory.createGetSportDetailParamsString(datebegin, dateend);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -340,7 +341,7 @@ public class HttpManager {
      * 提交用户最近一次睡眠统计数据
      */
     public static void submitSleepStatistics(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SLEEP;
         String nsp_params = NspParamsFactory.createSubmitSleepStatisticsParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -351,7 +352,7 @@ public class HttpManager {
      * 获取用户最近一次睡眠统计数据
      */
     public static void getSleepStatistics(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SLEEP;
         String nsp_params = NspParamsFactory.createGetSleepStatisticsParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -362,7 +363,7 @@ public class HttpManager {
      * 提交用户最近一次睡眠详细数据
      */
     public static void submitSleepDetail(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SLEEP;
         String nsp_params = NspParamsFactory.createSubmitSleepDetailParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -384,7 +385,7 @@ public class HttpManager {
      * 获取用户最近一次睡眠详细数据
      */
     public static void getSleepDetail(String access_token, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "2";
+        String nsp_svc = BaseUrls.MODULE_SLEEP;
         String nsp_params = NspParamsFactory.createGetSleepDetailParamsString();
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -413,7 +414,7 @@ public class HttpManager {
      * 查询升级版本信息
      */
     public static void getVersion(String access_token, NspParamsFactory.versionType type, String mac, String versionJson, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "6";
+        String nsp_svc = BaseUrls.MODULE_CHECK_VERSION;
         String nsp_params = NspParamsFactory.createCheckVerisonParamsString(type, mac, versionJson);
         BaseHttpBody httpBody = new BaseHttpBody(nsp_svc, nsp_params, access_token, null, null, null);
         new HttpCheckVersionAsynTask(listener).execute(httpBody);
@@ -440,7 +441,7 @@ public class HttpManager {
      * 上传图片
      */
     public static void upLoadImageByNsp(String access_token, String fileUri, String fileName, UpImageByNspAsynTask.HttpImageResultListener listener) {
-        String nsp_svc = "4";
+        String nsp_svc = BaseUrls.MODULE_IMAGE;
         String nsp_params = NspParamsFactory.createUploadFileParamsString(fileName);
         try {
             nsp_params = AESUtils.AESCBCNoPaddingAddZero(nsp_params.getBytes("utf-8")).replace("\n", "");
@@ -469,7 +470,7 @@ public class HttpManager {
      * 获取friend data
      */
     public static void getFriendData(String access_token, String friendid, String select, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "3";
+        String nsp_svc = BaseUrls.MODULE_SOCIAL;
         String nsp_params = NspParamsFactory.createGetFriendDataParamsString(friendid, select);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -480,7 +481,7 @@ public class HttpManager {
      * 获取排名
      */
     public static void getRank(String access_token, String select, final GetRankCallBack getRankCallBack) {
-        String nsp_svc = "3";
+        String nsp_svc = BaseUrls.MODULE_SOCIAL;
         String nsp_params = NspParamsFactory.createGetRankParamsString(select);
         HttpAsynTask.HttpResultListener listener = new HttpAsynTask.HttpResultListener() {
 
@@ -515,7 +516,7 @@ public class HttpManager {
      * 朋友点赞
      */
     public static void submitLikeButton(String access_token, String flag, String friendid, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "3";
+        String nsp_svc = BaseUrls.MODULE_SOCIAL;
         String nsp_params = NspParamsFactory.createLikeButtonParamsString(flag, friendid);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -526,7 +527,7 @@ public class HttpManager {
      * 搜索朋友
      */
     public static void searchFriend(String access_token, String nickname, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "3";
+        String nsp_svc = BaseUrls.MODULE_SOCIAL;
         String nsp_params = NspParamsFactory.createSearchFriendParamsString(nickname);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
@@ -536,7 +537,7 @@ public class HttpManager {
      * 获取广告推送
      */
     public static void getAdPush(String access_token, String resolution, HttpAsynTask.HttpResultListener listener) {
-        String nsp_svc = "5";
+        String nsp_svc = BaseUrls.MODULE_AD_PUSH;
         String nsp_params = NspParamsFactory.createGetAdPushParamsString(resolution);
 
         executeHttpAsynTask(nsp_svc, nsp_params, access_token, listener);
