@@ -29,7 +29,7 @@ public class NspParamsFactory {
 
 	public static String createRegisterParamsString(String userid, String password) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_REGISTER;
 		String appid = "10";
 		String nickname = "";
 
@@ -48,7 +48,7 @@ public class NspParamsFactory {
 	}
 	public static String createLoginParamsString(String userid, String password) {
 		JSONObject params = new JSONObject();
-		String option = "2";
+		String option = BaseUrls.OPTIONS_LOGIN;
 		String appid = "10";
 		TelephonyManager telephonyManager = (TelephonyManager)(BandApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE));
 		String mobilimei = telephonyManager.getDeviceId();
@@ -91,7 +91,7 @@ public class NspParamsFactory {
 	}
 	public static String createThirdLoginParamsString(String userid) {
 		JSONObject params = new JSONObject();
-		String option = "3";
+		String option = BaseUrls.OPTIONS_THIRD_LOGIN;
 		String appid = "23400";
 		
 		try {
@@ -107,7 +107,7 @@ public class NspParamsFactory {
 	}
 	public static String createResetPasswordParamsString(String phone, String password) {
 		JSONObject params = new JSONObject();
-		String option = "5";
+		String option = BaseUrls.OPTIONS_RESET_PASSWORD;
 		String appid = "10";
 
 		try {
@@ -124,7 +124,7 @@ public class NspParamsFactory {
 	}
 	public static String createChangePasswordParamsString(String userid, String oldpassword, String newpassword) {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_CHANGE_PASSWORD;
 		String appid = "10";
 
 		try {
@@ -142,7 +142,7 @@ public class NspParamsFactory {
 	}
 	public static String createSubmitUserInfoParamsString(MyUserInfo info) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_SUBMIT_USERINFO;
 
 		String nickname = info.getUserName();
 		String gender = String.valueOf(info.getGender());
@@ -162,7 +162,7 @@ public class NspParamsFactory {
 	}
 	public static String createGetUserInfoParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_GET_USERINFO;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_USERINFO[0], option);
@@ -175,7 +175,7 @@ public class NspParamsFactory {
 	}
 	public static String createSubmitUserTargetParamsString(MyTargetInfo info) {
 		JSONObject params = new JSONObject();
-		String option = "2";
+		String option = BaseUrls.OPTIONS_SUBMIT_USERTARGET;
 		String info_json = MyTargetInfo.toJsonString(info);
 		
 		try {
@@ -190,7 +190,7 @@ public class NspParamsFactory {
 	}
 	public static String createGetUserTargetParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "5";
+		String option = BaseUrls.OPTIONS_GET_USERTARGET;
 
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_USERTARGET[0], option);
@@ -205,7 +205,7 @@ public class NspParamsFactory {
 	
 	public static String createSubmitUserSettingParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "3";
+		String option = BaseUrls.OPTIONS_SUBMIT_SETTING;
 		String info_json ="";
 		MySettingInfo info = new MySettingInfo();
 	    
@@ -223,7 +223,7 @@ public class NspParamsFactory {
 	}
 	public static String createGetUserSettingParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "6";
+		String option = BaseUrls.OPTIONS_GET_SETTING;
 
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_SETTING[0], option);
@@ -237,7 +237,7 @@ public class NspParamsFactory {
 
 	public static String createBindDeviceParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_BIND_DEVICE;
 		String devmac = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(), SharedPreferencesUtils.MAC);
 		try {
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[0], option);
@@ -252,7 +252,7 @@ public class NspParamsFactory {
 	
 	public static String createBindDeviceParamsString2() {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_BIND_DEVICE;
 		String devmac = SharedPreferencesUtils.getSharedStringData(BandApplication.getAppContext(), SharedPreferencesUtils.MAC);
 		try {
 			params.accumulate(BaseUrls.PARAMS_BIND_DEVICE[0], option);
@@ -266,7 +266,7 @@ public class NspParamsFactory {
 	}
 	public static String createDisbindDeviceParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "5";
+		String option = BaseUrls.OPTIONS_DISBIND_DEVICE;
 
 		try {
 			params.accumulate(BaseUrls.PARAMS_DISBIND_DEVICE[0], option);
@@ -280,7 +280,7 @@ public class NspParamsFactory {
 	
 	public static String createCheckbindDeviceParamsString(String Mac) {
 		JSONObject params = new JSONObject();
-		String option = "9";
+		String option = BaseUrls.OPTIONS_CHECK_BIND_STATUS;
 		try {
 			params.accumulate(BaseUrls.PARAMS_CHECK_BIND_STATUS[0], option);
 			params.accumulate(BaseUrls.PARAMS_CHECK_BIND_STATUS[1], Mac);
@@ -294,7 +294,7 @@ public class NspParamsFactory {
 	
 	public static String createDirectUnbindDeviceParamsString(String Mac) {
 		JSONObject params = new JSONObject();
-		String option = "10";
+		String option = BaseUrls.OPTIONS_DIRECT_DISBIND;
 		try {
 			params.accumulate(BaseUrls.PARAMS_DIRECT_UNBIND[0], option);
 			params.accumulate(BaseUrls.PARAMS_DIRECT_UNBIND[1], Mac);
@@ -308,7 +308,7 @@ public class NspParamsFactory {
 
 	public static String createSubmitSportStatisticsParamsString(int tsregsteps) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_SUBMIT_SPORT_STATISTICS;
 		String totalsteps = String.valueOf(tsregsteps);
 		String consumption = "1000";
 		String distance = "1000";
@@ -332,7 +332,7 @@ public class NspParamsFactory {
 
 	public static String createSubmitSportStatisticsParamsString(MySportStatistics stat) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_SUBMIT_SPORT_STATISTICS;
 		String totalsteps = String.valueOf((stat.getAerobic()+stat.getAnaerobic()));
 		String consumption1 = String.valueOf(stat.getAerobic());
 		String consumption = String.valueOf(stat.getAnaerobic());
@@ -365,7 +365,7 @@ public class NspParamsFactory {
 	}
 	public static String createGetSportStatisticsParamsString(String datebegin, String dateend) {
 		JSONObject params = new JSONObject();
-		String option = "2";
+		String option = BaseUrls.OPTIONS_GET_SPORT_STATISTICS;
 		String page = "1";
 
 		try {
@@ -389,7 +389,7 @@ public class NspParamsFactory {
 	public static String createSubmitSportDetailParamsString(List<SportData> list) {
 		
 		JSONObject params = new JSONObject();
-		String option = "3";
+		String option = BaseUrls.OPTIONS_SUBMIT_SPORT_DETAIL;
 		StringBuilder detailbuilder = new StringBuilder();
 		int detailarray[] = new int[24*60];
 		
@@ -438,7 +438,7 @@ public class NspParamsFactory {
 	
 	public static String createGetSportDetailParamsString(String datebegin, String dateend) {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_GET_SPORT_DETAIL;
 		String page = "1";
 
 		try {
@@ -458,7 +458,7 @@ public class NspParamsFactory {
 	public static String createSubmitSleepStatisticsParamsString() {
         // sleepdatetime totaltime awaketime lightsleep deepsleep achieved quality
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_SUBMIT_SLEEP_STATISTICS;
 		String sleepdatetime = "2015-04-03";
 		String totaltime = "155";
 		String awaketime = "45";
@@ -485,7 +485,7 @@ public class NspParamsFactory {
 	}
 	public static String createGetSleepStatisticsParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "2";
+		String option = BaseUrls.OPTIONS_GET_SLEEP_STATISTICS;
 		String datebegin = "2015-04-02";
 		String dateend = "2015-04-04";
 		String page = "1";
@@ -504,7 +504,7 @@ public class NspParamsFactory {
 	}
 	public static String createSubmitSleepDetailParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "3";
+		String option = BaseUrls.OPTIONS_SUBMIT_SLEEP_DETAIL;
 		String optiondatetime = "2015-04-03";
 		String optiondetail = "49,77,89,74,85,4,86,7,56,99,6,30,78,36,6,18,20,39,40,61,79,3,78,58,51,44,94,25,27,47,48,3,6,5,87,25,85,15,93,18,90,40,85,31,2,92,9,32,92,55,36,24,22,57,3,13,21,75,59,23,86,80,57,18,20,89,91,79,69,4,78,14,89,53,0,48,39,62,74,83,33,34,27,78,15,44,95,79,13,92,7,65,85,11,36,85,83,42,73,71,90,5,96,85,31,28,64,0,96,19,40,66,46,12,68,90,14,24,6,98,98,61,89,48,24,54,41,66,96,77,20,52,24,9,90,48,54,7,32,89,23,29,36,63,91,28,49,98,14,33,87,40,37,98,55,56,31,41,57,73,21,8,32,5,57,19,72,63,72,86,63,15,40,12,16,75,55,32,18,39,43,59,91,41,5,91,20,95,15,1,52,5,64,83,62,83,89,28,37,80,10,55,8,30,12,27,30,67,39,29,20,2,80,29,90,57,41,44,74,54,41,55,53,14,79,28,65,82,69,28,97,7,63,52,23,7,30,90,12,48,81,42,67,10,8,31,23,48,20,52,98,91,32,43,54,91,96,35,86,27,50,40,37,6,85,51,5,40,31,3,96,71,94,1,36,19,75,56,69,82,50,93,22,41,96,73,41,81,80,56,61,89,79,66,2,12,97,66,57,66,32,21,56,56,36,62,81,53,97,65,41,72,1,52,94,55,77,92,44,20,5,31,50,31,94,74,7,77,25,87,75,13,98,36,74,48,1,43,82,54,75,84,14,28,46,64,84,56,34,92,18,1,63,47,95,69,70,1,71,43,63,41,59,71,31,92,30,82,36,89,15,61,41,19,66,43,42,92,6,26,38,26,45,57,93,9,1,67,63,85,74,30,52,71,51,92,82,19,16,95,84,67,38,15,26,3,52,99,23,14,73,17,5,66,64,81,34,44,39,52,5,20,47,62,0,49,99,12,91,94,78,45,52,72,19,91,61,60,2,97,25,52,66,87,41,69,19,61,7,31,81,56,5,35,74,9,11,6,44,0,51,32,80,64,2,77,74,45,92,2,42,18,38,12,38,57,25,84,45,40";
 		
@@ -578,7 +578,7 @@ public class NspParamsFactory {
 	}				
 	public static String createGetSleepDetailParamsString() {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_GET_SLEEP_DETAIL;
 		String datebegin = "2015-04-02";
 		String dateend = "2015-04-04";
 		String page = "1";
@@ -632,15 +632,15 @@ public class NspParamsFactory {
 		
 		switch(vtype){
 		case ANDROID_APP_VERSION:
-			option = "1";
+			option = BaseUrls.OPTIONS_CHECK_ANDROID_NEW_VERSION;
 			break;
 		case BT_VERISON:
 		case NEW_BT_VERSION:
-			option = "3";
+			option = BaseUrls.OPTIONS_CHECK_BT_NEW_VERSION;
 			break;
 		case DEVICE_VERSION:
 		case NEW_ST_VERSION:
-			option = "4";
+			option = BaseUrls.OPTIONS_CHECK_DEVICE_NEW_VERSION;
 			break;
 		default:
 			return null;
@@ -664,7 +664,7 @@ public class NspParamsFactory {
 	/////////////////////////////////////////////////////
 	public static String createUploadFileParamsString(String fullname) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_UPLOAD_FILE;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_UPLOAD_FILE[0], option);
@@ -684,7 +684,7 @@ public class NspParamsFactory {
 	
 	public static String createGetFriendDataParamsString(String friendid, String select) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_GET_FRIEND_DATA;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_FRIEND_DATA[0], option);
@@ -700,7 +700,7 @@ public class NspParamsFactory {
 
 	public static String createGetRankParamsString(String select) {
 		JSONObject params = new JSONObject();
-		String option = "2";
+		String option = BaseUrls.OPTIONS_GET_RANK;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_RANK[0], option);
@@ -715,7 +715,7 @@ public class NspParamsFactory {
 
 	public static String createLikeButtonParamsString(String flag, String friendid) {
 		JSONObject params = new JSONObject();
-		String option = "3";
+		String option = BaseUrls.OPTIONS_LIKE_BUTTON;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_LIKE_BUTTON[0], option);
@@ -731,7 +731,7 @@ public class NspParamsFactory {
 
 	public static String createSearchFriendParamsString(String nickname) {
 		JSONObject params = new JSONObject();
-		String option = "4";
+		String option = BaseUrls.OPTIONS_SEARCH_FRIEND;
 
 		
 		try {
@@ -747,7 +747,7 @@ public class NspParamsFactory {
 	
 	public static String createGetAdPushParamsString(String resolution) {
 		JSONObject params = new JSONObject();
-		String option = "1";
+		String option = BaseUrls.OPTIONS_GET_AD_PUSH;
 		
 		try {
 			params.accumulate(BaseUrls.PARAMS_GET_AD_PUSH[0], option);
