@@ -334,11 +334,11 @@ public class NspParamsFactory {
 		JSONObject params = new JSONObject();
 		String option = BaseUrls.OPTIONS_SUBMIT_SPORT_STATISTICS;
 		String totalsteps = String.valueOf((stat.getAerobic()+stat.getAnaerobic()));
-		String consumption1 = String.valueOf(stat.getAerobic());
-		String consumption = String.valueOf(stat.getAnaerobic());
-		String consumption2 = String.valueOf(stat.getAerobic_calories());
-		String consumption3 = String.valueOf(stat.getAnaerobic_calories());
-		String consumption4 = String.valueOf((stat.getAerobic_calories()+stat.getAnaerobic_calories()));
+		String aerobic = String.valueOf(stat.getAerobic());
+		String anaerobic = String.valueOf(stat.getAnaerobic());
+		String aerobic_calories = String.valueOf(stat.getAerobic_calories());
+		String anaerobic_calories = String.valueOf(stat.getAnaerobic_calories());
+		String calories = String.valueOf((stat.getAerobic_calories()+stat.getAnaerobic_calories()));
 		String distance = String.valueOf(stat.getDistance());
 		String duration = String.valueOf(stat.getDuration());
 		String achieved = String.valueOf(stat.getReached());
@@ -347,11 +347,11 @@ public class NspParamsFactory {
 		try {
 			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[0], option);
 			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[1], totalsteps);
-			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[2], consumption1);
-			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[3], consumption);
-			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[4], consumption2);
-			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[5], consumption3);
-			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[6], consumption4);
+			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[2], aerobic);
+			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[3], anaerobic);
+			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[4], aerobic_calories);
+			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[5], anaerobic_calories);
+			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[6], calories);
 			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[7], distance);
 			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[8], duration);
 			params.accumulate(BaseUrls.PARAMS_SUBMIT_SPORT_STATISTICS[9], achieved);
